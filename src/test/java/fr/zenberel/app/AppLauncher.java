@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import fr.zenberel.stubs.ContentServerRule;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +29,15 @@ import org.robolectric.annotation.GraphicsMode;
  * Its name does not match surefire's default includes, so plain `mvn test` skips it. Run:
  *   mvn -q test -Dtest=AppLauncher [-Dsource=ID] [-Dactivity=fr.zenberel.app.OtherActivity]
  * -Dsource opens the screen of that source (module entry of src/main/assets/config.json).
+ * The app runs against the stand-in content server (stubs/), started first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
 
     @Test
     public void launch() throws Exception {
