@@ -51,7 +51,11 @@ public class AppLauncher {
             intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, Long.parseLong(source));
         }
         Activity activity = start(Class.forName(intent.getComponent().getClassName()), intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        // lets the data asked of the stand-in arrive before the screenshot
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
