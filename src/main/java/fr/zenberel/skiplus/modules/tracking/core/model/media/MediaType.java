@@ -1,0 +1,6 @@
+package fr.zenberel.skiplus.modules.tracking.core.model.media;
+
+public enum MediaType {
+    Photo,
+    Video
+}
