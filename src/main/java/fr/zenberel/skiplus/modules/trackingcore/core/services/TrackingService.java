@@ -497,7 +497,7 @@ public class TrackingService extends Service implements LocationListener, Locati
      * foreground notification. The totals are kept so that tracking can be resumed.
      */
     public void pauseTracking() {
-        inProgress = false;
+        setState(false);
         elapsedTimeToday += (System.currentTimeMillis() - startDate);
         if (servicesAvailable && locationManager != null) {
             locationManager.removeLocationUpdates(this);
@@ -676,7 +676,8 @@ public class TrackingService extends Service implements LocationListener, Locati
                 if (tf.getDate() == existingFile.getDate()) {
                     updated = true;
                     try {
-                        searchStat.getTrackings().update(tf);
+                        existingFile.setSent(false);
+                        searchStat.getTrackings().update(existingFile);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -762,6 +763,7 @@ public class TrackingService extends Service implements LocationListener, Locati
     @Override
     public void onConnected() {
         Logger.debug("onConnected()");
+        servicesAvailable = true;
     }
 
     @Override

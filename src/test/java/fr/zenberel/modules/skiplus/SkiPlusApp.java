@@ -1,0 +1,137 @@
+package fr.zenberel.modules.skiplus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.ValueAnimator;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import fr.zenberel.app.MainActivity_;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+/**
+ * The app as a person uses SkiPlus (source 9) and its banner (source 11), against the stand-in.
+ */
+public class SkiPlusApp {
+
+    public static final String CLAIRE = "claire.martin@example.com";
+
+    /**
+     * Starts the app, opening the source when it is not 0.
+     */
+    public static MainActivity_ start(long sourceId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
+        if (sourceId != 0) {
+            intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
+        }
+        // animations end at once
+        ValueAnimator.setDurationScale(0);
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Opens SkiPlus and signs in with the e-mail, accepting the terms: the dashboard is shown.
+     */
+    public static MainActivity_ signIn(String email) {
+        MainActivity_ activity = start(9);
+        AlertDialog emailDialog = waitForDialog(null);
+        find(emailDialog.getWindow().getDecorView(), EditText.class).get(0).setText(email);
+        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForDialog(emailDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(activity.findViewById(fr.zenberel.app.R.id.container)).contains("Days"));
+        return activity;
+    }
+
+    /**
+     * The next dialog shown after the given one.
+     */
+    public static AlertDialog waitForDialog(Dialog previous) {
+        return (AlertDialog) waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != previous && dialog != null && dialog.isShowing() ? dialog : null;
+        });
+    }
+
+    /**
+     * Lets the stand-in answer and the main thread run until the value is there (not null or false).
+     */
+    public static <T> T waitFor(Supplier<T> value) {
+        for (int i = 0; i < 200; i++) {
+            T found = value.get();
+            if (found != null && !Boolean.FALSE.equals(found)) {
+                return found;
+            }
+            idle();
+        }
+        fail("Nothing came");
+        return null;
+    }
+
+    public static void idle() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /**
+     * The texts shown under root, in order.
+     */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown()) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Taps the dashboard or list row titled so.
+     */
+    public static void tapRow(View root, String title) {
+        for (TextView view : find(root, TextView.class)) {
+            if (view.isShown() && title.equals(view.getText().toString())) {
+                ((View) view.getParent()).performClick();
+                idle();
+                return;
+            }
+        }
+        fail("No row " + title + " in " + texts(root));
+    }
+
+    public static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}
