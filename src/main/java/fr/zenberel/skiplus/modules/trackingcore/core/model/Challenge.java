@@ -32,10 +32,6 @@ public class Challenge {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public int getNbBadge() {
         return nbBadge;
     }

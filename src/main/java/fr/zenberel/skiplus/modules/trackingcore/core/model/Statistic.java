@@ -74,14 +74,6 @@ public class Statistic {
     @ForeignCollectionField
     private ForeignCollection<TrackingFile> trackings;
 
-    public int getId() {
-        return id;
-    }
-
-    public User getUser() {
-        return user;
-    }
-
     public void setUser(User user) {
         this.user = user;
     }

@@ -46,16 +46,8 @@ public class TrackingFile {
         this.sent = sent;
     }
 
-    public boolean isAnalyzed() {
-        return analyzed;
-    }
-
     public void setAnalyzed(boolean analyzed) {
         this.analyzed = analyzed;
-    }
-
-    public Statistic getStatistic() {
-        return statistic;
     }
 
     public void setStatistic(Statistic statistic) {

@@ -43,16 +43,8 @@ public class User {
         this.id = id;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
-    }
-
-    public String getProviderUserId() {
-        return providerUserId;
     }
 
     public void setProviderUserId(String providerUserId) {
@@ -73,10 +65,6 @@ public class User {
 
     public void setLastname(String lastname) {
         this.lastname = lastname;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public void setLanguage(String language) {
