@@ -28,6 +28,7 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.Tracking;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
 import java.io.File;
@@ -98,6 +99,27 @@ public class SkiPlusTest {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, activity.findViewById(fr.zenberel.app.R.id.home).getVisibility());
         assertFalse(UserHelper.hasCurrentUser(activity));
+    }
+
+    @Test
+    public void signInWithTheServerDownShowsTheErrorAndRetrySignsIn() throws Exception {
+        int port = Integer.parseInt(contentServer.server().getRootUrl().replaceAll(".*:", ""));
+        contentServer.server().stop();
+        MainActivity_ activity = start(9);
+        AlertDialog emailDialog = waitForDialog(null);
+        find(emailDialog.getWindow().getDecorView(), EditText.class).get(0).setText(CLAIRE);
+        emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View screen = activity.findViewById(fr.zenberel.app.R.id.container);
+        waitFor(() -> texts(screen).contains(activity.getString(fr.zenberel.modules.common.R.string.lp_common_error)));
+
+        ContentServer back = new ContentServer(port).start();
+        try {
+            activity.findViewById(R.id.retry_button).performClick();
+            waitForDialog(emailDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> texts(screen).contains("Days"));
+        } finally {
+            back.stop();
+        }
     }
 
     @Test
