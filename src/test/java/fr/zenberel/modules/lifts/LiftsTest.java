@@ -1,0 +1,200 @@
+package fr.zenberel.modules.lifts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.components.runwaymap.model.Lift;
+import fr.zenberel.modules.common.AbstractModuleFragment;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.stubs.ContentServer;
+import fr.zenberel.stubs.ContentServerRule;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiftsTest {
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
+
+    private ActivityController<MainActivity_> controller;
+    private View root;
+
+    @After
+    public void tearDown() {
+        // stops the screen's one-minute refresh
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLiftsEntryShowsTheDomainAndItsStations() {
+        start(1L);
+        assertNotNull(find("Bellecombe"));
+        assertNotNull(find("Le Plateau"));
+        assertNotNull(find("Grande Face opens at 10:30 after avalanche control."));
+    }
+
+    @Test
+    public void aWayOfAStationOpensItsDetailWithStateAndHours() {
+        start(1L);
+        click(find("Le Plateau"));
+        click(find("Plateau Express"));
+        assertWayDetail("Plateau Express", "Open", "8:30", "5:00");
+    }
+
+    @Test
+    public void aWayHandedOnByAnotherModuleOpensItsDetail() {
+        start(1L);
+        Lift lift = new Lift();
+        lift.setId(101);
+        lift.setMapId(12);
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        ((AbstractModuleFragment) shown).redirectDataModel(lift, -1, Action.VIEW);
+        waitForData();
+        assertWayDetail("Grand Plan", "Open", "8:45", "4:45");
+    }
+
+    @Test
+    public void searchFindsAWayByPartOfItsName() {
+        start(1L);
+        Toolbar toolbar = root.findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("ecur", false);
+        waitForData();
+        RecyclerView list = root.findViewById(R.id.searchList);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        click(find("Écureuil"));
+        assertWayDetail("Écureuil", "Open", null, null);
+    }
+
+    @Test
+    public void theHomeWidgetShowsOpenAndTotalCounts() {
+        start(0L);
+        assertEquals("3", text(R.id.liftOpen));
+        assertEquals("5", text(R.id.liftTotal));
+        assertEquals("4", text(R.id.slopeOpen));
+        assertEquals("7", text(R.id.slopeTotal));
+        assertEquals("1", text(R.id.linkOpen));
+        assertEquals("2", text(R.id.linkTotal));
+        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) root.findViewById(R.id.slopesGroup)).getChildAt(0)).getChildAt(0);
+        assertEquals(4, column.getChildCount());
+    }
+
+    @Test
+    public void anEmptyDomainShowsTheEmptyState() {
+        contentServer.server().route("/moduleplr/1/detail", exchange -> ContentServer.respond(exchange, 200,
+                "application/json", "{\"result\": {\"stations\": []}}".getBytes(StandardCharsets.UTF_8)));
+        start(1L);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lp_common_state_empty).getVisibility());
+        assertNull(find("Bellecombe"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorState() {
+        contentServer.server().stop();
+        start(1L);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.lp_common_state_error).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lp_common_no_network_error),
+                text(R.id.lp_common_state_error));
+    }
+
+    private void start(long sourceId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
+        if (sourceId != 0) {
+            intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
+        }
+        controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
+        root = controller.get().getWindow().getDecorView();
+        waitForData();
+    }
+
+    private static void waitForData() {
+        for (int i = 0; i < 20; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void assertWayDetail(String name, String state, String start, String end) {
+        View way = root.findViewById(R.id.detail);
+        assertEquals(View.VISIBLE, way.getVisibility());
+        assertEquals(name, ((TextView) way.findViewById(R.id.name)).getText().toString());
+        assertEquals(state, ((TextView) way.findViewById(R.id.stateLabel)).getText().toString());
+        if (start != null) {
+            View row = find(RuntimeEnvironment.getApplication().getString(R.string.lp_lifts_detail_label_schedule));
+            String hours = ((TextView) ((View) row.getParent()).findViewById(R.id.value)).getText().toString();
+            assertTrue(hours, hours.startsWith(start) && hours.contains(" - " + end));
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The shown text view that reads exactly text, or null.
+     */
+    private View find(String text) {
+        return find(root, text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the list row holding the view.
+     */
+    private static void click(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitForData();
+    }
+}
