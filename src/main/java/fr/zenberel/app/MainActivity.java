@@ -5,6 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
@@ -19,6 +21,7 @@ import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
+import fr.zenberel.modules.radio.ModuleRadioFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -51,10 +54,14 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
             // set by an earlier start of the activity
         }
         Config.load(this);
+        // the ongoing notifications of the radio and tracking services
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "FOREGROUND_CHANNEL_ID", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.lp_app_foreground_channel)).build());
         registerModules();
     }
 
     private void registerModules() {
+        BaseModuleFactory.register(this, new ModuleRadioFactory());
     }
 
     @AfterViews

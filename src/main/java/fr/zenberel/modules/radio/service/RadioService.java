@@ -20,9 +20,12 @@ import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
 
+import fr.zenberel.modules.common.config.ClientConfig;
 import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.ResourceUtil;
 import fr.zenberel.modules.radio.R;
+
+import java.net.URI;
 
 public class RadioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, AudioManager.OnAudioFocusChangeListener {
     /**
@@ -176,7 +179,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         try {
             // A failed setDataSource is only logged. prepareAsync then runs on the reset player
             // and reports the failure through onError.
-            mediaPlayer.setDataSource(url);
+            // A url relative to the content server is taken from its root.
+            mediaPlayer.setDataSource(URI.create(ClientConfig.getInstance().rootUrl + "/").resolve(url).toString());
         } catch (Exception e) {
             Logger.warn("Play", e);
         }

@@ -125,6 +125,7 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
             int itemCount = adapter.getItemCount();
             for (int i = 0; i < itemCount; i++) {
                 RadioItem radioItem = adapter.getItem(i);
+                if (radioItem == null) continue; // the header row
                 radioItem.setIsLoading(false);
                 radioItem.setIsPlaying(false);
             }

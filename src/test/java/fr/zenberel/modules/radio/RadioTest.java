@@ -1,0 +1,139 @@
+package fr.zenberel.modules.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.modules.radio.service.RadioService;
+import fr.zenberel.stubs.ContentServerRule;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest {
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
+
+    private MainActivity_ activity;
+    private RecyclerView list;
+    private ServiceController<RadioService> service;
+
+    @Test
+    public void listsTheRadiosAndPlaysPausesAndStopsOne() throws Exception {
+        openRadioAndTapSnowReport();
+        assertEquals("The resort's radios, live on the slopes.", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Zenberel FM", title(1));
+        assertRow(1, false, R.drawable.ic_play);
+
+        assertRow(2, true, R.drawable.ic_stop);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // prepared, then a second of play
+        assertRow(2, false, R.drawable.ic_stop);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Snow report", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertActions(notification, "Pause", "Stop");
+        assertEquals("fr.zenberel.app.MainActivity_", shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        press(notification.actions[0]);
+        assertRow(2, false, R.drawable.ic_play);
+        assertActions(shadowOf(service.get()).getLastForegroundNotification(), "Play", "Stop");
+
+        press(notification.actions[1]);
+        assertRow(2, false, R.drawable.ic_play);
+        assertTrue(shadowOf(service.get()).isForegroundStopped());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aStreamThatFailsTellsOfTheNetwork() throws Exception {
+        contentServer.server().stop();
+        openRadioAndTapSnowReport();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // prepared, then a second of play
+        assertRow(2, false, R.drawable.ic_play);
+        assertEquals(activity.getString(R.string.lp_common_no_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void openRadioAndTapSnowReport() throws Exception {
+        // plays when the stand-in serves the stream, else fails once started; prepares in 300 ms
+        String stream = contentServer.server().getRootUrl() + "/radio/snow-report.mp3";
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(60000, 300);
+        if (!served(stream)) {
+            media.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), media);
+
+        activity = Robolectric.buildActivity(MainActivity_.class,
+                new Intent().putExtra(MainActivity_.SOURCE_ID_EXTRA, 7L)).setup().get();
+        idle();
+        list = activity.findViewById(R.id.recyclerView);
+        assertEquals("Snow report", title(2));
+
+        list.getChildAt(2).performClick();
+        Intent play = shadowOf(activity).getNextStartedService();
+        assertEquals(RadioService.ACTION_PLAY, play.getAction());
+        assertEquals("radio/snow-report.mp3", play.getStringExtra(RadioService.EXTRA_URL));
+        service = Robolectric.buildService(RadioService.class, play).create().startCommand(0, 1);
+        idle();
+    }
+
+    private static boolean served(String url) {
+        try {
+            return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void press(Notification.Action action) throws Exception {
+        action.actionIntent.send();
+        service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+        idle();
+    }
+
+    private String title(int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
+    }
+
+    private void assertRow(int row, boolean loading, int icon) {
+        View view = list.getChildAt(row);
+        assertEquals(loading, view.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE);
+        assertEquals(icon, shadowOf(((ImageView) view.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    private static void assertActions(Notification notification, String... titles) {
+        assertEquals(titles.length, notification.actions.length);
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], notification.actions[i].title.toString());
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
