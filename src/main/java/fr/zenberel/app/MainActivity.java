@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
+import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -61,6 +62,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
     }
 
     private void registerModules() {
+        BaseModuleFactory.register(this, new ModuleAugmentedRealityFactory());
         BaseModuleFactory.register(this, new ModuleRadioFactory());
     }
 
