@@ -81,11 +81,12 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     /**
-     * Applies the top bar config to the host's action bar and status bar.
+     * Applies the top bar config to the host's action bar and status bar; a screen's child
+     * fragments leave them to the screen.
      */
     protected void requestNavigationBarsUpdate() {
         FragmentActivity activity = getActivity();
-        if (!(activity instanceof AppCompatActivity) || !isResumed()) {
+        if (!(activity instanceof AppCompatActivity) || !isResumed() || getParentFragment() != null) {
             return;
         }
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
