@@ -5,11 +5,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
+import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -20,6 +23,7 @@ import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
 import fr.zenberel.modules.lifts.ModuleLiftsFactory;
+import fr.zenberel.modules.radio.ModuleRadioFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -52,11 +56,16 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
             // set by an earlier start of the activity
         }
         Config.load(this);
+        // the ongoing notifications of the radio and tracking services
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "FOREGROUND_CHANNEL_ID", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.lp_app_foreground_channel)).build());
         registerModules();
     }
 
     private void registerModules() {
         BaseModuleFactory.register(this, new ModuleLiftsFactory());
+        BaseModuleFactory.register(this, new ModuleAugmentedRealityFactory());
+        BaseModuleFactory.register(this, new ModuleRadioFactory());
     }
 
     @AfterViews
