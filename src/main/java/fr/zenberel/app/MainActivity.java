@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
+import fr.zenberel.modules.applicationlink.ModuleApplicationLinkFactory;
+import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -19,6 +21,8 @@ import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
+import fr.zenberel.modules.help.ModuleHelpFactory;
+import fr.zenberel.modules.webcam.ModuleWebcamFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -55,6 +59,10 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
     }
 
     private void registerModules() {
+        BaseModuleFactory.register(this, new ModuleApplicationLinkFactory());
+        BaseModuleFactory.register(this, new ModuleHelpFactory());
+        BaseModuleFactory.register(this, new ModuleWebcamFactory());
+        BaseModuleFactory.register(this, new ModuleAppSwitchFactory());
     }
 
     @AfterViews

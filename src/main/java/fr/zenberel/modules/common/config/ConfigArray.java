@@ -30,6 +30,10 @@ public class ConfigArray {
         return json.optLong(key, defaultValue);
     }
 
+    public double getDouble(String key, double defaultValue) {
+        return json.optDouble(key, defaultValue);
+    }
+
     public int getInteger(String key, int defaultValue) {
         return json.optInt(key, defaultValue);
     }

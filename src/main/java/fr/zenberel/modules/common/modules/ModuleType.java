@@ -13,5 +13,8 @@ public enum ModuleType {
     LIFTS,
     BEST_WAY,
     RADIO,
-    PHOTOS
+    PHOTOS,
+    HELP,
+    WEBCAM,
+    APP_SWITCH
 }

@@ -73,6 +73,7 @@ public class WebcamImageFragment extends AbstractModuleFragment {
                 @Override
                 public void onDataRetrieved(WebcamItem webcamItem, DateTime cachedAt, boolean isCache, Exception error) {
                     WebcamImageFragment.this.webcamItem = webcamItem;
+                    topBarConfig.setTitle(webcamItem.getName());
                     loadPicture(WebcamUtils.getDefinition(webcamItem, false));
                 }
 
