@@ -132,7 +132,8 @@ public class HelpListFragment extends BaseRecyclerViewFragment implements Locati
             });
         }
         // This runs even without a location, so the list redraws whenever a refresh is requested.
-        adapter.notifyDataSetChanged();
+        // The adapter keeps its own copy of the rows: it is given the sorted list again.
+        adapter.replaceAll(phones);
     }
 
     void updateHeader(){

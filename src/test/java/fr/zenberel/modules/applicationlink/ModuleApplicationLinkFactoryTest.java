@@ -1,0 +1,48 @@
+package fr.zenberel.modules.applicationlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.stubs.ContentServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModuleApplicationLinkFactoryTest {
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
+
+    private static Intent openShopEntry() {
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
+                MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 10L)).setup().get();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void theEntryLaunchesTheInstalledAppElseOpensItsStorePage() {
+        assertEquals("market://details?id=fr.zenberel.skipass", openShopEntry().getData().toString());
+
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName shop = new ComponentName("fr.zenberel.skipass", "fr.zenberel.skipass.ShopActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, launcher);
+
+        Intent launch = openShopEntry();
+        assertEquals(Intent.ACTION_MAIN, launch.getAction());
+        assertEquals(shop, launch.getComponent());
+    }
+}
