@@ -11,10 +11,11 @@ public final class LocationManager_ extends LocationManager {
     }
 
     /**
-     * One instance for the app, bound to the application context.
+     * One instance for the app, bound to the application context (a new one for a new application,
+     * as each test under Robolectric starts).
      */
     public static synchronized LocationManager_ getInstance_(Context context) {
-        if (instance_ == null) {
+        if (instance_ == null || instance_.context_ != context.getApplicationContext()) {
             instance_ = new LocationManager_(context.getApplicationContext());
             instance_.init_();
         }
