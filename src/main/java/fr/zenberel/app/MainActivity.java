@@ -13,6 +13,8 @@ import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
 import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
+import fr.zenberel.modules.applicationlink.ModuleApplicationLinkFactory;
+import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -24,6 +26,8 @@ import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
 import fr.zenberel.modules.lifts.ModuleLiftsFactory;
 import fr.zenberel.modules.radio.ModuleRadioFactory;
+import fr.zenberel.modules.help.ModuleHelpFactory;
+import fr.zenberel.modules.webcam.ModuleWebcamFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -66,6 +70,10 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleLiftsFactory());
         BaseModuleFactory.register(this, new ModuleAugmentedRealityFactory());
         BaseModuleFactory.register(this, new ModuleRadioFactory());
+        BaseModuleFactory.register(this, new ModuleApplicationLinkFactory());
+        BaseModuleFactory.register(this, new ModuleHelpFactory());
+        BaseModuleFactory.register(this, new ModuleWebcamFactory());
+        BaseModuleFactory.register(this, new ModuleAppSwitchFactory());
     }
 
     @AfterViews
