@@ -36,13 +36,13 @@ class WeatherConfiguration(source: Source) : Serializable {
         season = source.getString("season")
     }
 
-    fun isUsStyle(): Boolean {
+    val isUsStyle: Boolean get() {
         // Anything other than "EU" (any case) counts as US style, so unknown area values select US
         // formatting.
         return !"EU".equals(area!!, ignoreCase = true)
     }
 
-    fun isSummer(): Boolean {
+    val isSummer: Boolean get() {
         // Case-sensitive, unlike the NONE/AM_PM/NATIVE checks; a null season means not summer.
         return "SUMMER" == season
     }

@@ -41,9 +41,9 @@ object WeatherTransformer {
             weathers.forecasts!!.forEachIndexed { index, forecasts ->
                 if(index>0) {
                     forecasts.areas?.forEach { area ->
-                        var zone = zones.firstOrNull { it.name == area.reference }
+                        var zone = zones.firstOrNull { it.name == area.name }
                         if (zone == null) {
-                            zone = Zone(area.reference!!, area.altitude ?: "", area.updatedDate)
+                            zone = Zone(area.name!!, area.altitude ?: "", area.updatedDate)
                             zones.add(zone)
                         }
                         val amDate = forecasts.dateInfo?.withTime(1, 0, 0, 0)

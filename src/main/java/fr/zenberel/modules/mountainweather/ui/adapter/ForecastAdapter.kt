@@ -97,7 +97,7 @@ open class ForecastAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             val angle = forecast.windDirection!!.angle
             // The rotation is animated from whatever angle the recycled view last had.
-            forecastHolder.windIcon.animate().rotation(angle).start()
+            forecastHolder.windIcon.animate().rotation(angle.toFloat()).start()
         } else {
             forecastHolder.windIcon.setVisibility(View.INVISIBLE)
         }

@@ -12,10 +12,15 @@ import fr.zenberel.modules.mountainweather.R
 import fr.zenberel.modules.mountainweather.ui.WeatherUtils
 
 /**
- * Shows exactly two rows from integer codes. Position 0 is the equipment code and position 1 the
- * pavement state; any other positions bind nothing.
+ * Shows up to two rows from integer codes: the equipment code, then the pavement state; any other
+ * positions bind nothing.
  */
 class RoadInfoAdapter : ArrayListRecyclerAdapter<Int, RoadInfoAdapter.ViewHolder>() {
+
+    /**
+     * False when the list holds the pavement state alone.
+     */
+    var hasRoadState = true
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.lp_mountain_weather_road_info_item, parent, false)
@@ -27,13 +32,13 @@ class RoadInfoAdapter : ArrayListRecyclerAdapter<Int, RoadInfoAdapter.ViewHolder
 
         val item = getItem(position)
 
-        if (position == 0) {
+        if (position == 0 && hasRoadState) {
             holder.label.setText(R.string.mountain_weather_equipment)
             // The item is asserted non-null, so a null code at either position throws.
             holder.value.setText(WeatherUtils.getRoadInfo(item!!))
         }
 
-        if (position == 1) {
+        if (position == 1 || !hasRoadState) {
             holder.label.setText(R.string.mountain_weather_pavement_state)
             holder.value.setText(WeatherUtils.getPavementInfo(item!!))
         }

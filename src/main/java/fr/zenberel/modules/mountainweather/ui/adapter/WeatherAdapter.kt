@@ -102,7 +102,7 @@ open class WeatherAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 itemViewHolder.windIcon.show()
                 // The rotation animates from the angle left by the previously bound forecast,
                 // because holders are recycled.
-                itemViewHolder.windIcon.animate().rotation(forecast.windDirection.angle).start()
+                itemViewHolder.windIcon.animate().rotation(forecast.windDirection.angle.toFloat()).start()
             } else {
                 itemViewHolder.windIcon.hide()
             }

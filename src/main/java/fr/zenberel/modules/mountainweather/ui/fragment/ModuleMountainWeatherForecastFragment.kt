@@ -78,12 +78,12 @@ open class ModuleMountainWeatherForecastFragment : AbstractModuleFragment() {
             if (buttons.size <= i) {
                 val button = ZoneButton_.build(context)
                 // Checks the button of the zone currently shown, which starts at zero.
-                button.isChecked = i == currentZone
+                button.setChecked(i == currentZone)
                 button.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         for (button in buttons) {
                             // Keeps exactly one button checked: the one that was clicked.
-                            button.isChecked = button == view
+                            button.setChecked(button == view)
                         }
                         // The position of the clicked button in buttons is the index of its zone
                         // in data.

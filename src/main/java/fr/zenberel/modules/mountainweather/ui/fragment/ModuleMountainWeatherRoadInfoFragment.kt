@@ -27,6 +27,7 @@ open class ModuleMountainWeatherRoadInfoFragment : BaseRecyclerViewFragment() {
 
     override fun afterViews() {
         adapter.clear()
+        adapter.hasRoadState = roadState >= 0
         // Only non-negative states are shown, so either row may be missing and the list can be
         // empty.
         if (roadState >= 0) {

@@ -60,7 +60,7 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
         val todayWeather = WeatherTransformer.getTodayWeather(weather, configuration.isUsStyle)
         // Only zones whose current forecast carries snow data get a button; a null forecast counts
         // as having no snow data.
-        zones = todayWeather.filter { z -> z.getCurrentForecast()?.containsSnowData() ?: false }
+        zones = todayWeather.filter { z -> z.currentForecast?.containsSnowData() ?: false }
         // With no snow zones no buttons are built and showCurrentZone is not called, so both tile
         // rows stay as inflated.
         if (zones.isEmpty()) {
@@ -71,13 +71,13 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             val button = SnowZoneButton_.build(context)
             // currentZone keeps its value across calls, so the previously chosen zone starts
             // checked. It must stay below zones.size or showCurrentZone will index out of range.
-            button.isChecked = i == currentZone
-            button.zone = zone
+            button.setChecked(i == currentZone)
+            button.setZone(zone)
             // The listener captures the loop index i, so each button selects its own zone.
             // Unchecking is done by comparing every button against the clicked view.
             button.setOnClickListener { v: View ->
                 for (button1 in buttons) {
-                    button1.isChecked = button1 == v
+                    button1.setChecked(button1 == v)
                 }
                 currentZone = i
                 showCurrentZone()
@@ -122,7 +122,7 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
         if (zones.isEmpty()) {
             return
         }
-        val currentForecast = zones[currentZone].getCurrentForecast()
+        val currentForecast = zones[currentZone].currentForecast
         if (currentForecast != null) {
 
             topRow.removeAllViews()
@@ -133,44 +133,44 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             // only when they are defined.
             if (configuration.isUsStyle) {
                 var tile = getTile(topRow)
-                tile.setLastSnowFallUS(currentForecast.getSnowFresh(), R.string.mountain_weather_last_24)
+                tile.setLastSnowFallUS(currentForecast.snowFresh, R.string.mountain_weather_last_24)
                 addTile(topRow, tile)
 
                 tile = getTile(topRow)
-                tile.setLastSnowFallUS(currentForecast.getSnowLast48(), R.string.mountain_weather_last_48)
+                tile.setLastSnowFallUS(currentForecast.snowLast48, R.string.mountain_weather_last_48)
                 addTile(topRow, tile)
-                if (currentForecast.getSnowLast7Days() != null) {
+                if (currentForecast.snowLast7Days != null) {
                     tile = getTile(bottomRow)
-                    tile.setLastSnowFallUS(currentForecast.getSnowLast7Days(), R.string.mountain_weather_last_7_days)
+                    tile.setLastSnowFallUS(currentForecast.snowLast7Days, R.string.mountain_weather_last_7_days)
                     addTile(bottomRow, tile)
                 }
 
                 tile = getTile(bottomRow)
-                tile.setSnowHeight(currentForecast.getSnowTotal())
+                tile.setSnowHeight(currentForecast.snowTotal)
                 addTile(bottomRow, tile)
 
             } else {
                 var tile = getTile(topRow)
-                tile.setSnowHeight(currentForecast.getSnowTotal())
+                tile.setSnowHeight(currentForecast.snowTotal)
                 addTile(topRow, tile)
 
 
                 tile = getTile(topRow)
-                tile.setLastSnowFall(currentForecast.getSnowFresh(), currentForecast.getLastSnowFall())
+                tile.setLastSnowFall(currentForecast.snowFresh, currentForecast.lastSnowFall)
                 addTile(topRow, tile)
 
                 // NOT_DEFINED is compared by identity (!==), which assumes SnowQuality values are
                 // single instances such as enum constants.
-                if (currentForecast.getSnowQuality() !== SnowQuality.NOT_DEFINED) {
+                if (currentForecast.snowQuality !== SnowQuality.NOT_DEFINED) {
                     tile = getTile(bottomRow)
-                    tile.setSnowQuality(currentForecast.getSnowQuality())
+                    tile.setSnowQuality(currentForecast.snowQuality)
                     addTile(bottomRow, tile)
                 }
 
                 // Level 0 is treated as "no risk data" and the tile is left out entirely.
-                if (currentForecast.getAvalancheRisk().getLevel() > 0) {
+                if (currentForecast.avalancheRisk.level > 0) {
                     tile = getTile(bottomRow)
-                    tile.setAvalanche(currentForecast.getAvalancheRisk())
+                    tile.setAvalanche(currentForecast.avalancheRisk)
                     addTile(bottomRow, tile)
                 }
             }
@@ -179,7 +179,7 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             // tile.
             horizontalBar.visibility = if (bottomRow.childCount > 0) View.VISIBLE else View.GONE
 
-            val zoneUpdate = zones[currentZone].getLastUpdate()
+            val zoneUpdate = zones[currentZone].lastUpdate
             if (zoneUpdate != null) {
                 lastUpdate.text = getString(R.string.mountain_weather_dashboard_info,
                         DateUtils.formatShortDateTime(zoneUpdate))
@@ -248,7 +248,7 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             if (quality === SnowQuality.NOT_DEFINED) {
                 value.text = "-"
             } else {
-                value.text = quality.getText()
+                value.setText(quality.text)
             }
             unit.text = ""
         }
@@ -259,14 +259,14 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             subTitle.text = ""
             // Both branches are still handled here even though showCurrentZone only calls this
             // method for levels above 0.
-            if (risk.getLevel() > 0) {
-                avalancheIcon.setImageResource(risk.getIconRes())
+            if (risk.level > 0) {
+                avalancheIcon.setImageResource(risk.iconRes)
                 avalancheIcon.visibility = View.VISIBLE
             } else {
                 avalancheIcon.visibility = View.GONE
             }
             // The level is displayed against a fixed scale of 5, for example "3" followed by "/5".
-            value.text = "" + risk.getLevel()
+            value.text = "" + risk.level
             unit.text = "/5"
         }
     }

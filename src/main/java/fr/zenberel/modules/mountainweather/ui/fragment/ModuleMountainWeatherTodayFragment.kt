@@ -116,8 +116,8 @@ open class ModuleMountainWeatherTodayFragment : AbstractModuleFragment() {
         // 600 px wide gives 200 px cells.
         val height = round(recyclerView.height / 2f).toInt()
         val cellWidth = round(recyclerView.width / 3f).toInt()
-        adapter.setItemHeight(height)
-        adapter.setCellWidth(cellWidth)
+        adapter.itemHeight = height
+        adapter.cellWidth = cellWidth
         adapter.setData(zones[currentZone].forecasts)
 
         val lastUpdateDateTime = zones[currentZone].lastUpdate

@@ -70,7 +70,7 @@ open class SnowZoneButton : LinearLayout {
             val forecastValue = forecast.snowTotal
             val formattedSnowHeight = weatherHelper.getFormattedSnowHeight(forecastValue, false)
             snowHeight.text = formattedSnowHeight
-            unit.setText(weatherHelper.snowHeightUnit)
+            unit.setText(weatherHelper.getSnowHeightUnit())
         }
     }
 

@@ -64,14 +64,14 @@ class MountainWeatherWidgetView(parent: ViewGroup, layout: Int) :
             weatherBackground?.setImageResource(WeatherUtils.getImgSky(forecast.condition))
             temperature?.text = weatherHelper.getFormattedTemperature(forecast.temperature)
             snowTotalValue?.text = weatherHelper.getFormattedSnowHeight(forecast.snowTotal, false)
-            snowTotalUnit?.text = weatherHelper.snowHeightUnit
+            snowTotalUnit?.text = weatherHelper.getSnowHeightUnit()
             snowTotalIcon?.setImageResource(R.drawable.lp_mountain_weather_snow_height)
             // Shown only for a positive total. A null or zero total hides the icon.
             snowTotalIcon?.show(forecast.snowTotal != null && forecast.snowTotal > 0)
             snowLast24Value?.text = weatherHelper.getFormattedSnowHeight(forecast.snowFresh, false)
-            snowLast24Unit?.text = weatherHelper.snowHeightUnit
+            snowLast24Unit?.text = weatherHelper.getSnowHeightUnit()
             snowLast48Value?.text = weatherHelper.getFormattedSnowHeight(forecast.snowLast48, false)
-            snowLast48Unit?.text = weatherHelper.snowHeightUnit
+            snowLast48Unit?.text = weatherHelper.getSnowHeightUnit()
 
             val risk = forecast.avalancheRisk
 
