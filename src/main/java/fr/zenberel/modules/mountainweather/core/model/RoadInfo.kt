@@ -1,0 +1,6 @@
+package fr.zenberel.modules.mountainweather.core.model
+
+/**
+ * One titled text of the bulletin.
+ */
+data class RoadInfo(val label: String, val description: String)
