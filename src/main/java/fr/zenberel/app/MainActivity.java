@@ -19,6 +19,7 @@ import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
+import fr.zenberel.modules.mountainweather.ModuleMountainWeatherFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -55,6 +56,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
     }
 
     private void registerModules() {
+        BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
     }
 
     @AfterViews
