@@ -28,6 +28,7 @@ import fr.zenberel.modules.lifts.ModuleLiftsFactory;
 import fr.zenberel.modules.radio.ModuleRadioFactory;
 import fr.zenberel.modules.help.ModuleHelpFactory;
 import fr.zenberel.modules.webcam.ModuleWebcamFactory;
+import fr.zenberel.modules.mountainweather.ModuleMountainWeatherFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -74,6 +75,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleHelpFactory());
         BaseModuleFactory.register(this, new ModuleWebcamFactory());
         BaseModuleFactory.register(this, new ModuleAppSwitchFactory());
+        BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
     }
 
     @AfterViews
