@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Base of the module activities: the source they show, a loading indicator (the view
- * {@code R.id.loading} of the layout, when it has one), screens in {@code R.id.container} and the
- * location permission.
+ * {@code R.id.lp_app_loading} of the layout, when it has one), screens in {@code R.id.container}
+ * and the location permission.
  */
 public abstract class AbstractActivity extends AppCompatActivity {
 
@@ -24,7 +24,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     protected String overidedTitle;
 
     public void setLoadingState(boolean active) {
-        View loading = findViewById(R.id.loading);
+        View loading = findViewById(R.id.lp_app_loading);
         if (loading != null) {
             loading.setVisibility(active ? View.VISIBLE : View.GONE);
         }

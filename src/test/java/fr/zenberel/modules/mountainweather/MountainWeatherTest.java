@@ -123,7 +123,7 @@ public class MountainWeatherTest {
         start(6);
         ViewGroup screen = (ViewGroup) activity.findViewById(R.id.container).getParent();
         View loading = screen.getChildAt(screen.getChildCount() - 1);
-        assertEquals(R.id.loading, loading.getId());
+        assertEquals(R.id.lp_app_loading, loading.getId());
         assertEquals(View.GONE, loading.getVisibility());
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab)).getTabCount());
         assertEquals(null, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter());

@@ -34,7 +34,7 @@ public class FlippingWidgetView extends BaseWidgetView<Object> {
 
     public FlippingWidgetView(ViewGroup parent, WidgetHolder widgetHolder) {
         super(LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_common_widget_flipping, parent, false), widgetHolder);
-        pages = itemView.findViewById(R.id.recyclerView);
+        pages = itemView.findViewById(R.id.lp_common_widget_pages);
         pages.setLayoutManager(new LinearLayoutManager(parent.getContext(), LinearLayoutManager.HORIZONTAL, false));
         new PagerSnapHelper().attachToRecyclerView(pages);
     }
