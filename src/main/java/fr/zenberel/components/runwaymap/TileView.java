@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 
 import fr.zenberel.components.runwaymap.model.Lift;
+import fr.zenberel.components.runwaymap.model.LiftType;
 import fr.zenberel.components.runwaymap.model.Slope;
+import fr.zenberel.components.runwaymap.model.SlopeLevel;
 import fr.zenberel.components.runwaymap.model.SlopePath;
 import fr.zenberel.components.runwaymap.model.Way;
 import fr.zenberel.components.runwaymap.model.WayRepresentation;
@@ -207,7 +209,7 @@ public class TileView extends TileViewPath {
 			if (path != null) {
 				if (way instanceof Slope) {
 					Slope slope = (Slope) way;
-					Slope.Category level = slope.getLevel();
+					SlopeLevel level = slope.getLevel();
 					String name = slope.getName();
 					if (level != null && name != null) {
 						for (SlopePath sub : path) {
@@ -223,7 +225,7 @@ public class TileView extends TileViewPath {
 				} else if (way instanceof Lift) {
 					Lift lift = (Lift) way;
 					String name = lift.getName();
-					Lift.Type type = lift.getLiftType();
+					LiftType type = lift.getLiftType();
 					if (type != null && name != null) {
 						for (SlopePath sub : path) {
 							liftPainters.add(new LiftPainter(getContext(), sub, type, name, addWhenClosed));
