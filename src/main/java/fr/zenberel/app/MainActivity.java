@@ -19,6 +19,8 @@ import fr.zenberel.modules.common.navigation.bottombar.BottomBarDelegate;
 import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
+import fr.zenberel.modules.runwaymap.ModuleRunwayMapFactory;
+import fr.zenberel.modules.tilemap.ModuleTileMapFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -55,6 +57,8 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
     }
 
     private void registerModules() {
+        BaseModuleFactory.register(this, new ModuleRunwayMapFactory());
+        BaseModuleFactory.register(this, new ModuleTileMapFactory());
     }
 
     @AfterViews

@@ -51,15 +51,15 @@ public class AppLauncher {
             intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, Long.parseLong(source));
         }
         Activity activity = start(Class.forName(intent.getComponent().getClassName()), intent);
-        // lets the data asked of the stand-in arrive before the screenshot
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // lets the data asked of the stand-in arrive before the screenshot; each pass draws a
+        // frame as a display would (Robolectric draws none), for views that load on their draw
         for (int i = 0; i < 30; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
+            root.draw(new Canvas(bitmap));
         }
-
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File out = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
         out.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(out)) {

@@ -25,6 +25,8 @@ public class WayStateView extends FrameLayout {
     public WayStateView(Context context, AttributeSet attrs) {
         super(context, attrs);
         icon = new ImageView(context);
+        int padding = DimensUtils.dipToPx(context, 4);
+        icon.setPadding(padding, padding, padding, padding);
         addView(icon, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         int badge = DimensUtils.dipToPx(context, 12);
         state = new ImageView(context);

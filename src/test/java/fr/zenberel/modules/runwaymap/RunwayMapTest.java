@@ -1,0 +1,233 @@
+package fr.zenberel.modules.runwaymap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.components.runwaymap.MapData;
+import fr.zenberel.components.runwaymap.MapPathNodeItem;
+import fr.zenberel.components.runwaymap.RunwayMapView;
+import fr.zenberel.components.runwaymap.TileView;
+import fr.zenberel.components.runwaymap.model.Slope;
+import fr.zenberel.modules.common.BaseModuleFactory;
+import fr.zenberel.modules.common.config.Config;
+import fr.zenberel.modules.common.model.item.Action;
+import fr.zenberel.modules.common.ui.UIStateDelegate.UIState;
+import fr.zenberel.modules.tilemap.ui.TileMapFragment_;
+import fr.zenberel.stubs.ContentServerRule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The piste map (source 2) and the tile map (source 3) of the sample resort, map 12: its slope
+ * JSON and SD image ship as assets, the categories come from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunwayMapTest {
+
+    private static final int RED = 0xFFD22828;
+    private static final int GREEN = 0xFF2EA043;
+    private static final int LIFT = 0xFF212121;
+    // way points, in HD image pixels (plr/SlopeMapResource_12.json)
+    private static final PointF LYNX_RED = new PointF(920, 520);
+    private static final PointF LYNX_MARKER = new PointF(1130, 300);
+    private static final PointF EDELWEISS_GREEN = new PointF(940, 960);
+    private static final PointF CHAIRLIFT = new PointF(1082, 360);
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
+
+    private MainActivity_ activity;
+    private Bitmap screen;
+
+    @Test
+    public void openingTheMapDrawsItsWaysAndShowsTheCategories() throws Exception {
+        RunwayMapView map = open(2);
+
+        assertEquals(UIState.DATA, map.getState());
+        assertColor(RED, pixel(map, LYNX_RED));
+        assertColor(GREEN, pixel(map, EDELWEISS_GREEN));
+        assertColor(LIFT, pixel(map, CHAIRLIFT));
+        // "Lifts and slopes" has its own button; the carousel holds the other four
+        assertEquals(View.VISIBLE, find(R.id.floatingCategoryButton).getVisibility());
+        assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
+        assertEquals("Lifts", ((TextView) find(R.id.itemLabel)).getText().toString());
+    }
+
+    @Test
+    public void filteringOutALevelGreysItsSlopesAndHidesTheirMarkers() throws Exception {
+        RunwayMapView map = open(2);
+        int marker = pixel(map, LYNX_MARKER);
+
+        find(R.id.filterButton).performClick();
+        settle();
+        RecyclerView filters = (RecyclerView) find(R.id.filterList);
+        row(filters, "Slopes").performClick();
+        settle();
+        row(filters, "Red").performClick();
+        settle();
+
+        assertGrey(pixel(map, LYNX_RED));
+        // the marker is gone: the greyed line shows through
+        assertTrue(pixel(map, LYNX_MARKER) != marker);
+        assertGrey(pixel(map, LYNX_MARKER));
+        assertColor(GREEN, pixel(map, EDELWEISS_GREEN));
+    }
+
+    @Test
+    public void searchFindsASlopeAndTheItemBlockShowsIt() throws Exception {
+        open(2);
+
+        find(R.id.searchButton).performClick();
+        ((TextView) find(R.id.searchText)).setText("cham");
+        settle();
+        row((RecyclerView) find(R.id.searchList), "Chamois").performClick();
+        settle();
+
+        assertEquals(View.GONE, find(R.id.searchList).getVisibility());
+        assertItemBlock("Chamois", "09:00 - 16:30");
+    }
+
+    @Test
+    public void showOnMapOpensTheMapOnTheWay() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        Slope way = new Slope();
+        way.setMapId(12);
+        way.setId(41);
+
+        FragmentBuilder<?, ?> builder = (FragmentBuilder<?, ?>) BaseModuleFactory.redirect(activity, way, Action.SHOW_ON_MAP);
+        Bundle args = builder.args();
+        assertEquals(12, ((MapData) args.getSerializable("mapData")).getId());
+        assertEquals(41, args.getLong("wayId"));
+        assertEquals(2, args.getLong("sourceIdArg"));
+        show((Fragment) builder.build());
+        assertItemBlock("Devil", "09:00 - 16:00");
+        assertEquals("Icy at the top", ((TextView) find(R.id.prl_message)).getText().toString());
+
+        way.setMapId(99);
+        assertNull(BaseModuleFactory.redirect(activity, way, Action.SHOW_ON_MAP));
+    }
+
+    @Test
+    public void theTileMapShowsItsPath() throws Exception {
+        assertEquals(UIState.DATA, open(3).getState());
+
+        ArrayList<MapPathNodeItem> nodes = new ArrayList<>(Arrays.asList(
+                node(500, 1000, Color.RED), node(1100, 1000, Color.BLUE), node(1100, 300, Color.BLUE)));
+        RunwayMapView map = show(TileMapFragment_.builder()
+                .mapData(MapData.parse(Config.getInstance().getSource(3))).nodeItems(nodes).build());
+
+        assertColor(Color.RED, pixel(map, new PointF(800, 1000)));
+        assertColor(Color.BLUE, pixel(map, new PointF(1100, 650)));
+    }
+
+    private RunwayMapView open(long sourceId) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
+                .putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
+        activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        settle();
+        return (RunwayMapView) find(R.id.map);
+    }
+
+    private RunwayMapView show(Fragment fragment) throws InterruptedException {
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
+        settle();
+        return fragment.requireView().findViewById(R.id.map);
+    }
+
+    /**
+     * Lets the stand-in answer and the map load; each pass draws a frame, as the display would.
+     */
+    private void settle() throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            root.draw(new Canvas(screen));
+        }
+    }
+
+    private View find(int id) {
+        return activity.findViewById(id);
+    }
+
+    private int pixel(RunwayMapView map, PointF hdPoint) {
+        TileView tileView = map.getTileView();
+        PointF point = tileView.toViewCoord(hdPoint, 0.5f, new PointF());
+        int[] origin = new int[2];
+        tileView.getLocationInWindow(origin);
+        return screen.getPixel(origin[0] + (int) point.x, origin[1] + (int) point.y);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (holds(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No row " + text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void assertItemBlock(String title, String hours) {
+        assertEquals(View.VISIBLE, find(R.id.itemBlock).getVisibility());
+        assertEquals(title, ((TextView) find(R.id.title)).getText().toString());
+        assertEquals(hours, ((TextView) find(R.id.prl_state_text)).getText().toString());
+    }
+
+    private static MapPathNodeItem node(float x, float y, int color) {
+        return new MapPathNodeItem("path", new float[]{x, y}, color, null);
+    }
+
+    private static void assertColor(int expected, int actual) {
+        assertTrue(String.format("#%08X is not #%08X", actual, expected),
+                Math.abs(Color.red(expected) - Color.red(actual)) < 30
+                        && Math.abs(Color.green(expected) - Color.green(actual)) < 30
+                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 30);
+    }
+
+    private static void assertGrey(int actual) {
+        assertTrue(String.format("#%08X is not grey", actual),
+                Math.abs(Color.red(actual) - Color.green(actual)) < 30 && Math.abs(Color.green(actual) - Color.blue(actual)) < 30);
+    }
+}
