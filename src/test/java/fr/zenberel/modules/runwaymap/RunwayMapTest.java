@@ -36,12 +36,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.androidannotations.api.builder.FragmentBuilder;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The piste map (source 2) and the tile map (source 3) of the sample resort, map 12: its slope
@@ -63,8 +65,15 @@ public class RunwayMapTest {
     @Rule
     public final ContentServerRule contentServer = new ContentServerRule();
 
+    private ActivityController<MainActivity_> controller;
     private MainActivity_ activity;
     private Bitmap screen;
+
+    @After
+    public void tearDown() {
+        // stops the screens' timed refresh
+        controller.pause().stop().destroy();
+    }
 
     @Test
     public void openingTheMapDrawsItsWaysAndShowsTheCategories() throws Exception {
@@ -116,7 +125,7 @@ public class RunwayMapTest {
 
     @Test
     public void showOnMapOpensTheMapOnTheWay() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
         Slope way = new Slope();
         way.setMapId(12);
         way.setId(41);
@@ -148,11 +157,15 @@ public class RunwayMapTest {
     }
 
     private RunwayMapView open(long sourceId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
-                .putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
-        activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
+                .putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId));
         settle();
         return (RunwayMapView) find(R.id.map);
+    }
+
+    private void start(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
+        activity = controller.get();
     }
 
     private RunwayMapView show(Fragment fragment) throws InterruptedException {

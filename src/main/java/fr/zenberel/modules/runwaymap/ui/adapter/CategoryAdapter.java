@@ -120,8 +120,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         holder.icon.setBackground(getBackgroundBorder(holder.icon.getResources(), isSelected(category), false, category.getBgColor()));
         Picasso.get().load(category.getIconUrl()).into(holder.icon);
         holder.itemView.setOnClickListener(v -> {
+            // read first: the change below leaves the holder without position until the next layout
+            int adapterPosition = holder.getAdapterPosition();
             setSelected(category, singleMode || !isSelected(category));
-            listener.center(holder.getAdapterPosition());
+            listener.center(adapterPosition);
         });
     }
 
