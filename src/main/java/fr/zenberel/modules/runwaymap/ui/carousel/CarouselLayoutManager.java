@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CarouselLayoutManager extends RecyclerView.LayoutManager implements RecyclerView.SmoothScroller.ScrollVectorProvider {
 
-    public static final int HORIZONTAL = RecyclerView.HORIZONTAL;
+    private static final int HORIZONTAL = RecyclerView.HORIZONTAL;
 
     public interface PostLayoutListener {
         /**
