@@ -29,6 +29,8 @@ import fr.zenberel.modules.radio.ModuleRadioFactory;
 import fr.zenberel.modules.help.ModuleHelpFactory;
 import fr.zenberel.modules.webcam.ModuleWebcamFactory;
 import fr.zenberel.modules.mountainweather.ModuleMountainWeatherFactory;
+import fr.zenberel.modules.runwaymap.ModuleRunwayMapFactory;
+import fr.zenberel.modules.tilemap.ModuleTileMapFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -76,6 +78,8 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleWebcamFactory());
         BaseModuleFactory.register(this, new ModuleAppSwitchFactory());
         BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
+        BaseModuleFactory.register(this, new ModuleRunwayMapFactory());
+        BaseModuleFactory.register(this, new ModuleTileMapFactory());
     }
 
     @AfterViews
