@@ -5,11 +5,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
 import com.orhanobut.hawk.Hawk;
 import com.squareup.picasso.Picasso;
 
+import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
+import fr.zenberel.modules.applicationlink.ModuleApplicationLinkFactory;
+import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -20,6 +25,13 @@ import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.StaticWidgetView;
 import fr.zenberel.modules.common.widget.WidgetHolder;
 import fr.zenberel.modules.skiplus.ModuleSkiPlusFactory;
+import fr.zenberel.modules.lifts.ModuleLiftsFactory;
+import fr.zenberel.modules.radio.ModuleRadioFactory;
+import fr.zenberel.modules.help.ModuleHelpFactory;
+import fr.zenberel.modules.webcam.ModuleWebcamFactory;
+import fr.zenberel.modules.mountainweather.ModuleMountainWeatherFactory;
+import fr.zenberel.modules.runwaymap.ModuleRunwayMapFactory;
+import fr.zenberel.modules.tilemap.ModuleTileMapFactory;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -52,11 +64,24 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
             // set by an earlier start of the activity
         }
         Config.load(this);
+        // the ongoing notifications of the radio and tracking services
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "FOREGROUND_CHANNEL_ID", NotificationManagerCompat.IMPORTANCE_LOW).setName(getString(R.string.lp_app_foreground_channel)).build());
         registerModules();
     }
 
     private void registerModules() {
         BaseModuleFactory.register(this, new ModuleSkiPlusFactory());
+        BaseModuleFactory.register(this, new ModuleLiftsFactory());
+        BaseModuleFactory.register(this, new ModuleAugmentedRealityFactory());
+        BaseModuleFactory.register(this, new ModuleRadioFactory());
+        BaseModuleFactory.register(this, new ModuleApplicationLinkFactory());
+        BaseModuleFactory.register(this, new ModuleHelpFactory());
+        BaseModuleFactory.register(this, new ModuleWebcamFactory());
+        BaseModuleFactory.register(this, new ModuleAppSwitchFactory());
+        BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
+        BaseModuleFactory.register(this, new ModuleRunwayMapFactory());
+        BaseModuleFactory.register(this, new ModuleTileMapFactory());
     }
 
     @AfterViews

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * The app as a person uses SkiPlus (source 9) and its banner (source 11), against the stand-in.
+ * The app as a person uses SkiPlus (source 9) and its banner (source 14), against the stand-in.
  */
 public class SkiPlusApp {
 
