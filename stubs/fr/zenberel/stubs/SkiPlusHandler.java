@@ -9,13 +9,21 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -27,11 +35,21 @@ import java.util.zip.GZIPInputStream;
  * ({id}/...): GET and POST statistics (an upload replaces its day), GET badges, media and ranking
  * (by points: drop / 100 plus badge points), POST and GET tracks/{date} (uploaded gzipped, kept
  * plain). An account that has not accepted the terms gets 403 for all of these.
+ * <p>
+ * Friends (seeded from friends.csv and positions.csv): GET friends gives the friends, each with
+ * their last position when they share it with the account, and the account's share code, valid
+ * for a minute (Expires); POST friends (form: code) makes the code's owner a friend of both (404
+ * unknown code, 400 own code, 409 already friends), POST friends/{id} (form: sharing) shares the
+ * account's position with that friend or stops, DELETE friends/{id} ends the friendship, POST
+ * sharecode gives a new code; each answers the friends as GET does. POST positions (form:
+ * latitude, longitude, altitude, date) keeps the account's last position.
  */
 class SkiPlusHandler implements HttpHandler {
 
     private static final Pattern PATH = Pattern.compile("/skiplus/users/(\\d+)/(\\w+)(?:/(\\d+))?");
     private static final String NUMBER = "-?\\d+(\\.\\d+)?([eE][-+]?\\d+)?";
+    private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    private static final DateTimeFormatter HTTP_DATE = DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     private static class Account {
         final Map<String, String> fields = new LinkedHashMap<>();
@@ -39,6 +57,13 @@ class SkiPlusHandler implements HttpHandler {
         final Map<String, String> badges = new LinkedHashMap<>();
         final List<Map<String, String>> media = new ArrayList<>();
         final Map<String, byte[]> tracks = new HashMap<>();
+        final Set<Integer> friends = new TreeSet<>();
+        final Set<Integer> sharingWith = new HashSet<>();
+        Map<String, String> position;
+
+        int id() {
+            return Integer.parseInt(fields.get("id"));
+        }
 
         int points() {
             int points = 0;
@@ -66,6 +91,18 @@ class SkiPlusHandler implements HttpHandler {
         }
         for (Map<String, String> row : read(new File(dir, "media.csv"))) {
             accounts.get(Integer.parseInt(row.remove("user"))).media.add(row);
+        }
+        for (Map<String, String> row : read(new File(dir, "friends.csv"))) {
+            int user = Integer.parseInt(row.get("user"));
+            int friend = Integer.parseInt(row.get("friend"));
+            accounts.get(user).friends.add(friend);
+            accounts.get(friend).friends.add(user);
+            if (Boolean.parseBoolean(row.get("sharing"))) {
+                accounts.get(user).sharingWith.add(friend);
+            }
+        }
+        for (Map<String, String> row : read(new File(dir, "positions.csv"))) {
+            accounts.get(Integer.parseInt(row.remove("user"))).position = row;
         }
     }
 
@@ -127,8 +164,101 @@ class SkiPlusHandler implements HttpHandler {
                     respond(exchange, 404, "{\"error\": \"NOT_FOUND\"}");
                 }
                 break;
+            case "GET friends":
+                respondFriends(exchange, account);
+                break;
+            case "POST friends":
+                if (matcher.group(3) == null) {
+                    addFriend(exchange, account, form(exchange).getOrDefault("code", ""));
+                } else if (account.friends.contains(Integer.parseInt(matcher.group(3)))) {
+                    Integer friend = Integer.parseInt(matcher.group(3));
+                    if (Boolean.parseBoolean(form(exchange).get("sharing"))) {
+                        account.sharingWith.add(friend);
+                    } else {
+                        account.sharingWith.remove(friend);
+                    }
+                    respondFriends(exchange, account);
+                } else {
+                    respond(exchange, 404, "{\"error\": \"NOT_FRIENDS\"}");
+                }
+                break;
+            case "DELETE friends":
+                Account former = matcher.group(3) != null ? accounts.get(Integer.parseInt(matcher.group(3))) : null;
+                if (former != null && account.friends.remove(former.id())) {
+                    former.friends.remove(account.id());
+                    account.sharingWith.remove(former.id());
+                    former.sharingWith.remove(account.id());
+                    respondFriends(exchange, account);
+                } else {
+                    respond(exchange, 404, "{\"error\": \"NOT_FRIENDS\"}");
+                }
+                break;
+            case "POST sharecode":
+                account.fields.put("shareCode", newShareCode());
+                respondFriends(exchange, account);
+                break;
+            case "POST positions":
+                account.position = form(exchange);
+                respond(exchange, 200, result("true"));
+                break;
             default:
                 respond(exchange, 404, "{\"error\": \"NOT_FOUND\"}");
+        }
+    }
+
+    private void addFriend(HttpExchange exchange, Account account, String code) throws IOException {
+        Account friend = null;
+        for (Account known : accounts.values()) {
+            if (code.equalsIgnoreCase(known.fields.get("shareCode"))) {
+                friend = known;
+            }
+        }
+        if (friend == null) {
+            respond(exchange, 404, "{\"error\": \"UNKNOWN_CODE\"}");
+        } else if (friend == account) {
+            respond(exchange, 400, "{\"error\": \"OWN_CODE\"}");
+        } else if (!account.friends.add(friend.id())) {
+            respond(exchange, 409, "{\"error\": \"ALREADY_FRIENDS\"}");
+        } else {
+            friend.friends.add(account.id());
+            respondFriends(exchange, account);
+        }
+    }
+
+    /**
+     * The account's friends and share code (one is made on first use), valid for a minute.
+     */
+    private void respondFriends(HttpExchange exchange, Account account) throws IOException {
+        if (account.fields.getOrDefault("shareCode", "").isEmpty()) {
+            account.fields.put("shareCode", newShareCode());
+        }
+        List<String> friends = new ArrayList<>();
+        for (int id : account.friends) {
+            Account friend = accounts.get(id);
+            boolean located = friend.position != null && friend.sharingWith.contains(account.id());
+            friends.add(String.format("{\"id\": %d, \"firstname\": %s, \"lastname\": %s, \"sharing\": %b, \"location\": %s}",
+                    id, quote(friend.fields.getOrDefault("firstname", "")), quote(friend.fields.getOrDefault("lastname", "")),
+                    account.sharingWith.contains(id), located ? object(friend.position) : "null"));
+        }
+        exchange.getResponseHeaders().set("Expires", HTTP_DATE.format(ZonedDateTime.now(ZoneOffset.UTC).plusMinutes(1)));
+        respond(exchange, 200, result("{\"friends\": [" + String.join(", ", friends) + "], \"shareCode\": "
+                + quote(account.fields.get("shareCode")) + "}"));
+    }
+
+    private String newShareCode() {
+        SecureRandom random = new SecureRandom();
+        while (true) {
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 6; i++) {
+                code.append(CODE_LETTERS.charAt(random.nextInt(CODE_LETTERS.length())));
+            }
+            boolean taken = false;
+            for (Account known : accounts.values()) {
+                taken |= code.toString().equals(known.fields.get("shareCode"));
+            }
+            if (!taken) {
+                return code.toString();
+            }
         }
     }
 
