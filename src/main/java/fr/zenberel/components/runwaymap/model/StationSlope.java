@@ -4,12 +4,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import fr.zenberel.modules.common.utils.LocationUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Root of the slope map data: ways under "slopes" and the version under "dataVersion".
  */
-public class StationSlope
+public class StationSlope implements Serializable
 {
     private float wayNameSize;
     private float wayWidth;

@@ -119,7 +119,7 @@ open class MapFragment : AbstractModuleFragment(),
                         position(userPosition)
                         icon(BitmapDescriptorFactory.fromBitmap(createUserMarkerIcon()))
                     }
-                ).let {
+                )?.let {
                     userMaker = it
                     map.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
@@ -161,7 +161,7 @@ open class MapFragment : AbstractModuleFragment(),
                             )
                         )
                     }
-                ).let { marker ->
+                )?.let { marker ->
                     friendsMarkerWrapper.add(MarkerWrapper(friend, marker))
                 }
             }
