@@ -3,9 +3,14 @@ package fr.zenberel.modules.skiplus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.animation.ValueAnimator;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +19,24 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import fr.zenberel.app.MainActivity_;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.modules.common.location.LocationManagerInstance;
+import fr.zenberel.skiplus.modules.myfriends.core.services.ShareLocationService;
+import fr.zenberel.stubs.ContentServerRule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -27,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * The app as a person uses SkiPlus (source 9) and its banner (source 14), against the stand-in.
+ * The app as a person uses SkiPlus (source 9), its friends and its banner (source 14), against the
+ * stand-in.
  */
 public class SkiPlusApp {
 
@@ -58,6 +77,23 @@ public class SkiPlusApp {
         emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForDialog(emailDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> texts(activity.findViewById(fr.zenberel.app.R.id.container)).contains("Days"));
+        return activity;
+    }
+
+    /**
+     * Signs in as Claire, location allowed, and opens My friends from the dashboard. Sharing is not
+     * running: binding to it without starting it gives nothing, and unbinding tells nothing, as on a
+     * device.
+     */
+    public static MainActivity_ openFriends() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ShareLocationService.class));
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        MainActivity_ activity = signIn(CLAIRE);
+        View screen = activity.findViewById(fr.zenberel.app.R.id.container);
+        tapRow(screen, "My friends");
+        waitFor(() -> texts(screen).contains("Your code: KQ7M2P"));
         return activity;
     }
 
@@ -133,5 +169,56 @@ public class SkiPlusApp {
             }
         }
         return found;
+    }
+
+    /**
+     * What the stand-in serves at the path, or null.
+     */
+    public static String get(ContentServerRule contentServer, String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(contentServer.server().getRootUrl() + path).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Stands for Play services' location client, which cannot run here: it feeds the fixes to the
+     * listeners registered.
+     */
+    public static class PlayServices extends LocationManagerInstance {
+        private final Set<LocationListener> listeners = new HashSet<>();
+
+        public PlayServices(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void requestLocationUpdates(LocationRequest request, LocationListener listener, OnConnectionListener connectionListener) {
+            listeners.add(listener);
+            connectionListener.onConnected();
+        }
+
+        @Override
+        public void removeLocationUpdates(LocationListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        public void disconnectLocationClient() {
+            listeners.clear();
+        }
+
+        public void feed(Location location) {
+            for (LocationListener listener : new ArrayList<>(listeners)) {
+                listener.onLocationChanged(location);
+            }
+        }
     }
 }

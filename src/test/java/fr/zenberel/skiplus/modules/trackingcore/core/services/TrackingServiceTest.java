@@ -1,6 +1,7 @@
 package fr.zenberel.skiplus.modules.trackingcore.core.services;
 
 import static fr.zenberel.modules.skiplus.SkiPlusApp.CLAIRE;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.get;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.idle;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.signIn;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
@@ -12,14 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import com.google.android.gms.location.LocationListener;
-import com.google.android.gms.location.LocationRequest;
-
-import fr.zenberel.modules.common.location.LocationManagerInstance;
+import fr.zenberel.modules.skiplus.SkiPlusApp.PlayServices;
 import fr.zenberel.skiplus.modules.activity.R;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService_;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Statistic;
@@ -28,15 +25,9 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFile;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
 import fr.zenberel.stubs.ContentServerRule;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -127,7 +118,7 @@ public class TrackingServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
         idle();
         TrackingFile file = sync(false);
-        assertEquals(5, points(waitFor(() -> get("/skiplus/users/1/tracks/" + file.getDate()))));
+        assertEquals(5, points(waitFor(() -> get(contentServer, "/skiplus/users/1/tracks/" + file.getDate()))));
         for (int i = 5; i < ALTITUDES.length; i++) {
             fix(i);
         }
@@ -141,8 +132,8 @@ public class TrackingServiceTest {
         assertEquals(ALTITUDES.length, points(new String(java.nio.file.Files.readAllBytes(
                 TrackingFileHelper.getFile(app, file.getDate()).toPath()), StandardCharsets.UTF_8)));
         sync(true);
-        assertEquals(ALTITUDES.length, points(get("/skiplus/users/1/tracks/" + file.getDate())));
-        String days = get("/skiplus/users/1/statistics");
+        assertEquals(ALTITUDES.length, points(get(contentServer, "/skiplus/users/1/tracks/" + file.getDate())));
+        String days = get(contentServer, "/skiplus/users/1/statistics");
         assertTrue(days, days.contains("\"denivele\": 490.0") && days.contains("\"nbDown\": 2,"));
     }
 
@@ -211,56 +202,5 @@ public class TrackingServiceTest {
 
     private static int points(String gpx) {
         return gpx.split("<trkpt", -1).length - 1;
-    }
-
-    /**
-     * What the stand-in serves at the path, or null.
-     */
-    private String get(String path) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(contentServer.server().getRootUrl() + path).openConnection();
-            if (connection.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Stands for Play services' location client, which cannot run here: it feeds the fixes to the
-     * listeners registered.
-     */
-    private static class PlayServices extends LocationManagerInstance {
-        private final Set<LocationListener> listeners = new HashSet<>();
-
-        PlayServices(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void requestLocationUpdates(LocationRequest request, LocationListener listener, OnConnectionListener connectionListener) {
-            listeners.add(listener);
-            connectionListener.onConnected();
-        }
-
-        @Override
-        public void removeLocationUpdates(LocationListener listener) {
-            listeners.remove(listener);
-        }
-
-        @Override
-        public void disconnectLocationClient() {
-            listeners.clear();
-        }
-
-        void feed(Location location) {
-            for (LocationListener listener : new ArrayList<>(listeners)) {
-                listener.onLocationChanged(location);
-            }
-        }
     }
 }

@@ -1,0 +1,136 @@
+package fr.zenberel.skiplus.modules.myfriends;
+
+import static fr.zenberel.modules.skiplus.SkiPlusApp.find;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.get;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.idle;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.openFriends;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.texts;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
+import static fr.zenberel.modules.skiplus.SkiPlusApp.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import fr.zenberel.app.MainActivity_;
+import fr.zenberel.components.runwaymap.RunwayMapView;
+import fr.zenberel.components.runwaymap.TileView;
+import fr.zenberel.stubs.ContentServerRule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Claire's friends (stand-in: Lea shares her position with her, Hugo does not).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class MyFriendsTest {
+
+    @Rule
+    public final ContentServerRule contentServer = new ContentServerRule();
+
+    @Test
+    public void theListShowsTheFriendsWhoShareTheirPositionFirst() {
+        MainActivity_ activity = openFriends();
+
+        assertEquals(Arrays.asList("Lea Dubois", "Hugo Bernard"), names(activity));
+        assertEquals("Not sharing their location", text(row(activity, 1), R.id.visibility));
+        assertEquals("My friends", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void addingByCodeAddsTheFriendAndAWrongCodeSaysWhy() {
+        MainActivity_ activity = openFriends();
+
+        add(activity, "ZZZZ22", "No SkiPlus user has this code.");
+        add(activity, "KQ7M2P", "This is your own code.");
+        add(activity, "LD5R9W", "You are friends already.");
+        add(activity, "mp2k6n", "Friend added.");
+
+        assertEquals(Arrays.asList("Lea Dubois", "Hugo Bernard", "Marc Petit"), names(activity));
+    }
+
+    @Test
+    public void removingAFriendRemovesThemOnBothSides() {
+        MainActivity_ activity = openFriends();
+
+        row(activity, 1).findViewById(R.id.lp_sp_myfriends_remove).performClick();
+
+        waitFor(() -> names(activity).equals(Arrays.asList("Lea Dubois")));
+        assertFalse(get(contentServer, "/skiplus/users/2/friends").contains("Claire"));
+    }
+
+    @Test
+    public void thePisteMapPlacesAFriendAtTheNearestSlopePoint() {
+        MainActivity_ activity = openFriends();
+        View screen = activity.findViewById(R.id.container);
+
+        find(screen, TextView.class).stream().filter(view -> "Piste map (friends here: 1)".equals(view.getText().toString()))
+                .findFirst().get().performClick();
+        Bitmap frame = settle(activity);
+
+        // Lea's nearest slope point is on the Lynx, at (0.575, 0.4333) of the map: the pin's
+        // bottom is there, its colour the dark placeholder (20, 20, 20) lit by the primary colour
+        TileView map = ((RunwayMapView) activity.findViewById(R.id.map)).getTileView();
+        PointF point = map.sourceToViewCoord(0.575f * map.getSWidth(), 0.4333f * map.getSHeight());
+        int[] origin = new int[2];
+        map.getLocationInWindow(origin);
+        assertEquals(Integer.toHexString(0xFF2170B2),
+                Integer.toHexString(frame.getPixel(origin[0] + (int) point.x - 10, origin[1] + (int) point.y - 6)));
+    }
+
+    private static void add(MainActivity_ activity, String code, String message) {
+        activity.findViewById(R.id.lp_sp_myfriends_add).performClick();
+        AlertDialog dialog = waitForDialog(null);
+        find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(code);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static List<String> names(MainActivity_ activity) {
+        RecyclerView list = activity.findViewById(R.id.lp_sp_myfriends_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.name));
+        }
+        return names;
+    }
+
+    private static View row(MainActivity_ activity, int position) {
+        return ((RecyclerView) activity.findViewById(R.id.lp_sp_myfriends_list)).getChildAt(position);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Lets the map load: each pass draws a frame, as the display would; the last one is given.
+     */
+    private static Bitmap settle(MainActivity_ activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            root.draw(new Canvas(frame));
+        }
+        return frame;
+    }
+}
