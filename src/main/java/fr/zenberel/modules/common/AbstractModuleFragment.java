@@ -64,7 +64,10 @@ public abstract class AbstractModuleFragment extends Fragment {
     public void onResume() {
         super.onResume();
         setupTopBarConfig(requireContext());
-        requestNavigationBarsUpdate();
+        // a screen shown inside another one leaves the top bar to it
+        if (getParentFragment() == null) {
+            requestNavigationBarsUpdate();
+        }
     }
 
     /**
@@ -86,7 +89,7 @@ public abstract class AbstractModuleFragment extends Fragment {
      */
     protected void requestNavigationBarsUpdate() {
         FragmentActivity activity = getActivity();
-        if (!(activity instanceof AppCompatActivity) || !isResumed() || getParentFragment() != null) {
+        if (!(activity instanceof AppCompatActivity) || !isResumed()) {
             return;
         }
         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();

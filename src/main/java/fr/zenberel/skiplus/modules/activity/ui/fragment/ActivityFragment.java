@@ -76,13 +76,6 @@ public class ActivityFragment extends AbstractModuleFragment {
         }
     }
 
-    /**
-     * The SkiPlus screen around it sets the top bar.
-     */
-    @Override
-    protected void requestNavigationBarsUpdate() {
-    }
-
     @Override
     public void onResume() {
         super.onResume();

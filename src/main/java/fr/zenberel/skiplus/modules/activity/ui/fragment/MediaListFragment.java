@@ -56,13 +56,6 @@ public abstract class MediaListFragment extends BaseRecyclerViewFragment {
     }
 
     @Override
-    protected void requestNavigationBarsUpdate() {
-        if (getParentFragment() == null) {
-            super.requestNavigationBarsUpdate();
-        }
-    }
-
-    @Override
     protected void afterViews() {
         recyclerView.setAdapter(adapter);
         load(CacheStrategy.ASYNC_IF_NEEDED);
