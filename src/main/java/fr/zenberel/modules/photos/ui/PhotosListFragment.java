@@ -252,6 +252,10 @@ public class PhotosListFragment extends AbstractModuleFragment {
         }
     }
 
+    void tiledMapSelected() {
+        startFragment(TiledMapFragment_.builder().mapData(mapData));
+    }
+
     public void takePhoto() {
         if(requestPermissions(PERMISSION_CAMERA)) {
             // May be null; getPicName then writes 0_0 in place of coordinates.

@@ -3,6 +3,9 @@ package fr.zenberel.modules.photos.ui;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -109,6 +112,7 @@ public final class PhotosListFragment_
         // Injected before afterInject so that takePhoto can rely on locationManager.
         locationManager = LocationManager_.getInstance_(getActivity());
         afterInject();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -117,6 +121,24 @@ public final class PhotosListFragment_
         // Triggers onViewChanged, which finds the views and then calls afterViews, so afterViews
         // always sees the views of the new layout.
         onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_tiled_map, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (super.onOptionsItemSelected(item)) {
+            return true;
+        }
+        if (item.getItemId() == R.id.action_tiled_map) {
+            tiledMapSelected();
+            return true;
+        }
+        return false;
     }
 
     public static FragmentBuilder_ builder() {
