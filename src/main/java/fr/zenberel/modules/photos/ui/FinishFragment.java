@@ -14,8 +14,10 @@ import androidx.exifinterface.media.ExifInterface;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.utils.BitmapUtils;
 import fr.zenberel.modules.common.utils.Logger;
+import fr.zenberel.modules.common.utils.ShareUtils;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -75,6 +77,7 @@ public class FinishFragment extends AbstractModuleFragment {
 
     @Click
     void deletePicClicked() {
+        requireContext().getContentResolver().delete(imageUri, null, null);
         finish();
     }
 
@@ -95,6 +98,7 @@ public class FinishFragment extends AbstractModuleFragment {
 
     @Background
     void saveAndSharePicture() {
+        ShareUtils.shareFiles(requireContext(), null, null, Collections.singletonList(imageUri), "image/*");
         finish();
     }
 

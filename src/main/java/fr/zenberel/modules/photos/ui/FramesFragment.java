@@ -96,9 +96,7 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
                 bitmap = BitmapUtils.overlay(bitmap, frame);
             } catch (IOException e) {
                 e.printStackTrace();
-                // A frame download failure drops the save entirely; the loading indicator then
-                // stays visible because the final updateLoading(false) sits inside the non-null
-                // branch.
+                // A frame download failure drops the save entirely.
                 bitmap = null;
             } finally {
                 // The downloaded frame is released whether or not the overlay worked, and bitmap
@@ -118,9 +116,8 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
                 // the source photo field is still set.
                 BitmapUtils.recycleQuietly(bitmap);
             }
-
-            updateLoading(false);
         }
+        updateLoading(false);
     }
 
     /**

@@ -2,6 +2,7 @@ package fr.zenberel.modules.photos.ui;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.collection.LongSparseArray;
@@ -97,6 +98,8 @@ public class TiledMapFragment
         // Rechecked because the fragment may have been detached while the bitmap was being posted.
         if (isAdded()) {
             imageView.setImageBitmap(bitmap);
+            // The map sizes its markers by their layout params.
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(bitmap.getWidth(), bitmap.getHeight()));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
