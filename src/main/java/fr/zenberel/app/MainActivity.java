@@ -29,6 +29,7 @@ import fr.zenberel.modules.radio.ModuleRadioFactory;
 import fr.zenberel.modules.help.ModuleHelpFactory;
 import fr.zenberel.modules.webcam.ModuleWebcamFactory;
 import fr.zenberel.modules.mountainweather.ModuleMountainWeatherFactory;
+import fr.zenberel.modules.photos.ModulePhotosFactory;
 import fr.zenberel.modules.runwaymap.ModuleRunwayMapFactory;
 import fr.zenberel.modules.tilemap.ModuleTileMapFactory;
 
@@ -80,6 +81,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
         BaseModuleFactory.register(this, new ModuleRunwayMapFactory());
         BaseModuleFactory.register(this, new ModuleTileMapFactory());
+        BaseModuleFactory.register(this, new ModulePhotosFactory());
     }
 
     @AfterViews
