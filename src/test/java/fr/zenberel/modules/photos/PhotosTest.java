@@ -19,7 +19,6 @@ import android.graphics.PointF;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.system.Os;
 import android.system.OsConstants;
@@ -250,17 +249,18 @@ public class PhotosTest {
     }
 
     /**
-     * ExifInterface edits the photo through its file descriptor: Robolectric's Os can neither
-     * duplicate nor seek one, and on the JVM (not on Android) a stream over it closes it.
+     * ExifInterface edits the photo through its file descriptor. Robolectric's Os can neither
+     * duplicate nor seek one, and on the JVM (not on Android) a stream over it closes it: here the
+     * "duplicate" is the descriptor itself, kept open.
      */
     @Implements(Os.class)
     public static class FileOs {
         @Implementation
-        protected static FileDescriptor dup(FileDescriptor fd) throws Exception {
+        protected static FileDescriptor dup(FileDescriptor fd) throws ReflectiveOperationException {
             Field closed = FileDescriptor.class.getDeclaredField("closed");
             closed.setAccessible(true);
             closed.set(fd, true);
-            return ParcelFileDescriptor.dup(fd).getFileDescriptor();
+            return fd;
         }
 
         @Implementation
