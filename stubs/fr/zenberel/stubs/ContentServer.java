@@ -35,6 +35,7 @@ public class ContentServer {
         server.createContext("/", new DataFiles(DATA));
         // computed areas, one handler class each: route("/prefix", new AreaHandler(DATA));
         route("/skiplus/users", new SkiPlusHandler(DATA));
+        route("/modulephoto/", new PhotoFrames(DATA));
     }
 
     /**
