@@ -16,5 +16,6 @@ public enum ModuleType {
     PHOTOS,
     HELP,
     WEBCAM,
-    APP_SWITCH
+    APP_SWITCH,
+    ARTICLE
 }
