@@ -34,6 +34,7 @@ public class ContentServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new DataFiles(DATA));
         // computed areas, one handler class each: route("/prefix", new AreaHandler(DATA));
+        route("/bestway", new BestWayHandler(DATA));
     }
 
     /**

@@ -15,6 +15,7 @@ import com.squareup.picasso.Picasso;
 import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
 import fr.zenberel.modules.applicationlink.ModuleApplicationLinkFactory;
 import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
+import fr.zenberel.modules.bestway.ModuleBestwayFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -80,6 +81,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleMountainWeatherFactory());
         BaseModuleFactory.register(this, new ModuleRunwayMapFactory());
         BaseModuleFactory.register(this, new ModuleTileMapFactory());
+        BaseModuleFactory.register(this, new ModuleBestwayFactory());
     }
 
     @AfterViews

@@ -3,6 +3,7 @@ package fr.zenberel.modules.bestway;
 import android.content.Context;
 
 import fr.zenberel.components.runwaymap.MapData;
+import fr.zenberel.components.runwaymap.model.SlopePath;
 import fr.zenberel.components.runwaymap.model.Way;
 import fr.zenberel.modules.bestway.ui.ConfigurationFragment_;
 import fr.zenberel.modules.bestway.ui.HomeFragment_;
@@ -13,6 +14,8 @@ import fr.zenberel.modules.common.config.Source;
 import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.modules.common.model.item.BaseItem;
 import fr.zenberel.modules.common.modules.ModuleType;
+
+import java.util.List;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 
@@ -49,10 +52,13 @@ public class ModuleBestwayFactory extends BaseModuleFactory {
 			for(Source bestway : Config.getInstance().getSources(getType())) {
 				MapData mapData = MapData.parse(bestway);
 				if (mapData != null && mapData.getId() == location.getMapId()) {
+					// The route ends at a route point, the end of the way's last sub-path, not at the
+					// way's id.
+					List<SlopePath> subPaths = location.getWayRepresentation().getSubPath();
 					ConfigurationFragment_.FragmentBuilder_ fragmentBuilder_ = ConfigurationFragment_.builder()
 							.mode(0)
 							.mapData(mapData)
-							.endSlopeId(location.getId())
+							.endSlopeId(subPaths.get(subPaths.size() - 1).getEnd())
 							.endSlopeName(item.getName());
 					// then, pass the remaining source arguments
 					passArgs(fragmentBuilder_, bestway);

@@ -98,7 +98,7 @@ public class SelectLocationFragment extends BaseListFragment {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             synchronized (mLock) {
             LocationAdapter adapter = (LocationAdapter) listView.getAdapter();
-            adapter.setItems((ArrayList<PPParser.Partie>) results.values);
+            adapter.setItems((ArrayList<Object>) results.values);
             adapter.notifyDataSetChanged();
 
                 listView.setSelection(0);

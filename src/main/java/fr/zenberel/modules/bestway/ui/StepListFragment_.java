@@ -153,9 +153,6 @@ public final class StepListFragment_
         listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
         mapLayout = hasViews.internalFindViewById(R.id.mapLayout);
         afterViews();
-        // afterViews() is invoked twice in a row, so any work in it runs twice per view creation;
-        // anything it does must tolerate being repeated.
-        afterViews();
     }
 
     private void injectFragmentArguments_() {

@@ -231,9 +231,8 @@ public class PPParser extends SlopeParser {
             //create path
             if (stationSlope != null && stationSlope.getWayRepresentations() != null) {
                 for (WayRepresentation wayRepresentation : stationSlope.getWayRepresentations()) {
-                    // The key is never matched because pathIdToPath is stored by uuid, not by id,
-                    // so repeated ids are not skipped.
-                    if (pathIdToPath.get(wayRepresentation.getId()) != null) {
+                    // pathIdToPath is keyed by uuid, so a repeated way is skipped.
+                    if (pathIdToPath.get(String.valueOf(wayRepresentation.getUuid())) != null) {
                         continue;
                     }
                     Partie partie = new Partie();
@@ -317,8 +316,8 @@ public class PPParser extends SlopeParser {
                                         wayNode1.nextPaths.add(wayNode2);
                                         wayNode2.previousPaths.add(wayNode1);
                                     } else {
-                                        wayNode2.nextPaths.add(wayNode2);
-                                        wayNode1.previousPaths.add(wayNode1);
+                                        wayNode2.nextPaths.add(wayNode1);
+                                        wayNode1.previousPaths.add(wayNode2);
                                     }
                                 } else if (wayNode1.endBestWayPointId != 0 && wayNode1.endBestWayPointId == wayNode2.startBestWayPointId) {
                                     if (wayNode2.isLift()) {
