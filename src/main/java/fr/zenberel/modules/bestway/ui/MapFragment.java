@@ -16,6 +16,8 @@ public abstract class MapFragment extends AbstractModuleFragment implements UISt
 
 	MapData mapData;
 
+	private RunwayMapView loadedMap;
+
 	void afterViews()
 	{
 		// Without map data the map is left uninitialised and is not centred.
@@ -30,9 +32,11 @@ public abstract class MapFragment extends AbstractModuleFragment implements UISt
 	@Override
 	public void onStateChange(final UIStateDelegate.UIState state)
 	{
-		// Any state other than DATA is ignored, so onMapLoaded runs only once data is shown.
-		if (state == UIStateDelegate.UIState.DATA)
+		// Any state other than DATA is ignored, so onMapLoaded runs only once data is shown. The map
+		// reports DATA when its image is ready and again once it is loaded: the first one counts.
+		if (state == UIStateDelegate.UIState.DATA && loadedMap != map)
 		{
+			loadedMap = map;
 			fireOnMapLoaded();
 		}
 	}
