@@ -134,6 +134,7 @@ public class BestWayTest {
 
         activity.onBackPressed();
         settle();
+        assertEquals("Marmots", ((TextView) find(R.id.end_location_textview)).getText().toString());
         chooseLevel(3);
         click(R.id.lets_go_button);
         assertEquals(Arrays.asList("Chamois", "2 Marmots", "Marmots"), stepNames());
@@ -151,6 +152,7 @@ public class BestWayTest {
         for (int i = 0; i < results.getChildCount(); i++) {
             if (text(results.getChildAt(i)).contains("Marmots")) {
                 results.getChildAt(i).performClick();
+                break;
             }
         }
         settle();

@@ -145,6 +145,7 @@ public class ConfigurationFragment extends AbstractModuleFragment {
             setStartTime(userPref.getStartTime());
             setEndTime(userPref.getTripDuration());
             setStartPoint(userPref.getStartPointId(), userPref.getStartPointName());
+            setEndPoint(userPref.getEndPointId(), userPref.getEndPointName());
         }
         // Applies whether the preferences were new or restored, so the end location stays disabled
         // in ride mode.
