@@ -36,6 +36,7 @@ public class ContentServer {
         // computed areas, one handler class each: route("/prefix", new AreaHandler(DATA));
         route("/skiplus/users", new SkiPlusHandler(DATA));
         route("/modulephoto/", new PhotoFrames(DATA));
+        route("/bestway", new BestWayHandler(DATA));
     }
 
     /**

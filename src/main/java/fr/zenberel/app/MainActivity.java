@@ -16,6 +16,7 @@ import fr.zenberel.modules.augmentedreality.ModuleAugmentedRealityFactory;
 import fr.zenberel.modules.applicationlink.ModuleApplicationLinkFactory;
 import fr.zenberel.modules.appswitch.ModuleAppSwitchFactory;
 import fr.zenberel.modules.article.ModuleArticleFactory;
+import fr.zenberel.modules.bestway.ModuleBestwayFactory;
 import fr.zenberel.modules.common.AbstractActivity;
 import fr.zenberel.modules.common.AbstractModuleFragment;
 import fr.zenberel.modules.common.BaseModuleFactory;
@@ -86,6 +87,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory.register(this, new ModuleTileMapFactory());
         BaseModuleFactory.register(this, new ModulePhotosFactory());
         BaseModuleFactory.register(this, new ModuleArticleFactory());
+        BaseModuleFactory.register(this, new ModuleBestwayFactory());
     }
 
     @AfterViews
