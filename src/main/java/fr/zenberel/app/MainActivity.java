@@ -61,10 +61,12 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
     @AfterInject
     void setUp() {
         Hawk.init(getApplicationContext()).build();
+        Picasso picasso = new Picasso.Builder(getApplicationContext()).build();
         try {
-            Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).build());
+            Picasso.setSingletonInstance(picasso);
         } catch (IllegalStateException alreadySet) {
-            // set by an earlier start of the activity
+            // set by an earlier start of the activity: this one's threads go
+            picasso.shutdown();
         }
         Config.load(this);
         // the ongoing notifications of the radio and tracking services

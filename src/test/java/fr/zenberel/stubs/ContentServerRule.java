@@ -1,14 +1,19 @@
 package fr.zenberel.stubs;
 
+import android.graphics.Bitmap;
+
 import fr.zenberel.modules.common.config.ClientConfig;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import org.junit.rules.ExternalResource;
 
 /**
  * Starts the stand-in content server on a free port around each test and points ClientConfig's
- * rootUrl at it.
+ * rootUrl at it. First it has the native graphics runtime set up its JNI constants on the test
+ * thread: it does that on first use, and two threads doing it at once (Picasso decodes on several)
+ * abort the JVM ("JniConstants: Class not found") or hang it.
  */
 public class ContentServerRule extends ExternalResource {
 
@@ -16,6 +21,7 @@ public class ContentServerRule extends ExternalResource {
 
     @Override
     protected void before() throws IOException {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         server = new ContentServer(0).start();
         System.setProperty(ClientConfig.ROOT_URL_PROPERTY, server.getRootUrl());
         ClientConfig.reset();
