@@ -84,8 +84,7 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     /**
-     * Applies the top bar config to the host's action bar and status bar; a screen's child
-     * fragments leave them to the screen.
+     * Applies the top bar config to the host's action bar and status bar.
      */
     protected void requestNavigationBarsUpdate() {
         FragmentActivity activity = getActivity();

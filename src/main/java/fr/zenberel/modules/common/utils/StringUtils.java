@@ -8,8 +8,11 @@ import androidx.core.text.HtmlCompat;
 
 import java.text.Normalizer;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 public class StringUtils {
+
+    private static final Pattern MARKS = Pattern.compile("\\p{M}");
 
     public static boolean hasLength(CharSequence text) {
         return text != null && text.length() > 0;
@@ -26,7 +29,7 @@ public class StringUtils {
         if (text == null) {
             return null;
         }
-        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+        return MARKS.matcher(Normalizer.normalize(text, Normalizer.Form.NFD)).replaceAll("").toLowerCase(Locale.ROOT);
     }
 
     public static boolean containsIgnoreCaseAndAccents(String text, String pattern) {
