@@ -71,19 +71,15 @@ public class ApiCache {
                                 @CacheStrategy int strategy, Callback<T> callback) {
         executor.execute(() -> {
             Entry kept = null;
-            T cached = null;
             try {
                 Request request = call.request();
                 String url = request.url().toString();
                 kept = entries.get(url);
-                if (kept != null) {
-                    cached = kept.read(converter);
-                    boolean fresh = kept.date.plus(MAX_AGE_MS).isAfterNow();
-                    if (strategy == CacheStrategy.CACHE_THEN_ASYNC || strategy == CacheStrategy.ASYNC_IF_NEEDED && fresh) {
-                        deliver(callback, cached, kept.date, true, null);
-                        if (strategy == CacheStrategy.ASYNC_IF_NEEDED) {
-                            return;
-                        }
+                boolean fresh = kept != null && kept.date.plus(MAX_AGE_MS).isAfterNow();
+                if (kept != null && (strategy == CacheStrategy.CACHE_THEN_ASYNC || strategy == CacheStrategy.ASYNC_IF_NEEDED && fresh)) {
+                    deliver(callback, kept.read(converter), kept.date, true, null);
+                    if (strategy == CacheStrategy.ASYNC_IF_NEEDED) {
+                        return;
                     }
                 }
                 Entry entry = fetch(client, request);
@@ -91,13 +87,25 @@ public class ApiCache {
                 entries.put(url, entry);
                 deliver(callback, data, entry.date, false, null);
             } catch (Exception e) {
-                if (cached != null) {
-                    deliver(callback, cached, kept.date, true, e);
-                } else {
-                    new Handler(Looper.getMainLooper()).post(() -> callback.onDataNotRetrieved(e));
-                }
+                deliverKeptOrNothing(kept, converter, callback, e);
             }
         });
+    }
+
+    /**
+     * After a failed call: the kept copy, when there is one that reads, else nothing.
+     */
+    private static <T> void deliverKeptOrNothing(Entry kept, Converter<ResponseBody, T> converter, Callback<T> callback,
+                                                 Exception e) {
+        if (kept != null) {
+            try {
+                deliver(callback, kept.read(converter), kept.date, true, e);
+                return;
+            } catch (Exception unreadable) {
+                // as if nothing were kept
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(() -> callback.onDataNotRetrieved(e));
     }
 
     private static Entry fetch(Call.Factory client, Request request) throws IOException {
