@@ -101,7 +101,8 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         bottomBarDelegate = new BottomBarDelegate(getWindow().getDecorView(), this);
         getSupportFragmentManager().addOnBackStackChangedListener(this::showHomeOrScreen);
         showHomeOrScreen();
-        if (sourceId != 0) {
+        // a re-created activity has its screens back already
+        if (sourceId != 0 && getSupportFragmentManager().getBackStackEntryCount() == 0) {
             openSource(Config.getInstance().getSource(sourceId));
         }
     }
@@ -132,10 +133,7 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         BaseModuleFactory factory = source == null ? null : BaseModuleFactory.get(source.getType());
         Fragment fragment = factory == null ? null : factory.getFragment(this, source);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.container, fragment)
-                    .addToBackStack(null)
-                    .commit();
+            startFragmentWithTag(null, fragment, true, true);
             bottomBarDelegate.update(source.getId());
         }
     }

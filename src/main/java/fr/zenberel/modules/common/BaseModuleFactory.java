@@ -91,10 +91,15 @@ public abstract class BaseModuleFactory {
         return view;
     }
 
+    /**
+     * Registers the module's factory and initializes it, once: a later start of the activity keeps
+     * the first (whose initialize may have subscribed it to events).
+     */
     public static void register(Context context, BaseModuleFactory factory) {
-        factories.remove(get(factory.getType()));
-        factories.add(factory);
-        factory.initialize(context);
+        if (get(factory.getType()) == null) {
+            factories.add(factory);
+            factory.initialize(context);
+        }
     }
 
     /**
