@@ -247,6 +247,7 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
 
 		if (apps != null) {
 			selectedApps = manager.getFavoriteApps(apps);
+			adapter.setFavoriteApps(selectedApps);
 
 			// A search looks through every app, including those marked visible only in search, and
 			// always hides the permission prompt.

@@ -13,10 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.zenberel.modules.appswitch.R;
 import fr.zenberel.modules.appswitch.core.model.AppVersion;
 import fr.zenberel.modules.appswitch.core.model.Mode;
-import fr.zenberel.modules.common.config.ConfigLoaderManager;
 import fr.zenberel.modules.common.list.ArrayListRecyclerAdapter;
 import fr.zenberel.modules.common.utils.LocationUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -35,6 +36,7 @@ public class AppVersionAdapter extends ArrayListRecyclerAdapter<AppVersion, AppV
     private Mode mode = Mode.CITY;
     private Location userLocation;
     private FavoriteCallback favoriteCallback;
+    private List<AppVersion> favoriteApps = new ArrayList<>();
 
     public AppVersionAdapter(Context context) {
         inflater = LayoutInflater.from(context);
@@ -48,6 +50,13 @@ public class AppVersionAdapter extends ArrayListRecyclerAdapter<AppVersion, AppV
     public void setUserLocation(Location userLocation) {
         this.userLocation = userLocation;
         notifyDataSetChanged();
+    }
+
+    /**
+     * The apps whose star is on; given with each new list of rows.
+     */
+    public void setFavoriteApps(List<AppVersion> favoriteApps) {
+        this.favoriteApps = favoriteApps;
     }
 
     public void setFavoriteCallback(FavoriteCallback favoriteCallback) {
@@ -69,8 +78,8 @@ public class AppVersionAdapter extends ArrayListRecyclerAdapter<AppVersion, AppV
         holder.favorite.setImageResource(isFavorite(app) ? R.drawable.lp_appswitch_favorite_selected : R.drawable.lp_appswitch_favorite_none);
     }
 
-    private static boolean isFavorite(AppVersion app) {
-        return ConfigLoaderManager.getFavoriteAppIds().contains(app.getId());
+    private boolean isFavorite(AppVersion app) {
+        return favoriteApps.contains(app);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
