@@ -35,7 +35,6 @@ public class ContentServer {
         server.createContext("/", new DataFiles(DATA));
         // computed areas, one handler class each: route("/prefix", new AreaHandler(DATA));
         route("/skiplus/users", new SkiPlusHandler(DATA));
-        route("/modulephoto/", new PhotoFrames(DATA));
         route("/bestway", new BestWayHandler(DATA));
     }
 

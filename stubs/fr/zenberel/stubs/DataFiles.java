@@ -6,13 +6,15 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * Answers a GET with the data file of its path, the query left aside: /moduleplr/1/detail is
  * data/moduleplr/1/detail.json (or .xml, .jpg, ...: the extension gives the content type), or
- * the file named by the path itself. Anything else is a 404.
+ * the file named by the path itself. Anything else is a 404. A JSON file names this server as
+ * "{root}" (its port is known only once started).
  */
 class DataFiles implements HttpHandler {
 
@@ -29,7 +31,13 @@ class DataFiles implements HttpHandler {
             ContentServer.respond(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        ContentServer.respond(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (file.getName().endsWith(".json")) {
+            InetSocketAddress local = exchange.getLocalAddress();
+            String self = "http://" + local.getAddress().getHostAddress() + ":" + local.getPort();
+            body = new String(body, StandardCharsets.UTF_8).replace("{root}", self).getBytes(StandardCharsets.UTF_8);
+        }
+        ContentServer.respond(exchange, 200, contentType(file.getName()), body);
     }
 
     private File find(String path) {
