@@ -15,6 +15,9 @@ import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Uploads the current user's days and track files the server does not have yet, then stops. An
  * upload under way goes on when the service is stopped.
@@ -40,17 +43,23 @@ public class TrackingSyncService extends Service {
             TrackingRestService restService = new TrackingRestService(this);
             TrackingDBHelper db = TrackingDBHelper.getInstance(this);
             try {
-                for (Statistic statistic : db.getStatistics(user)) {
+                List<Statistic> days = db.getStatistics(user);
+                for (Statistic statistic : days) {
                     if (!statistic.isSent()) {
                         restService.sendStatistic(user.getId(), statistic);
                         statistic.setSent(true);
                         db.updateStatistic(statistic);
                     }
                 }
-                for (TrackingFile file : db.getUnsentTrackingFiles(user)) {
-                    restService.sendTrackingFile(user.getId(), file);
-                    file.setSent(true);
-                    db.updateTrackingFile(file);
+                for (Statistic statistic : days) {
+                    // a copy: the lazy collection's cursor is closed before the uploads
+                    for (TrackingFile file : new ArrayList<>(statistic.getTrackings())) {
+                        if (!file.isSent()) {
+                            restService.sendTrackingFile(user.getId(), file);
+                            file.setSent(true);
+                            db.updateTrackingFile(file);
+                        }
+                    }
                 }
             } catch (Exception e) {
                 Logger.warn("SkiPlus upload", e);

@@ -186,21 +186,6 @@ public class TrackingDBHelper extends OrmLiteSqliteOpenHelper {
         statistics.update(statistic);
     }
 
-    /**
-     * The user's track files the server does not have yet.
-     */
-    public List<TrackingFile> getUnsentTrackingFiles(User user) {
-        List<TrackingFile> files = new ArrayList<>();
-        for (Statistic statistic : getStatistics(user)) {
-            for (TrackingFile file : statistic.getTrackings()) {
-                if (!file.isSent()) {
-                    files.add(file);
-                }
-            }
-        }
-        return files;
-    }
-
     public void updateTrackingFile(TrackingFile file) {
         trackingFiles.update(file);
     }
