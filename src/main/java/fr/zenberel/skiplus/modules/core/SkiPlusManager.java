@@ -18,9 +18,7 @@ public class SkiPlusManager {
         ConfigHelper config = ConfigHelper.getInstance(context);
         if (config.getZoneId() != SkiPlusConfig.zoneId) {
             config.setZoneId(SkiPlusConfig.zoneId);
-            config.setTimestampForBadge(0);
-            config.setTimestampForChallenge(0);
-            config.setTimestampForStation(0);
+            config.resetTimestamps();
         }
     }
 }

@@ -48,6 +48,13 @@ public class ConfigHelper {
         preferences.edit().putLong(TIMESTAMP_STATION, timestamp).apply();
     }
 
+    /**
+     * The next sync fetches badges, challenges and stations in full.
+     */
+    public void resetTimestamps() {
+        preferences.edit().putLong(TIMESTAMP_BADGE, 0).putLong(TIMESTAMP_CHALLENGE, 0).putLong(TIMESTAMP_STATION, 0).apply();
+    }
+
     public int getZoneId() {
         return preferences.getInt(ZONE_ID, 0);
     }
