@@ -107,9 +107,7 @@ public class ModuleSkiPlusFactory extends BaseModuleFactory {
         ConfigHelper configHelper = ConfigHelper.getInstance(context);
         // Setting the timestamps to zero makes the next session fetch badges, challenges and
         // stations from the start.
-        configHelper.setTimestampForBadge(0);
-        configHelper.setTimestampForChallenge(0);
-        configHelper.setTimestampForStation(0);
+        configHelper.resetTimestamps();
         UserHelper.removeCurrentUser(context);
         TrackingDBHelper.getInstance(context).cleanTrackingData();
         // A failure to delete files is only logged, so the temp-file cleanup below still runs.

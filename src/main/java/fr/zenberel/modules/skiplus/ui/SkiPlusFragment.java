@@ -287,9 +287,7 @@ public class SkiPlusFragment extends AbstractModuleFragment {
             TrackingDBHelper.getInstance(getContext()).addUser(user);
         }
         UserHelper.setCurrentUserId(user.getId(), getContext());
-        ConfigHelper.getInstance(getContext()).setTimestampForBadge(0);
-        ConfigHelper.getInstance(getContext()).setTimestampForChallenge(0);
-        ConfigHelper.getInstance(getContext()).setTimestampForStation(0);
+        ConfigHelper.getInstance(getContext()).resetTimestamps();
     }
 
     Profile profile = null;
