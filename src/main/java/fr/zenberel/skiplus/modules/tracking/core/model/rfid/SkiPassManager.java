@@ -1,10 +1,8 @@
 package fr.zenberel.skiplus.modules.tracking.core.model.rfid;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.orhanobut.hawk.Hawk;
 
 import fr.zenberel.skiplus.modules.tracking.core.model.media.Media;
 import fr.zenberel.skiplus.modules.tracking.core.model.media.MediaType;
@@ -17,52 +15,26 @@ import java.util.List;
  */
 public class SkiPassManager {
 
-    private static final String MEDIA = "media";
+    private static final String MEDIA = "skiplus_media";
 
-    private static SkiPassManager instance;
-
-    private final Context context;
-    private final SharedPreferences preferences;
-    private List<Media> media;
-
-    private SkiPassManager(Context context) {
-        this.context = context;
-        preferences = preferences(context);
-        media = new Gson().fromJson(preferences.getString(MEDIA, "[]"), new TypeToken<List<Media>>() {
-        }.getType());
-    }
-
-    private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("skiplus_skipass", Context.MODE_PRIVATE);
-    }
-
-    /**
-     * One manager per application (a new application, as in tests, gets its own).
-     */
-    public static synchronized SkiPassManager getInstance(Context context) {
-        Context application = context.getApplicationContext();
-        if (instance == null || instance.context != application) {
-            instance = new SkiPassManager(application);
-        }
-        return instance;
+    public static SkiPassManager getInstance(Context context) {
+        return new SkiPassManager();
     }
 
     /**
      * Forgets the ski pass and its media.
      */
-    public static synchronized void resetSharedInstance(Context context) {
-        preferences(context).edit().clear().apply();
-        instance = null;
+    public static void resetSharedInstance(Context context) {
+        Hawk.delete(MEDIA);
     }
 
-    public synchronized void setMedia(List<Media> media) {
-        this.media = media;
-        preferences.edit().putString(MEDIA, new Gson().toJson(media)).apply();
+    public void setMedia(List<Media> media) {
+        Hawk.put(MEDIA, media);
     }
 
-    public synchronized List<Media> getMedia(MediaType type) {
+    public List<Media> getMedia(MediaType type) {
         List<Media> found = new ArrayList<>();
-        for (Media item : media) {
+        for (Media item : Hawk.<List<Media>>get(MEDIA, new ArrayList<>())) {
             if (item.getType() == type) {
                 found.add(item);
             }
