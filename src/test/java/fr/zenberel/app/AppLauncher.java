@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Not a test: "starts the app" under Robolectric, saves a screenshot and prints the view tree.
@@ -32,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
  * The app runs against the stand-in content server (stubs/), started first.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 

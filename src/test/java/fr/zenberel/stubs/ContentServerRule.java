@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import fr.zenberel.modules.common.config.ClientConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.rules.ExternalResource;
 
@@ -36,5 +40,22 @@ public class ContentServerRule extends ExternalResource {
 
     public ContentServer server() {
         return server;
+    }
+
+    /**
+     * What the stand-in serves at the path, or null.
+     */
+    public String get(String path) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.getRootUrl() + path).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

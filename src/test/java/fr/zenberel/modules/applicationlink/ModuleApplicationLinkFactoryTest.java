@@ -1,5 +1,6 @@
 package fr.zenberel.modules.applicationlink;
 
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import fr.zenberel.stubs.ContentServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,8 +25,7 @@ public class ModuleApplicationLinkFactoryTest {
     public final ContentServerRule contentServer = new ContentServerRule();
 
     private static Intent openShopEntry() {
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 10L)).setup().get();
+        MainActivity_ activity = launch(10).get();
         return shadowOf(activity).getNextStartedActivity();
     }
 

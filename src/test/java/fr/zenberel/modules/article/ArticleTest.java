@@ -1,11 +1,11 @@
 package fr.zenberel.modules.article;
 
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,9 +27,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -52,8 +50,7 @@ public class ArticleTest {
 
     @Test
     public void theArticleShowsItsHeader() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
-                .putExtra(MainActivity_.SOURCE_ID_EXTRA, 2L)).setup();
+        controller = launch(2);
         activity = controller.get();
         settle();
 

@@ -1,5 +1,6 @@
 package fr.zenberel.modules.augmentedreality;
 
+import static fr.zenberel.stubs.Screens.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import fr.zenberel.app.MainActivity_;
@@ -73,13 +73,10 @@ public class AugmentedRealityTest {
         assertEquals(0, pixelsOf(screen, R.drawable.lp_ar_office));
     }
 
-    private void open() throws InterruptedException {
+    private void open() {
         activity = Robolectric.buildActivity(MainActivity_.class,
                 new Intent().putExtra(MainActivity_.SOURCE_ID_EXTRA, 5L)).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idle(10);
     }
 
     private void assertShown(int shown, int hidden) {

@@ -1,6 +1,9 @@
 package fr.zenberel.modules.bestway;
 
+import static fr.zenberel.stubs.Screens.assertColor;
+import static fr.zenberel.stubs.Screens.near;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +13,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,10 +25,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.components.runwaymap.RunwayMapView;
+import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.modules.bestway.core.parser.PPParser;
 import fr.zenberel.modules.bestway.ui.SelectLocationActivity_;
 import fr.zenberel.modules.bestway.ui.SkierLevelActivity_;
 import fr.zenberel.stubs.ContentServerRule;
+import fr.zenberel.stubs.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,12 +95,12 @@ public class BestWayTest {
 
         assertEquals(Arrays.asList("Village gondola 10:00 AM Crest chairlift 10:11 AM", "3 steps",
                 "Village gondola 10:00 AM", "2 Crest chairlift 10:05 AM", "Crest chairlift 10:11 AM"), rows());
-        assertColor(Color.BLACK, pixel(GONDOLA));
-        assertColor(Color.BLACK, pixel(CREST_CHAIRLIFT));
+        assertColor(Color.BLACK, pixel(GONDOLA), 30);
+        assertColor(Color.BLACK, pixel(CREST_CHAIRLIFT), 30);
         // the pins (24 dp) stand on their points
-        assertColor(START_PIN, pixel(VILLAGE, -24));
-        assertColor(STOP_PIN, pixel(CREST_SUMMIT, -24));
-        assertTrue(isNot(Color.BLACK, pixel(COL_CHAIRLIFT)));
+        assertColor(START_PIN, pixel(VILLAGE, -24), 30);
+        assertColor(STOP_PIN, pixel(CREST_SUMMIT, -24), 30);
+        assertFalse(near(Color.BLACK, pixel(COL_CHAIRLIFT), 30));
     }
 
     @Test
@@ -129,8 +132,8 @@ public class BestWayTest {
         assertEquals("Intermediate: up to blue slopes", ((TextView) find(R.id.ski_level_textview)).getText().toString());
         click(R.id.lets_go_button);
         assertEquals(Arrays.asList("Chamois", "2 Edelweiss", "Marmots"), stepNames());
-        assertColor(BestWayData.BLUE_SLOPE, pixel(CHAMOIS));
-        assertTrue(isNot(BestWayData.RED_SLOPE, pixel(EAGLE)));
+        assertColor(BestWayData.BLUE_SLOPE, pixel(CHAMOIS), 30);
+        assertFalse(near(BestWayData.RED_SLOPE, pixel(EAGLE), 30));
 
         activity.onBackPressed();
         settle();
@@ -138,7 +141,7 @@ public class BestWayTest {
         chooseLevel(3);
         click(R.id.lets_go_button);
         assertEquals(Arrays.asList("Chamois", "2 Marmots", "Marmots"), stepNames());
-        assertColor(BestWayData.RED_SLOPE, pixel(EAGLE));
+        assertColor(BestWayData.RED_SLOPE, pixel(EAGLE), 30);
     }
 
     @Test
@@ -164,7 +167,7 @@ public class BestWayTest {
         assertEquals(Arrays.asList("Village gondola", "2 Edelweiss", "Marmots"), stepNames());
     }
 
-    private void configure() throws InterruptedException {
+    private void configure() {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 4L));
         settle();
         click(R.id.go_to_button);
@@ -174,7 +177,7 @@ public class BestWayTest {
      * Opens the location list of the button, picks the named lift (tab 0) or slope (tab 1) and
      * hands the choice back.
      */
-    private void chooseLocation(int button, int tab, String name) throws InterruptedException {
+    private void chooseLocation(int button, int tab, String name) {
         find(button).performClick();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Activity select = start(SelectLocationActivity_.class, started.intent);
@@ -191,7 +194,7 @@ public class BestWayTest {
         returnResult(started, select);
     }
 
-    private void chooseLevel(int level) throws InterruptedException {
+    private void chooseLevel(int level) {
         click(R.id.ski_level_button);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Activity skierLevel = start(SkierLevelActivity_.class, started.intent);
@@ -199,7 +202,7 @@ public class BestWayTest {
         returnResult(started, skierLevel);
     }
 
-    private void returnResult(IntentForResult started, Activity child) throws InterruptedException {
+    private void returnResult(IntentForResult started, Activity child) {
         assertTrue(child.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
@@ -215,22 +218,16 @@ public class BestWayTest {
         return controller.get();
     }
 
-    private void click(int id) throws InterruptedException {
+    private void click(int id) {
         find(id).performClick();
         settle();
     }
 
     /**
-     * Lets the stand-in answer and the map load; each pass draws a frame, as the display would.
+     * Lets the stand-in answer and the map load; the last frame drawn is the screen pixel() reads.
      */
-    private void settle() throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            root.draw(new Canvas(screen));
-        }
+    private void settle() {
+        screen = Screens.settle(activity, 20);
     }
 
     private View find(int id) {
@@ -289,20 +286,7 @@ public class BestWayTest {
      * dy view pixels below the point.
      */
     private int pixel(PointF hdPoint, int dy) {
-        RunwayMapView map = (RunwayMapView) find(R.id.map);
-        PointF point = map.getTileView().toViewCoord(hdPoint, 0.5f, new PointF());
-        int[] origin = new int[2];
-        map.getTileView().getLocationInWindow(origin);
-        return screen.getPixel(origin[0] + (int) point.x, origin[1] + (int) point.y + dy);
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("#%08X is not #%08X", actual, expected), !isNot(expected, actual));
-    }
-
-    private static boolean isNot(int expected, int actual) {
-        return Math.abs(Color.red(expected) - Color.red(actual)) >= 30
-                || Math.abs(Color.green(expected) - Color.green(actual)) >= 30
-                || Math.abs(Color.blue(expected) - Color.blue(actual)) >= 30;
+        TileView map = ((RunwayMapView) find(R.id.map)).getTileView();
+        return Screens.pixel(screen, map, map.toViewCoord(hdPoint, 0.5f, new PointF()), 0, dy);
     }
 }

@@ -1,5 +1,6 @@
 package fr.zenberel.modules.help;
 
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,8 +49,7 @@ public class HelpListFragmentTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(system).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class,
-                new Intent(app, MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 11L)).setup().get();
+        MainActivity_ activity = launch(11).get();
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);

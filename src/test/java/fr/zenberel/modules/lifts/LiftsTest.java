@@ -1,13 +1,12 @@
 package fr.zenberel.modules.lifts;
 
+import static fr.zenberel.stubs.Screens.idle;
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,7 +73,7 @@ public class LiftsTest {
         lift.setMapId(12);
         Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
         ((AbstractModuleFragment) shown).redirectDataModel(lift, -1, Action.VIEW);
-        waitForData();
+        idle(20);
         assertWayDetail("Grand Plan", "Open", "8:45", "4:45");
     }
 
@@ -86,7 +84,7 @@ public class LiftsTest {
         MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery("ecur", false);
-        waitForData();
+        idle(20);
         RecyclerView list = root.findViewById(R.id.searchList);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getItemCount());
@@ -126,24 +124,9 @@ public class LiftsTest {
     }
 
     private void start(long sourceId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
-        if (sourceId != 0) {
-            intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
-        }
-        controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
+        controller = launch(sourceId);
         root = controller.get().getWindow().getDecorView();
-        waitForData();
-    }
-
-    private static void waitForData() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idle(20);
     }
 
     private void assertWayDetail(String name, String state, String start, String end) {
@@ -195,6 +178,6 @@ public class LiftsTest {
             view = (View) view.getParent();
         }
         view.performClick();
-        waitForData();
+        idle(20);
     }
 }

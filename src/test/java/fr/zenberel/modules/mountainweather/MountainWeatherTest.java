@@ -1,12 +1,13 @@
 package fr.zenberel.modules.mountainweather;
 
+import static fr.zenberel.stubs.Screens.find;
+import static fr.zenberel.stubs.Screens.idle;
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,9 +29,7 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The weather screen (sources 6, European style, and 61, US style) and its dashboard widget,
@@ -75,7 +74,7 @@ public class MountainWeatherTest {
         assertFalse(snow.contains("Avalanche risk"));
 
         page(2);
-        WebView bulletin = find(pageView(2), WebView.class);
+        WebView bulletin = find(pageView(2), WebView.class).get(0);
         assertEquals("https://www.example.org/bulletin", shadowOf(bulletin).getLastLoadedUrl());
         // no road state: the pavement state is not shown as equipment
         assertEquals(Arrays.asList("Road surface", "Icy patches"), page(3));
@@ -92,7 +91,7 @@ public class MountainWeatherTest {
         ViewGroup buttons = pageView(1).findViewById(R.id.buttonContainer);
         assertEquals(3, buttons.getChildCount());
         buttons.getChildAt(2).performClick();
-        idle();
+        idle(20);
         List<String> rows = texts(pageView(1).findViewById(R.id.recyclerView), new ArrayList<>());
         assertTrue(rows.containsAll(Arrays.asList("-16°C", "-12°C", "45 km/h", "1100 m")));
         assertFalse(rows.contains("-6°C"));
@@ -110,10 +109,10 @@ public class MountainWeatherTest {
             widget = (View) widget.getParent();
         }
         assertTrue(texts(widget, new ArrayList<>()).containsAll(Arrays.asList("1°C", "85", "12", "20", "cm", "2")));
-        assertEquals(3, find(widget, RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(3, find(widget, RecyclerView.class).get(0).getAdapter().getItemCount());
 
         widget.performClick();
-        idle();
+        idle(20);
         assertEquals(5, tabs().size());
     }
 
@@ -129,20 +128,9 @@ public class MountainWeatherTest {
         assertEquals(null, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter());
     }
 
-    private void start(long sourceId) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class);
-        if (sourceId != 0) {
-            intent.putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId);
-        }
-        activity = Robolectric.buildActivity(MainActivity_.class, intent).setup().get();
-        idle();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private void start(long sourceId) {
+        activity = launch(sourceId).get();
+        idle(20);
     }
 
     private List<String> tabs() {
@@ -157,9 +145,9 @@ public class MountainWeatherTest {
     /**
      * Taps the tab, and gives the texts its page shows.
      */
-    private List<String> page(int position) throws InterruptedException {
+    private List<String> page(int position) {
         ((TabLayout) activity.findViewById(R.id.tab)).getTabAt(position).select();
-        idle();
+        idle(20);
         return texts(pageView(position), new ArrayList<>());
     }
 
@@ -181,18 +169,5 @@ public class MountainWeatherTest {
             }
         }
         return texts;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,9 @@
 package fr.zenberel.modules.photos;
 
+import static fr.zenberel.stubs.Screens.assertColor;
+import static fr.zenberel.stubs.Screens.launch;
+import static fr.zenberel.stubs.Screens.pixel;
+import static fr.zenberel.stubs.Screens.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +13,13 @@ import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.system.Os;
 import android.system.OsConstants;
@@ -100,20 +101,20 @@ public class PhotosTest {
         GridView grid = (GridView) activity.findViewById(R.id.photosGridView);
         assertEquals(3, grid.getAdapter().getCount()); // the "add" cell and two photos
         grid.performItemClick(grid.getChildAt(2), 2, 2);
-        settle();
+        settle(activity, 20);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 
         activity.onBackPressed();
-        settle();
+        settle(activity, 20);
         grid = (GridView) activity.findViewById(R.id.photosGridView);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
-        settle();
+        settle(activity, 20);
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.checkView).getVisibility());
 
         activity.findViewById(R.id.ivDelete).performClick();
-        settle();
+        settle(activity, 20);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(List.of(APP + "20240110-103000_45.32_6.59.jpg", "IMG_0001.jpg"), names());
     }
@@ -123,11 +124,11 @@ public class PhotosTest {
     public void aPictureTakenAndFramedIsSavedAndCanBeDeleted() throws Exception {
         open();
         activity.findViewById(R.id.new_photo_button).performClick();
-        settle();
+        settle(activity, 20);
         CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
         preview.surfaceCreated(preview.getHolder());
         activity.findViewById(R.id.takePictureButton).performClick();
-        settle();
+        settle(activity, 20);
 
         List<String> names = names();
         assertEquals(1, names.size());
@@ -138,15 +139,15 @@ public class PhotosTest {
 
         pager.setCurrentItem(1);
         activity.findViewById(R.id.ok).performClick();
-        settle();
+        settle(activity, 20);
 
         assertNotNull(activity.findViewById(R.id.finalImage));
         Bitmap saved = onlyPhoto();
-        assertColor(0xFF1E5AC8, saved.getPixel(2, 2)); // the blue frame's edge
-        assertColor(Color.MAGENTA, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertColor(0xFF1E5AC8, saved.getPixel(2, 2), 40); // the blue frame's edge
+        assertColor(Color.MAGENTA, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), 40);
 
         activity.findViewById(R.id.deletePic).performClick();
-        settle();
+        settle(activity, 20);
         assertEquals(List.of(), names());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
     }
@@ -157,38 +158,20 @@ public class PhotosTest {
         insert(APP + "20240110-101500_45.3032_6.5853.jpg", Color.MAGENTA);
         open();
         shadowOf(activity).clickMenuItem(R.id.action_tiled_map);
-        Bitmap screen = settle();
+        Bitmap screen = settle(activity, 20);
 
         TileView tileView = ((RunwayMapView) activity.findViewById(R.id.map)).getTileView();
         PointF point = tileView.sourceToViewCoord(0.5f * tileView.getSWidth(), 0.9f * tileView.getSHeight());
-        int[] origin = new int[2];
-        tileView.getLocationInWindow(origin);
-        assertColor(Color.MAGENTA, screen.getPixel(origin[0] + (int) point.x, origin[1] + (int) point.y));
+        assertColor(Color.MAGENTA, pixel(screen, tileView, point, 0, 0), 40);
     }
 
-    private void open() throws InterruptedException {
-        controller = Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
-                .putExtra(MainActivity_.SOURCE_ID_EXTRA, 8L)).setup();
+    private void open() {
+        controller = launch(8);
         activity = controller.get();
-        settle();
+        settle(activity, 20);
     }
 
-    /**
-     * Lets the stand-in answer and the background work end; each pass draws a frame, as the
-     * display would.
-     */
-    private Bitmap settle() throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            root.draw(new Canvas(screen));
-        }
-        return screen;
-    }
-
-    private Uri insert(String name, int color) throws Exception {
+    private void insert(String name, int color) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -196,7 +179,6 @@ public class PhotosTest {
         try (OutputStream out = resolver.openOutputStream(uri)) {
             out.write(jpeg(color));
         }
-        return uri;
     }
 
     private List<String> names() {
@@ -227,13 +209,6 @@ public class PhotosTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("#%08X is not #%08X", actual, expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 40
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 40
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
     /**

@@ -1,5 +1,6 @@
 package fr.zenberel.modules.radio;
 
+import static fr.zenberel.stubs.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class RadioTest {
 
         activity = Robolectric.buildActivity(MainActivity_.class,
                 new Intent().putExtra(MainActivity_.SOURCE_ID_EXTRA, 7L)).setup().get();
-        idle();
+        idle(5);
         list = activity.findViewById(R.id.recyclerView);
         assertEquals("Snow report", title(2));
 
@@ -96,7 +97,7 @@ public class RadioTest {
         assertEquals(RadioService.ACTION_PLAY, play.getAction());
         assertEquals("radio/snow-report.mp3", play.getStringExtra(RadioService.EXTRA_URL));
         service = Robolectric.buildService(RadioService.class, play).create().startCommand(0, 1);
-        idle();
+        idle(5);
     }
 
     private static boolean served(String url) {
@@ -110,7 +111,7 @@ public class RadioTest {
     private void press(Notification.Action action) throws Exception {
         action.actionIntent.send();
         service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
-        idle();
+        idle(5);
     }
 
     private String title(int row) {
@@ -127,13 +128,6 @@ public class RadioTest {
         assertEquals(titles.length, notification.actions.length);
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], notification.actions[i].title.toString());
-        }
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

@@ -1,17 +1,15 @@
 package fr.zenberel.modules.runwaymap;
 
+import static fr.zenberel.stubs.Screens.assertColor;
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +29,7 @@ import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.modules.common.ui.UIStateDelegate.UIState;
 import fr.zenberel.modules.tilemap.ui.TileMapFragment_;
 import fr.zenberel.stubs.ContentServerRule;
+import fr.zenberel.stubs.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +39,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -80,9 +77,9 @@ public class RunwayMapTest {
         RunwayMapView map = open(2);
 
         assertEquals(UIState.DATA, map.getState());
-        assertColor(RED, pixel(map, LYNX_RED));
-        assertColor(GREEN, pixel(map, EDELWEISS_GREEN));
-        assertColor(LIFT, pixel(map, CHAIRLIFT));
+        assertColor(RED, pixel(map, LYNX_RED), 30);
+        assertColor(GREEN, pixel(map, EDELWEISS_GREEN), 30);
+        assertColor(LIFT, pixel(map, CHAIRLIFT), 30);
         // "Lifts and slopes" has its own button; the carousel holds the other four
         assertEquals(View.VISIBLE, find(R.id.floatingCategoryButton).getVisibility());
         assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
@@ -106,7 +103,7 @@ public class RunwayMapTest {
         // the marker is gone: the greyed line shows through
         assertTrue(pixel(map, LYNX_MARKER) != marker);
         assertGrey(pixel(map, LYNX_MARKER));
-        assertColor(GREEN, pixel(map, EDELWEISS_GREEN));
+        assertColor(GREEN, pixel(map, EDELWEISS_GREEN), 30);
     }
 
     @Test
@@ -125,7 +122,7 @@ public class RunwayMapTest {
 
     @Test
     public void showOnMapOpensTheMapOnTheWay() throws Exception {
-        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class));
+        start(0);
         Slope way = new Slope();
         way.setMapId(12);
         way.setId(41);
@@ -152,39 +149,32 @@ public class RunwayMapTest {
         RunwayMapView map = show(TileMapFragment_.builder()
                 .mapData(MapData.parse(Config.getInstance().getSource(3))).nodeItems(nodes).build());
 
-        assertColor(Color.RED, pixel(map, new PointF(800, 1000)));
-        assertColor(Color.BLUE, pixel(map, new PointF(1100, 650)));
+        assertColor(Color.RED, pixel(map, new PointF(800, 1000)), 30);
+        assertColor(Color.BLUE, pixel(map, new PointF(1100, 650)), 30);
     }
 
-    private RunwayMapView open(long sourceId) throws InterruptedException {
-        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class)
-                .putExtra(MainActivity_.SOURCE_ID_EXTRA, sourceId));
+    private RunwayMapView open(long sourceId) {
+        start(sourceId);
         settle();
         return (RunwayMapView) find(R.id.map);
     }
 
-    private void start(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity_.class, intent).setup();
+    private void start(long sourceId) {
+        controller = launch(sourceId);
         activity = controller.get();
     }
 
-    private RunwayMapView show(Fragment fragment) throws InterruptedException {
+    private RunwayMapView show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
         settle();
         return fragment.requireView().findViewById(R.id.map);
     }
 
     /**
-     * Lets the stand-in answer and the map load; each pass draws a frame, as the display would.
+     * Lets the stand-in answer and the map load; the last frame drawn is the screen pixel() reads.
      */
-    private void settle() throws InterruptedException {
-        View root = activity.getWindow().getDecorView();
-        screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            root.draw(new Canvas(screen));
-        }
+    private void settle() {
+        screen = Screens.settle(activity, 20);
     }
 
     private View find(int id) {
@@ -193,10 +183,7 @@ public class RunwayMapTest {
 
     private int pixel(RunwayMapView map, PointF hdPoint) {
         TileView tileView = map.getTileView();
-        PointF point = tileView.toViewCoord(hdPoint, 0.5f, new PointF());
-        int[] origin = new int[2];
-        tileView.getLocationInWindow(origin);
-        return screen.getPixel(origin[0] + (int) point.x, origin[1] + (int) point.y);
+        return Screens.pixel(screen, tileView, tileView.toViewCoord(hdPoint, 0.5f, new PointF()), 0, 0);
     }
 
     private static View row(RecyclerView list, String text) {
@@ -230,13 +217,6 @@ public class RunwayMapTest {
 
     private static MapPathNodeItem node(float x, float y, int color) {
         return new MapPathNodeItem("path", new float[]{x, y}, color, null);
-    }
-
-    private static void assertColor(int expected, int actual) {
-        assertTrue(String.format("#%08X is not #%08X", actual, expected),
-                Math.abs(Color.red(expected) - Color.red(actual)) < 30
-                        && Math.abs(Color.green(expected) - Color.green(actual)) < 30
-                        && Math.abs(Color.blue(expected) - Color.blue(actual)) < 30);
     }
 
     private static void assertGrey(int actual) {

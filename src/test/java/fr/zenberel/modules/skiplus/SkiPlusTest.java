@@ -1,14 +1,14 @@
 package fr.zenberel.modules.skiplus;
 
 import static fr.zenberel.modules.skiplus.SkiPlusApp.CLAIRE;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.find;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.idle;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.signIn;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.start;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.tapRow;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.texts;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitForDialog;
+import static fr.zenberel.stubs.Screens.find;
+import static fr.zenberel.stubs.Screens.tapRow;
+import static fr.zenberel.stubs.Screens.texts;
+import static fr.zenberel.stubs.Screens.tick;
+import static fr.zenberel.stubs.Screens.waitFor;
+import static fr.zenberel.stubs.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -88,13 +88,13 @@ public class SkiPlusTest {
         AlertDialog terms = waitForDialog(emailDialog);
 
         terms.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
+        tick();
         assertEquals("SkiPlus terms of use", activity.getSupportActionBar().getTitle());
         assertTrue(texts(activity.findViewById(fr.zenberel.app.R.id.container)).get(0).startsWith("SkiPlus records your days"));
         activity.onBackPressed();
         terms = waitForDialog(terms);
         terms.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        tick();
 
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, activity.findViewById(fr.zenberel.app.R.id.home).getVisibility());
@@ -142,7 +142,7 @@ public class SkiPlusTest {
             waitFor(() -> Arrays.stream(row, 2, row.length).allMatch(expected -> texts(screen).stream().anyMatch(shown -> shown.startsWith(expected))));
             assertEquals(row[1], activity.getSupportActionBar().getTitle());
             activity.onBackPressed();
-            idle();
+            tick();
         }
     }
 

@@ -1,10 +1,10 @@
 package fr.zenberel.modules.webcam;
 
+import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -14,9 +14,7 @@ import fr.zenberel.stubs.ContentServerRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +25,7 @@ public class WebcamImageFragmentTest {
 
     @Test
     public void theWebcamOfTheEntryShowsItsPictureUnderItsName() throws InterruptedException {
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, new Intent(RuntimeEnvironment.getApplication(),
-                MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 12L)).setup().get();
+        MainActivity_ activity = launch(12).get();
         ShadowWebView webView = shadowOf((WebView) activity.findViewById(R.id.webview));
         for (int i = 0; i < 40 && webView.getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(50);

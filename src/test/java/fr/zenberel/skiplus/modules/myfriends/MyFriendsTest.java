@@ -1,12 +1,12 @@
 package fr.zenberel.skiplus.modules.myfriends;
 
-import static fr.zenberel.modules.skiplus.SkiPlusApp.find;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.get;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.idle;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.openFriends;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.texts;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitForDialog;
+import static fr.zenberel.stubs.Screens.find;
+import static fr.zenberel.stubs.Screens.pixel;
+import static fr.zenberel.stubs.Screens.rowNames;
+import static fr.zenberel.stubs.Screens.tick;
+import static fr.zenberel.stubs.Screens.waitFor;
+import static fr.zenberel.stubs.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -25,7 +25,6 @@ import fr.zenberel.components.runwaymap.RunwayMapView;
 import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.stubs.ContentServerRule;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class MyFriendsTest {
         row(activity, 1).findViewById(R.id.lp_sp_myfriends_remove).performClick();
 
         waitFor(() -> names(activity).equals(Arrays.asList("Lea Dubois")));
-        assertFalse(get(contentServer, "/skiplus/users/2/friends").contains("Claire"));
+        assertFalse(contentServer.get("/skiplus/users/2/friends").contains("Claire"));
     }
 
     @Test
@@ -90,10 +89,7 @@ public class MyFriendsTest {
         // bottom is there, its colour the dark placeholder (20, 20, 20) lit by the primary colour
         TileView map = ((RunwayMapView) activity.findViewById(R.id.map)).getTileView();
         PointF point = map.sourceToViewCoord(0.575f * map.getSWidth(), 0.4333f * map.getSHeight());
-        int[] origin = new int[2];
-        map.getLocationInWindow(origin);
-        assertEquals(Integer.toHexString(0xFF2170B2),
-                Integer.toHexString(frame.getPixel(origin[0] + (int) point.x - 10, origin[1] + (int) point.y - 6)));
+        assertEquals(Integer.toHexString(0xFF2170B2), Integer.toHexString(pixel(frame, map, point, -10, -6)));
     }
 
     private static void add(MainActivity_ activity, String code, String message) {
@@ -105,12 +101,7 @@ public class MyFriendsTest {
     }
 
     private static List<String> names(MainActivity_ activity) {
-        RecyclerView list = activity.findViewById(R.id.lp_sp_myfriends_list);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.name));
-        }
-        return names;
+        return rowNames(activity.findViewById(R.id.lp_sp_myfriends_list));
     }
 
     private static View row(MainActivity_ activity, int position) {
@@ -128,7 +119,7 @@ public class MyFriendsTest {
         View root = activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 20; i++) {
-            idle();
+            tick();
             root.draw(new Canvas(frame));
         }
         return frame;

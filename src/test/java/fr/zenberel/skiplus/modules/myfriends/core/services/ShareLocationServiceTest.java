@@ -1,9 +1,8 @@
 package fr.zenberel.skiplus.modules.myfriends.core.services;
 
-import static fr.zenberel.modules.skiplus.SkiPlusApp.get;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.openFriends;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitForDialog;
+import static fr.zenberel.stubs.Screens.waitFor;
+import static fr.zenberel.stubs.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,7 +61,7 @@ public class ShareLocationServiceTest {
 
         playServices.feed(fix(45.3105));
         // Claire shares with Lea (3): Lea sees her there
-        waitFor(() -> get(contentServer, "/skiplus/users/3/friends").contains("\"latitude\": 45.3105"));
+        waitFor(() -> contentServer.get("/skiplus/users/3/friends").contains("\"latitude\": 45.3105"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(119));
         assertFalse(shadowOf(sharing.get()).isStoppedBySelf());

@@ -1,10 +1,9 @@
 package fr.zenberel.skiplus.modules.trackingcore.core.services;
 
 import static fr.zenberel.modules.skiplus.SkiPlusApp.CLAIRE;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.get;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.idle;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.signIn;
-import static fr.zenberel.modules.skiplus.SkiPlusApp.waitFor;
+import static fr.zenberel.stubs.Screens.tick;
+import static fr.zenberel.stubs.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -116,9 +115,9 @@ public class TrackingServiceTest {
         }
         // low battery: the day so far is written and uploaded
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
-        idle();
+        tick();
         TrackingFile file = sync(false);
-        assertEquals(5, points(waitFor(() -> get(contentServer, "/skiplus/users/1/tracks/" + file.getDate()))));
+        assertEquals(5, points(waitFor(() -> contentServer.get("/skiplus/users/1/tracks/" + file.getDate()))));
         for (int i = 5; i < ALTITUDES.length; i++) {
             fix(i);
         }
@@ -132,8 +131,8 @@ public class TrackingServiceTest {
         assertEquals(ALTITUDES.length, points(new String(java.nio.file.Files.readAllBytes(
                 TrackingFileHelper.getFile(app, file.getDate()).toPath()), StandardCharsets.UTF_8)));
         sync(true);
-        assertEquals(ALTITUDES.length, points(get(contentServer, "/skiplus/users/1/tracks/" + file.getDate())));
-        String days = get(contentServer, "/skiplus/users/1/statistics");
+        assertEquals(ALTITUDES.length, points(contentServer.get("/skiplus/users/1/tracks/" + file.getDate())));
+        String days = contentServer.get("/skiplus/users/1/statistics");
         assertTrue(days, days.contains("\"denivele\": 490.0") && days.contains("\"nbDown\": 2,"));
     }
 
