@@ -11,12 +11,8 @@ public enum WayState implements EnumFromWS {
     OPEN("O", R.drawable.lp_runway_slope_opened, R.drawable.lp_runway_lift_opened, R.string.lp_way_state_open),
     CLOSED("F", R.drawable.lp_runway_slope_closed, R.drawable.lp_runway_lift_closed, R.string.lp_way_state_closed),
     OPEN_PREVISION("P", R.drawable.lp_runway_slope_scheduled, R.drawable.lp_runway_lift_scheduled,R.string.lp_way_state_open_prevision),
-    /**
-     * The label names look swapped against the keys for "H" and "HP"; the labels are kept exactly
-     * as they stand.
-     */
-    OUT_OF_WORKING_PERIOD("H", R.drawable.lp_runway_slope_out_period, R.drawable.lp_runway_lift_out_period,R.string.lp_way_state_out_of_periode),
-    OUT_OF_PERIOD("HP", R.drawable.lp_runway_slope_out_period, R.drawable.lp_runway_lift_out_period,R.string.lp_way_state_out_of_working_periode),
+    OUT_OF_WORKING_PERIOD("H", R.drawable.lp_runway_slope_out_period, R.drawable.lp_runway_lift_out_period,R.string.lp_way_state_out_of_working_periode),
+    OUT_OF_PERIOD("HP", R.drawable.lp_runway_slope_out_period, R.drawable.lp_runway_lift_out_period,R.string.lp_way_state_out_of_periode),
     /**
      * The fallback used by Way.setState for unknown keys. Its label resource is 0, so callers must
      * check for 0 before using it.
