@@ -36,6 +36,7 @@ public class ContentServer {
         // computed areas, one handler class each: route("/prefix", new AreaHandler(DATA));
         route("/skiplus/users", new SkiPlusHandler(DATA));
         route("/bestway", new BestWayHandler(DATA));
+        route("/slopemap", new WayDetailHandler(DATA));
     }
 
     /**

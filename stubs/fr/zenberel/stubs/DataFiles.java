@@ -40,7 +40,7 @@ class DataFiles implements HttpHandler {
         ContentServer.respond(exchange, 200, contentType(file.getName()), body);
     }
 
-    private File find(String path) {
+    File find(String path) {
         File file = new File(root, path);
         if (file.isFile()) {
             return file;

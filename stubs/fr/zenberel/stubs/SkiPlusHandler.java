@@ -372,11 +372,11 @@ class SkiPlusHandler implements HttpHandler {
         return form;
     }
 
-    private static String result(String json) {
+    static String result(String json) {
         return "{\"result\": " + json + "}";
     }
 
-    private static String object(Map<String, String> values) {
+    static String object(Map<String, String> values) {
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, String> value : values.entrySet()) {
             json.append(json.length() > 1 ? ", " : "").append(quote(value.getKey())).append(": ")

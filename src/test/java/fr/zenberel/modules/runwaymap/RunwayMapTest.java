@@ -84,6 +84,8 @@ public class RunwayMapTest {
         assertEquals(View.VISIBLE, find(R.id.floatingCategoryButton).getVisibility());
         assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
         assertEquals("Lifts", ((TextView) find(R.id.itemLabel)).getText().toString());
+        // over 500 m from the slopes' points, 390 m south of the Granges chalet: placed at its marker
+        assertEquals(45.306, map.getClosestPointFromLocation(45.3025, 6.6005).getLocation().getLat(), 1e-6);
     }
 
     @Test
@@ -107,17 +109,24 @@ public class RunwayMapTest {
     }
 
     @Test
-    public void searchFindsASlopeAndTheItemBlockShowsIt() throws Exception {
+    public void searchFindsAWayAndItsItemBlockOpensItsDetail() throws Exception {
         open(2);
 
         find(R.id.searchButton).performClick();
-        ((TextView) find(R.id.searchText)).setText("cham");
+        ((TextView) find(R.id.searchText)).setText("col");
         settle();
-        row((RecyclerView) find(R.id.searchList), "Chamois").performClick();
+        row((RecyclerView) find(R.id.searchList), "Col chairlift").performClick();
         settle();
 
         assertEquals(View.GONE, find(R.id.searchList).getVisibility());
-        assertItemBlock("Chamois", "09:00 - 16:30");
+        assertItemBlock("Col chairlift", "09:00 - 16:30");
+
+        find(R.id.info).performClick();
+        settle();
+        View detail = find(R.id.detail);
+        assertEquals("Col chairlift", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("Open", ((TextView) detail.findViewById(R.id.stateLabel)).getText().toString());
+        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("9:00 AM - 4:30 PM"));
     }
 
     @Test

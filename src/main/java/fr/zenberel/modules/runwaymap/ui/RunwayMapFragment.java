@@ -223,6 +223,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         floatingCategoryButton.setOnClickListener(v -> toggleMainCategoryMakers());
 
         map.init(mapData, this);
+        map.setLocationSource(this);
         map.getTileView().setBackgroundClickListener(v -> {
             itemBlockDelegate.hide();
             clearSelectedMarker();
