@@ -134,17 +134,20 @@ public class MainActivity extends AbstractActivity implements BottomBarDelegate.
         Fragment fragment = factory == null ? null : factory.getFragment(this, source);
         if (fragment != null) {
             startFragmentWithTag(null, fragment, true, true);
-            bottomBarDelegate.update(source.getId());
         }
     }
 
     private void showHomeOrScreen() {
         boolean atHome = getSupportFragmentManager().getBackStackEntryCount() == 0;
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
         home.setVisibility(atHome ? View.VISIBLE : View.GONE);
         container.setVisibility(atHome ? View.GONE : View.VISIBLE);
         if (atHome) {
             getSupportActionBar().show();
             getSupportActionBar().setTitle(R.string.app_name);
+            bottomBarDelegate.clearSelection();
+        } else if (shown instanceof AbstractModuleFragment) {
+            bottomBarDelegate.update(((AbstractModuleFragment) shown).getSourceId());
         }
     }
 

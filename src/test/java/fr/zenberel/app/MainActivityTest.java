@@ -1,6 +1,7 @@
 package fr.zenberel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +37,25 @@ public class MainActivityTest {
         assertEquals(Config.getInstance().getBottomBar().getIconNumber(), bar.getChildCount());
         assertEquals("Lifts", ((TextView) bar.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(0).performClick();
+        View lifts = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        View weather = ((ViewGroup) bar.getChildAt(2)).getChildAt(0);
+        lifts.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PRLFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.home).getVisibility());
+        weather.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(weather.isSelected());
 
+        // the bar's selection follows the screen in front, none at home
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lifts.isSelected());
+        assertFalse(weather.isSelected());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home).getVisibility());
+        assertFalse(lifts.isSelected());
         controller.pause().stop().destroy();
     }
 }

@@ -61,11 +61,30 @@ public abstract class AbstractModuleFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the last screen shown inside this one closed: this one's top bar again
+        getChildFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getChildFragmentManager().getBackStackEntryCount() == 0) {
+                requestNavigationBarsUpdate();
+            }
+        });
+    }
+
+    /**
+     * Before the view's observers start, so that a title they set stays.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        setupTopBarConfig(requireContext());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        setupTopBarConfig(requireContext());
-        // a screen shown inside another one leaves the top bar to it
-        if (getParentFragment() == null) {
+        // a screen shown inside another one leaves the top bar to it, unless opened on its back stack
+        if (getParentFragment() == null || getParentFragmentManager().getBackStackEntryCount() > 0) {
             requestNavigationBarsUpdate();
         }
     }
@@ -109,6 +128,10 @@ public abstract class AbstractModuleFragment extends Fragment {
             decor.setSystemUiVisibility(topBarConfig.hasDarkStatusBarTexts()
                     ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
+    }
+
+    public long getSourceId() {
+        return sourceId;
     }
 
     public void setOverrideTitle(String overrideTitle) {

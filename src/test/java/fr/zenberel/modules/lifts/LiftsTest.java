@@ -58,11 +58,17 @@ public class LiftsTest {
     }
 
     @Test
-    public void aWayOfAStationOpensItsDetailWithStateAndHours() {
+    public void aWayOfAStationOpensItsDetailWithStateAndHoursUnderTheirTitles() {
         start(1L);
         click(find("Le Plateau"));
+        assertEquals("Le Plateau", title());
         click(find("Plateau Express"));
         assertWayDetail("Plateau Express", "Open", "8:30", "5:00");
+        // the way's sector
+        assertEquals("Plateau", title());
+        controller.get().onBackPressed();
+        idle(20);
+        assertEquals("Le Plateau", title());
     }
 
     @Test
@@ -115,12 +121,22 @@ public class LiftsTest {
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorState() {
-        contentServer.server().stop();
+    public void aFailedLoadTellsAnAnswerThatFailedFromAConnectionThatFailed() {
+        contentServer.server().route("/moduleplr/1/detail", exchange -> ContentServer.respond(exchange, 500,
+                "text/plain", "Internal error".getBytes(StandardCharsets.UTF_8)));
         start(1L);
         assertEquals(View.VISIBLE, root.findViewById(R.id.lp_common_state_error).getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lp_common_error), text(R.id.lp_common_state_error));
+
+        contentServer.server().stop();
+        controller.pause().resume();
+        idle(20);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lp_common_no_network_error),
                 text(R.id.lp_common_state_error));
+    }
+
+    private String title() {
+        return ((Toolbar) root.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     private void start(long sourceId) {

@@ -25,6 +25,7 @@ public class ModuleIconBinder {
         ImageView view = new ImageView(parent.getContext());
         int size = parent.getResources().getDimensionPixelSize(R.dimen.lp_app_bottom_navbar_icon_size);
         view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
+        view.setBackgroundResource(R.drawable.lp_app_bottom_navbar_icon_background);
         view.setContentDescription(barIcon.getTitle() != null ? barIcon.getTitle().get() : barIcon.getSource().getName());
         final int position = views.size();
         view.setOnClickListener(v -> listener.onItemClick(position, barIcon));

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import fr.zenberel.modules.common.R;
 import fr.zenberel.modules.common.utils.Logger;
 
-import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.SocketException;
+import java.net.UnknownHostException;
 
 /**
  * Shows one view per screen state (loading, data, empty, error, permissions) and hides the others.
@@ -106,9 +108,12 @@ public class UIStateDelegate {
         }
     }
 
+    /**
+     * A connection that failed; not an answer that came and failed (an HTTP error, unreadable data).
+     */
     private static boolean isNetworkError(Throwable e) {
         for (Throwable cause = e; cause != null; cause = cause.getCause()) {
-            if (cause instanceof IOException) {
+            if (cause instanceof SocketException || cause instanceof UnknownHostException || cause instanceof InterruptedIOException) {
                 return true;
             }
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import fr.zenberel.modules.common.R;
 
-import java.io.IOException;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +46,7 @@ public class UIStateDelegateTest {
         delegate.setState(UIStateDelegate.UIState.EMPTY);
         assertVisible(empty, loading, data, error);
 
-        delegate.error(new IOException("offline"));
+        delegate.error(new ConnectException("offline"));
         assertVisible(error, loading, data, empty);
         assertEquals(context.getString(R.string.lp_common_no_network_error), error.getText().toString());
         assertEquals(UIStateDelegate.UIState.ERROR, delegate.getState());

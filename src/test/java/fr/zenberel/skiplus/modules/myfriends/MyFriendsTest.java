@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zenberel.app.MainActivity_;
@@ -90,6 +91,10 @@ public class MyFriendsTest {
         TileView map = ((RunwayMapView) activity.findViewById(R.id.map)).getTileView();
         PointF point = map.sourceToViewCoord(0.575f * map.getSWidth(), 0.4333f * map.getSHeight());
         assertEquals(Integer.toHexString(0xFF2170B2), Integer.toHexString(pixel(frame, map, point, -10, -6)));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Friends on Piste map", toolbar.getTitle().toString());
+        activity.onBackPressed();
+        assertEquals("My friends", toolbar.getTitle().toString());
     }
 
     private static void add(MainActivity_ activity, String code, String message) {

@@ -91,6 +91,13 @@ class BottomBarDelegate constructor(parentView: View, onItemClickListener: OnIte
     }
 
     /**
+     * Selects no entry, as on the home screen.
+     */
+    fun clearSelection() {
+        bottomBarIcons.setSelectedSource(0)
+    }
+
+    /**
      * Unlike update, this passes the id straight through without checking it against sources.
      */
     fun refresh(sourceId: Long) {
