@@ -231,6 +231,7 @@ public class TrackingService extends Service implements LocationListener, Locati
                 nbDown = searchStat.getNbDown();
                 maxAltitude = searchStat.getMaxAltitude();
                 heightDifference = searchStat.getDenivele();
+                elapsedTimeToday = searchStat.getDuration() * 1000L;
 
                 resendInfo();
             }
@@ -638,6 +639,7 @@ public class TrackingService extends Service implements LocationListener, Locati
             searchStat.setSent(false);
             searchStat.setMaxSpeed(maxSpeed);
             searchStat.setNbDown(nbDown);
+            searchStat.setDuration((int) (elapsedTimeToday / 1000));
             // Points are whole hundreds of meters of drop. For example, 1250 m gives 12.
             searchStat.setPointsDenivele((int) (heightDifference / 100));
             if (null != station) {
@@ -655,8 +657,7 @@ public class TrackingService extends Service implements LocationListener, Locati
             searchStat.setMaxAltitude(maxAltitude);
             searchStat.setMaxSpeed(maxSpeed);
             searchStat.setNbDown(nbDown);
-            // The duration holds only the time summed by pauseTracking; it is not set when a new
-            // statistic is created.
+            // The duration holds only the time summed by pauseTracking.
             searchStat.setDuration((int) (elapsedTimeToday / 1000));
             TrackingDBHelper.getInstance(this).updateStatistic(searchStat);
         }

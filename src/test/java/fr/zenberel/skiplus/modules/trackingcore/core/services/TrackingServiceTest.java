@@ -2,8 +2,10 @@ package fr.zenberel.skiplus.modules.trackingcore.core.services;
 
 import static fr.zenberel.modules.skiplus.SkiPlusApp.CLAIRE;
 import static fr.zenberel.modules.skiplus.SkiPlusApp.signIn;
+import static fr.zenberel.stubs.Screens.texts;
 import static fr.zenberel.stubs.Screens.tick;
 import static fr.zenberel.stubs.Screens.waitFor;
+import static fr.zenberel.stubs.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.TextView;
 
+import fr.zenberel.app.MainActivity_;
 import fr.zenberel.modules.skiplus.SkiPlusApp.PlayServices;
 import fr.zenberel.skiplus.modules.activity.R;
 import fr.zenberel.skiplus.modules.tracking.core.services.TrackingSyncService_;
@@ -26,6 +32,7 @@ import fr.zenberel.stubs.ContentServerRule;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.LocalDate;
@@ -116,6 +123,7 @@ public class TrackingServiceTest {
         // low battery: the day so far is written and uploaded
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 5));
         tick();
+        assertTrue(texts(waitForDialog(null).getWindow().getDecorView()).contains("Your tracking so far has been saved."));
         TrackingFile file = sync(false);
         assertEquals(5, points(waitFor(() -> contentServer.get("/skiplus/users/1/tracks/" + file.getDate()))));
         for (int i = 5; i < ALTITUDES.length; i++) {
@@ -136,16 +144,50 @@ public class TrackingServiceTest {
         assertTrue(days, days.contains("\"denivele\": 490.0") && days.contains("\"nbDown\": 2,"));
     }
 
+    @Test
+    public void theDashboardShowsTheRunningDayAndItsStopKeepsTheTimeTracked() throws Exception {
+        MainActivity_ activity = startTracking();
+        fix(0);
+        fix(1);
+        fix(2);
+        tick();
+        View dashboard = activity.findViewById(fr.zenberel.app.R.id.container);
+        assertTrue(texts(dashboard).toString(), texts(dashboard).containsAll(Arrays.asList("90 m", "2700 m")));
+        Thread.sleep(1000);
+
+        activity.findViewById(R.id.tracking_button).performClick();
+        tick();
+        int seconds = today().getDuration();
+        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 60);
+        // Claire's two synced days and today
+        List<String> shown = texts(dashboard);
+        assertEquals("3", shown.get(shown.indexOf("Days") + 1));
+        assertFalse(shown.contains("90 m"));
+    }
+
+    @Test
+    public void powerSaveModeEndsTrackingAndTheDashboardOffersStartAgain() {
+        MainActivity_ activity = startTracking();
+        fix(0);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsPowerSaveMode(true);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        tick();
+        assertEquals("Start tracking", ((TextView) activity.findViewById(R.id.tracking_button)).getText().toString());
+    }
+
     /**
      * Signs in, taps the dashboard's Start tracking and runs the service it starts, on the
-     * stand-in of Play services' location.
+     * stand-in of Play services' location; binding to it then gives it, as on a device.
      */
-    private void startTracking() {
+    private MainActivity_ startTracking() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        signIn(CLAIRE).findViewById(R.id.tracking_button).performClick();
+        MainActivity_ activity = signIn(CLAIRE);
+        activity.findViewById(R.id.tracking_button).performClick();
         tracking = Robolectric.buildService(TrackingService_.class, started(TrackingService_.class)).create();
         tracking.get().locationManager = playServices;
         tracking.startCommand(0, 1);
+        shadowOf(app).setComponentNameAndServiceForBindService(null, tracking.get().onBind(null));
+        return activity;
     }
 
     /**
