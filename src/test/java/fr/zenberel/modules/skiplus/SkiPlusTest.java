@@ -75,7 +75,7 @@ public class SkiPlusTest {
                 "19", "70 km/h", "2750 m")));
         // points 42 + 20 + 31, 2 days, 3 badges, 2nd of the ranking, 2 photos, 1 video
         assertEquals(Arrays.asList("Points", "93", "Days", "2", "Challenges", "3", "Ranking", "2", "Photos", "2",
-                "Videos", "1", "My friends", "Start tracking"), shown.subList(shown.indexOf("Points"), shown.indexOf("Start tracking") + 1));
+                "Videos", "1", "My friends", "Start tracking"), shown.subList(shown.indexOf("Points"), shown.size()));
         assertEquals("SkiPlus", activity.getSupportActionBar().getTitle());
     }
 
@@ -110,7 +110,7 @@ public class SkiPlusTest {
         find(emailDialog.getWindow().getDecorView(), EditText.class).get(0).setText(CLAIRE);
         emailDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         View screen = activity.findViewById(fr.zenberel.app.R.id.container);
-        waitFor(() -> texts(screen).contains(activity.getString(fr.zenberel.modules.common.R.string.lp_common_error)));
+        waitFor(() -> texts(screen).containsAll(Arrays.asList(activity.getString(fr.zenberel.modules.common.R.string.lp_common_error), "Retry")));
 
         ContentServer back = new ContentServer(port).start();
         try {

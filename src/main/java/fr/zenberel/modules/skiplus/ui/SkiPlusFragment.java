@@ -75,6 +75,7 @@ public class SkiPlusFragment extends AbstractModuleFragment {
         // afterViews is the place where the managers are created. authenticateUser and updateData
         // need them, and the retry button calls back into authenticateUser.
         stateDelegate = new UIStateDelegate(getView(), R.id.container);
+        stateDelegate.setListener(state -> retryButton.setVisibility(state == UIStateDelegate.UIState.ERROR ? View.VISIBLE : View.GONE));
         retryButton.setOnClickListener(v -> {
             authenticateUser();
         });
