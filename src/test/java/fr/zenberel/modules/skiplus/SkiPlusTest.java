@@ -148,8 +148,9 @@ public class SkiPlusTest {
 
     @Test
     public void bannerWidgetShowsTheUsersNumbers() {
-        signIn(CLAIRE);
-        MainActivity_ home = start(0);
+        MainActivity_ home = signIn(CLAIRE);
+        home.onBackPressed();
+        tick();
         List<String> shown = texts(home.findViewById(fr.zenberel.app.R.id.home));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("This season", "41.7 km", "7300 m", "19", "70 km/h")));
     }

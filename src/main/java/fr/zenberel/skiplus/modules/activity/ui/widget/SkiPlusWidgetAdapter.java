@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import fr.zenberel.modules.common.widget.BaseWidgetRecyclerAdapter;
 import fr.zenberel.modules.common.widget.BaseWidgetView;
 import fr.zenberel.modules.common.widget.FlippingWidgetView;
@@ -24,6 +26,12 @@ public class SkiPlusWidgetAdapter extends BaseWidgetRecyclerAdapter<List<Statist
 
     public SkiPlusWidgetAdapter(Context context, FlippingWidgetView flippingWidgetView, WidgetHolder widgetHolder) {
         super(flippingWidgetView, widgetHolder);
+        showStatistics(context);
+        // read again as screens open and close, so the home shows them as they are (signed in, synced)
+        ((FragmentActivity) context).getSupportFragmentManager().addOnBackStackChangedListener(() -> showStatistics(context));
+    }
+
+    private void showStatistics(Context context) {
         replaceAll(Collections.singletonList(
                 TrackingDBHelper.getInstance(context).getStatistics(UserHelper.getCurrentUser(context))));
     }
