@@ -16,9 +16,10 @@ import java.util.regex.Pattern;
 
 /**
  * Answers GET /slopemap/{mapId}/plr/{wayId}/type/{SLOPE|LIFT|LINK} with the way's data file when
- * there is one, else from what the piste map knows of the way: its name, type and level in the
- * map's slope data (slopemap/{mapId}/data.json), its state, hours, wait and message in the
- * piste map's markers (modulerunwaymap/*.json). Other paths are the data files'.
+ * there is one, else from what the piste map knows of the way: its name, type, level and (a
+ * slope's) snow quality in the map's slope data (slopemap/{mapId}/data.json), its state, hours,
+ * wait and message in the piste map's markers (modulerunwaymap/*.json). Other paths are the data
+ * files'.
  */
 class WayDetailHandler implements HttpHandler {
 
@@ -60,7 +61,7 @@ class WayDetailHandler implements HttpHandler {
                 Map<String, String> way = new LinkedHashMap<>();
                 way.put("id", String.valueOf(id.longValue()));
                 way.put("mapId", mapId);
-                for (String key : new String[]{"name", "type", "level"}) {
+                for (String key : new String[]{"name", "type", "level", "snowquality"}) {
                     if (slope.get(key) != null) {
                         way.put(key, (String) slope.get(key));
                     }

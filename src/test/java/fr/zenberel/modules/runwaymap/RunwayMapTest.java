@@ -33,6 +33,7 @@ import fr.zenberel.stubs.Screens;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.junit.After;
@@ -113,20 +114,22 @@ public class RunwayMapTest {
         open(2);
 
         find(R.id.searchButton).performClick();
-        ((TextView) find(R.id.searchText)).setText("col");
+        ((TextView) find(R.id.searchText)).setText("cham");
         settle();
-        row((RecyclerView) find(R.id.searchList), "Col chairlift").performClick();
+        row((RecyclerView) find(R.id.searchList), "Chamois").performClick();
         settle();
 
         assertEquals(View.GONE, find(R.id.searchList).getVisibility());
-        assertItemBlock("Col chairlift", "09:00 - 16:30");
+        assertItemBlock("Chamois", "09:00 - 16:30");
 
         find(R.id.info).performClick();
         settle();
         View detail = find(R.id.detail);
-        assertEquals("Col chairlift", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("Chamois", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         assertEquals("Open", ((TextView) detail.findViewById(R.id.stateLabel)).getText().toString());
-        assertTrue(Screens.texts(activity.getWindow().getDecorView()).contains("9:00 AM - 4:30 PM"));
+        List<String> texts = Screens.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.contains("9:00 AM - 4:30 PM"));
+        assertTrue(texts.contains("Powder snow"));
     }
 
     @Test
