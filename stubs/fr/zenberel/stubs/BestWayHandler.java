@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -72,7 +71,7 @@ class BestWayHandler implements HttpHandler {
             return;
         }
 
-        List<Way> ways = ways(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), level);
+        List<Way> ways = ways(Json.read(file), level);
         Route route = quickest(ways, start, stop);
         StringBuilder checkPoints = new StringBuilder();
         if (route != null && (maxTime == 0 || route.minutes <= maxTime * 6)) {
@@ -99,9 +98,9 @@ class BestWayHandler implements HttpHandler {
      * The sub-paths of the slope data that the skier level may take.
      */
     @SuppressWarnings("unchecked")
-    private static List<Way> ways(String json, int level) {
+    private static List<Way> ways(Map<String, Object> slopeData, int level) {
         List<Way> ways = new ArrayList<>();
-        for (Object item : (List<Object>) ((Map<String, Object>) new Json(json).value()).get("slopes")) {
+        for (Object item : (List<Object>) slopeData.get("slopes")) {
             Map<String, Object> slope = (Map<String, Object>) item;
             boolean isSlope = "SLOPE".equals(slope.get("elementType"));
             if (isSlope && ((Double) slope.get("color")).intValue() >= level) {

@@ -1,6 +1,10 @@
 // Part of the stand-in for the content server (the real one cannot be had): its JSON reader.
 package fr.zenberel.stubs;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +19,14 @@ final class Json {
 
     Json(String text) {
         this.text = text;
+    }
+
+    /**
+     * The JSON object the file holds.
+     */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> read(File file) throws IOException {
+        return (Map<String, Object>) new Json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).value();
     }
 
     Object value() {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +55,7 @@ class WayDetailHandler implements HttpHandler {
         if (!slopes.isFile()) {
             return null;
         }
-        for (Map<String, Object> slope : (List<Map<String, Object>>) read(slopes).get("slopes")) {
+        for (Map<String, Object> slope : (List<Map<String, Object>>) Json.read(slopes).get("slopes")) {
             if (id.equals(Double.valueOf((String) slope.get("id"))) && type.equals(slope.get("elementType"))) {
                 Map<String, String> way = new LinkedHashMap<>();
                 way.put("id", String.valueOf(id.longValue()));
@@ -94,7 +93,7 @@ class WayDetailHandler implements HttpHandler {
     private Map<String, Object> marker(Double id) throws IOException {
         File[] maps = new File(data, "modulerunwaymap").listFiles();
         for (File map : maps == null ? new File[0] : maps) {
-            Map<String, Object> result = (Map<String, Object>) read(map).get("result");
+            Map<String, Object> result = (Map<String, Object>) Json.read(map).get("result");
             for (Map<String, Object> category : (List<Map<String, Object>>) result.get("carouselIcons")) {
                 for (Map<String, Object> marker : (List<Map<String, Object>>) category.getOrDefault("skiicons", List.of())) {
                     if (id.equals(marker.get("id")) && marker.get("args") != null
@@ -105,10 +104,5 @@ class WayDetailHandler implements HttpHandler {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> read(File file) throws IOException {
-        return (Map<String, Object>) new Json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).value();
     }
 }
