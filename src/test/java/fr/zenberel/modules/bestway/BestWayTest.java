@@ -29,9 +29,11 @@ import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.modules.bestway.core.parser.PPParser;
 import fr.zenberel.modules.bestway.ui.SelectLocationActivity_;
 import fr.zenberel.modules.bestway.ui.SkierLevelActivity_;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 import fr.zenberel.stubs.Screens;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,10 +89,7 @@ public class BestWayTest {
         configure();
         chooseLocation(R.id.start_location_button, 0, "Village gondola");
         chooseLocation(R.id.end_location_button, 0, "Crest chairlift");
-        click(R.id.start_time_button);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        chooseTime(10, 0);
         click(R.id.lets_go_button);
 
         assertEquals(Arrays.asList("Village gondola 10:00 AM Crest chairlift 10:11 AM", "3 steps",
@@ -167,6 +166,24 @@ public class BestWayTest {
         assertEquals(Arrays.asList("Village gondola", "2 Edelweiss", "Marmots"), stepNames());
     }
 
+    @Test
+    public void aRouteNoLongerFoundShowsItsError() throws Exception {
+        configure();
+        chooseLocation(R.id.start_location_button, 0, "Village gondola");
+        chooseLocation(R.id.end_location_button, 0, "Crest chairlift");
+        chooseTime(10, 0);
+        click(R.id.lets_go_button);
+        activity.onBackPressed();
+        settle();
+
+        // the same choices again, once the stand-in finds no route (the chairlift closed)
+        contentServer.server().route("/bestway/12/itinerary", exchange -> ContentServer.respond(exchange, 200,
+                "application/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                        + "<ns2:checkPoints xmlns:ns2=\"http://data.example/mobmgrdata_1\">\n</ns2:checkPoints>\n").getBytes(StandardCharsets.UTF_8)));
+        click(R.id.lets_go_button);
+        assertDialog("No route could be found for these choices.");
+    }
+
     private void configure() {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 4L));
         settle();
@@ -192,6 +209,13 @@ public class BestWayTest {
             }
         }
         returnResult(started, select);
+    }
+
+    private void chooseTime(int hour, int minute) {
+        click(R.id.start_time_button);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void chooseLevel(int level) {

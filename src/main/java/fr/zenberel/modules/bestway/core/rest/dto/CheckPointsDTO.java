@@ -14,7 +14,7 @@ public class CheckPointsDTO {
      * Inline means the check point elements sit directly under the root with no wrapping list
      * element.
      */
-    @ElementList(inline=true)
+    @ElementList(inline=true, required=false)
     @Namespace(prefix="ns2")
     private List<CheckPointDTO> list;
 
