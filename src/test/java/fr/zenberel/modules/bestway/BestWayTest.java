@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,12 +29,16 @@ import fr.zenberel.components.runwaymap.RunwayMapView;
 import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.modules.bestway.core.parser.PPParser;
 import fr.zenberel.modules.bestway.ui.SelectLocationActivity_;
+import fr.zenberel.modules.bestway.ui.SelectPointActivity_;
 import fr.zenberel.modules.bestway.ui.SkierLevelActivity_;
+import fr.zenberel.modules.common.download.DownloadManager;
 import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 import fr.zenberel.stubs.Screens;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,6 +189,29 @@ public class BestWayTest {
         assertDialog("No route could be found for these choices.");
     }
 
+    @Test
+    public void theLocationScreensWorkOnOnceTurned() throws Exception {
+        // the slope data downloaded has a point of the Village gondola with no location
+        String data = new String(RuntimeEnvironment.getApplication().getAssets().open("plr/SlopeMapResource_12.json").readAllBytes(), StandardCharsets.UTF_8);
+        Files.write(Paths.get(new DownloadManager(RuntimeEnvironment.getApplication()).getFile("SlopeMapResource_12.json")),
+                data.replace("{\"id\":1010,\"location\":{\"lat\":45.303,\"lng\":6.585},", "{\"id\":1010,").getBytes(StandardCharsets.UTF_8));
+        configure();
+        find(R.id.start_location_button).performClick();
+        ActivityController<SelectLocationActivity_> select = turned(SelectLocationActivity_.class, shadowOf(activity).getNextStartedActivityForResult().intent);
+        Location eagleTop = new Location("");
+        eagleTop.setLatitude(45.3085);
+        eagleTop.setLongitude(6.57875);
+        select.get().onLocationChanged(eagleTop);
+        Screens.settle(select.get(), 5);
+        ViewPager pager = select.get().findViewById(R.id.view_pager);
+        assertEquals(Arrays.asList("Current location", "Eagle", "Choose on the map", "Lifts", "Col chairlift"), Screens.texts(pager).subList(0, 5));
+
+        ListView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).requireView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        ActivityController<SelectPointActivity_> point = turned(SelectPointActivity_.class, shadowOf(select.get()).getNextStartedActivityForResult().intent);
+        assertEquals(1, Screens.find(point.get().findViewById(R.id.container), RunwayMapView.class).size());
+    }
+
     private void configure() {
         start(new Intent(RuntimeEnvironment.getApplication(), MainActivity_.class).putExtra(MainActivity_.SOURCE_ID_EXTRA, 4L));
         settle();
@@ -230,6 +258,18 @@ public class BestWayTest {
         assertTrue(child.isFinishing());
         shadowOf(activity).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         settle();
+    }
+
+    /**
+     * Starts the activity and recreates it, as turning the screen does.
+     */
+    private <T extends Activity> ActivityController<T> turned(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
+        Screens.settle(controller.get(), 5);
+        controller.recreate();
+        Screens.settle(controller.get(), 5);
+        return controller;
     }
 
     private void start(Intent intent) {

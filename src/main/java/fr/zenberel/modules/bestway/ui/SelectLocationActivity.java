@@ -13,6 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.location.LocationListener;
@@ -125,6 +126,18 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
     {
         Logger.debug("onSlopesParsed " + slopes.size());
         this.progressBar.setVisibility(View.GONE);
+
+        // A recreated activity (e.g. the screen turned) has the tab fragments of the last one
+        // restored, without their list: the pager would show them in place of the new ones.
+        FragmentTransaction removal = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof SelectLocationFragment)
+            {
+                removal.remove(fragment);
+            }
+        }
+        removal.commitNowAllowingStateLoss();
 
         // Both tabs get the same sorted list; type sets which entries each fragment shows.
         pagerAdapter = new BestWayPagerAdapter(getSupportFragmentManager());

@@ -45,15 +45,19 @@ public class SelectPointActivity extends AbstractActivity implements SelectPoint
         int titleId = this.selectMode == 0 ? R.string.start_location_label : R.string.end_location_label;
         String title = getString(titleId);
 
-        final SelectPointFragment fragment = SelectPointFragment_.builder().sourceId(sourceId).passId(passId)
+        // A recreated activity (e.g. the screen turned) keeps the fragment the manager restored.
+        SelectPointFragment restored = (SelectPointFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        final SelectPointFragment fragment = restored != null ? restored : SelectPointFragment_.builder().sourceId(sourceId).passId(passId)
                 .selectMode(selectMode).overrideTitle(title).mapData(mapData).build();
 
         fragment.setListener(this);
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, fragment)
-                .commit();
+        if (restored == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, fragment)
+                    .commit();
+        }
 
         // set tabs
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

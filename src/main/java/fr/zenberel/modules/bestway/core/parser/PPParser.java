@@ -427,8 +427,10 @@ public class PPParser extends SlopeParser {
         // a point lies within 10 so the search stops.
         if (subPath.gpsPoints != null) {
             for (GPSPoint gpsPoint : subPath.gpsPoints) {
-                // Every GPS point needs a location here, since distanceTo is given the point's
-                // location directly.
+                // A GPS point without a location is left out of the search.
+                if (gpsPoint.location == null) {
+                    continue;
+                }
                 float dist = location.distanceTo(gpsPoint.location);
                 if (bwNearestPoint.closestDist > (dist)) {
                     bwNearestPoint.closestDist = dist;
