@@ -204,7 +204,9 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
             Partie partie = ppParser.getSubPathById(nearest.getSubPartieId());
             if (partie != null)
             {
-                pagerAdapter.updateLocation(partie);
+                // The search runs off the main thread (SelectLocationActivity_); the lists are
+                // updated on it.
+                runOnUiThread(() -> pagerAdapter.updateLocation(partie));
             }
         }
     }
