@@ -224,6 +224,9 @@ public class StepListFragment extends MapFragment implements ApiCache.Callback<A
 
     protected void onPartComplete() {
         if (requestComplete && parsingDone) {
+            // Both jobs may find the other done (the parsing posts its call after the route has
+            // come), so the merge runs once.
+            requestComplete = false;
             mergeData();
         }
     }
