@@ -285,7 +285,7 @@ public final class SelectLocationActivity_
             // Starting from the androidx fragment first, then the framework fragment, sends the
             // result to that fragment's onActivityResult rather than only to the hosting activity.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

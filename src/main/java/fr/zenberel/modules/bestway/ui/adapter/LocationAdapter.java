@@ -92,7 +92,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
