@@ -65,9 +65,10 @@ public class ModuleApplicationLinkFactory extends BaseModuleFactory {
 					Logger.error("Invalid intent format", e);
 					return null;
 				}
-				// From here on packageName holds the target component's package, not the raw
-				// "intent:" string, so the store fallback below searches for a real package.
-				packageName = launchIntent.getComponent().getPackageName();
+				// From here on packageName holds the target component's package, else the intent's
+				// own package, not the raw "intent:" string, so the store fallback below searches
+				// for a real package.
+				packageName = launchIntent.getComponent() != null ? launchIntent.getComponent().getPackageName() : launchIntent.getPackage();
 			} else {
 				// Returns null when the package is not installed or not visible to this app; the
 				// null then fails in startActivity and is handled by the catch below.

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import fr.zenberel.app.MainActivity_;
+import fr.zenberel.modules.common.model.item.ThirdPartyApplication;
 import fr.zenberel.stubs.ContentServerRule;
 
 import org.junit.Rule;
@@ -43,5 +44,16 @@ public class ModuleApplicationLinkFactoryTest {
         Intent launch = openShopEntry();
         assertEquals(Intent.ACTION_MAIN, launch.getAction());
         assertEquals(shop, launch.getComponent());
+    }
+
+    @Test
+    public void anIntentEntryNamingOnlyItsPackageLaunchesIt() {
+        MainActivity_ activity = launch(0).get();
+        new ModuleApplicationLinkFactory().startModule(activity,
+                new ThirdPartyApplication("intent:#Intent;action=android.intent.action.MAIN;package=fr.zenberel.skipass;end"), null);
+
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, launch.getAction());
+        assertEquals("fr.zenberel.skipass", launch.getPackage());
     }
 }
