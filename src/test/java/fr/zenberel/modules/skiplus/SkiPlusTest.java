@@ -21,12 +21,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.modules.login.core.model.Profile;
 import fr.zenberel.skiplus.modules.tracking.core.model.media.MediaType;
 import fr.zenberel.skiplus.modules.tracking.core.model.rfid.SkiPassManager;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.Tracking;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingDBHelper;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.TrackingFileHelper;
+import fr.zenberel.skiplus.modules.trackingcore.core.model.User;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.UserHelper;
 import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
@@ -77,6 +79,25 @@ public class SkiPlusTest {
         assertEquals(Arrays.asList("Points", "93", "Days", "2", "Challenges", "3", "Ranking", "2", "Photos", "2",
                 "Videos", "1", "My friends", "Start tracking"), shown.subList(shown.indexOf("Points"), shown.size()));
         assertEquals("SkiPlus", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aStoredUserAcceptingTheTermsGetsTheDashboard() {
+        // Claire is the stored user here, but her account has not accepted the terms
+        MainActivity_ home = start(0);
+        LoginManager login = new LoginManager();
+        Profile profile = login.loadProfile();
+        profile.setEmail(CLAIRE);
+        login.saveProfile(profile);
+        User claire = new User();
+        claire.setId(1);
+        claire.setEmail(CLAIRE);
+        TrackingDBHelper.getInstance(home).addUser(claire);
+        UserHelper.setCurrentUserId(1, home);
+
+        MainActivity_ activity = start(9);
+        waitForDialog(null).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> texts(activity.findViewById(fr.zenberel.app.R.id.container)).contains("Days"));
     }
 
     @Test

@@ -95,7 +95,8 @@ public class SkiPlusFragment extends AbstractModuleFragment {
             return;
         }
         stateDelegate.setState(UIStateDelegate.UIState.LOADING);
-        if (UserHelper.hasCurrentUser(getContext())) {
+        // Terms just accepted are sent with a login, even for a stored user.
+        if (UserHelper.hasCurrentUser(getContext()) && cguAcceptDate == null) {
             updateData(true);
         } else {
             profile = loginManager.loadProfile();
@@ -186,13 +187,15 @@ public class SkiPlusFragment extends AbstractModuleFragment {
                 fragment = ActivityFragment_.builder().visibleCategories(visibleCategories).build();
                 break;
         }
-        // Errors from the commit are ignored. For example, a commit after the state is saved
-        // throws, and the UI state is still switched to DATA.
+        // A commit that throws (for example after the state is saved) shows the error state, whose
+        // retry button starts SkiPlus again.
         try {
             FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
             beginTransaction.replace(R.id.container, fragment);
             beginTransaction.commit();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            stateDelegate.error(e);
+            return;
         }
         stateDelegate.setState(UIStateDelegate.UIState.DATA);
         requestNavigationBarsUpdate();
