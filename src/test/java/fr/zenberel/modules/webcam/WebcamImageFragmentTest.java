@@ -1,11 +1,13 @@
 package fr.zenberel.modules.webcam;
 
 import static fr.zenberel.stubs.Screens.launch;
+import static fr.zenberel.stubs.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import fr.zenberel.app.MainActivity_;
@@ -15,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +37,15 @@ public class WebcamImageFragmentTest {
 
         assertTrue(webView.getLastLoadDataWithBaseURL().data.contains("src=\"https://webcams.example/zenberel/summit.jpg\""));
         assertEquals("Summit", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aWebcamThatCannotBeFetchedEndsLoadingWithAnError() {
+        contentServer.server().stop();
+        MainActivity_ activity = launch(12).get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+
+        assertEquals(activity.getString(fr.zenberel.modules.common.R.string.lp_common_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(fr.zenberel.app.R.id.lp_app_loading).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -77,10 +78,14 @@ public class WebcamImageFragment extends AbstractModuleFragment {
                     loadPicture(WebcamUtils.getDefinition(webcamItem, false));
                 }
 
-                // If nothing is retrieved, the loading state set above is never cleared.
+                // If nothing is retrieved, the loading state set above is cleared and the error told.
                 @Override
                 public void onDataNotRetrieved(Exception error) {
-
+                    if (isActivityFinished()) {
+                        return;
+                    }
+                    setLoadingState(false);
+                    showToast(getString(R.string.lp_common_error), Toast.LENGTH_SHORT);
                 }
             });
         }
