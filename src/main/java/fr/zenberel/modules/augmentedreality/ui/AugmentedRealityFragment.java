@@ -136,7 +136,10 @@ public class AugmentedRealityFragment extends AbstractModuleFragment implements 
         // Assumes afterViews has run: mSensorManager and fusedLocationClient are only set there,
         // so a resume without a bound view would hit null.
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_GAME);
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+        // Location updates need the permission; once granted, the resume after the request starts them.
+        if (checkLocationPermission()) {
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
+        }
     }
 
     @Override
