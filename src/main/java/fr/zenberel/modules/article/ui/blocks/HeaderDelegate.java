@@ -102,7 +102,7 @@ public class HeaderDelegate implements OnMapReadyCallback {
                 // ignored
             }
 
-            // The map container stays hidden here; onMapReady shows it later.
+            // The map container stays hidden here; onMapReady shows it later unless photos are shown.
             mapFragment.getMapAsync(this);
         }
 
@@ -144,8 +144,8 @@ public class HeaderDelegate implements OnMapReadyCallback {
         }
         else {
             images.setVisibility(View.VISIBLE);
-            // Photos take priority over the map, but onMapReady makes the map container visible
-            // again if the map loads.
+            // Photos take priority over the map: the map container stays hidden, even when the
+            // map loads.
             mapContainer.setVisibility(View.GONE);
             // One photo needs no page indicator.
             indicator.setVisibility(photos.size() > 1 ? View.VISIBLE : View.GONE);
@@ -187,7 +187,9 @@ public class HeaderDelegate implements OnMapReadyCallback {
             // consume map clicks - do nothing
         });
         setupMapLocation();
-        mapContainer.setVisibility(View.VISIBLE);
+        if (images.getVisibility() != View.VISIBLE) {
+            mapContainer.setVisibility(View.VISIBLE);
+        }
     }
 
     private void setupMapLocation() {
