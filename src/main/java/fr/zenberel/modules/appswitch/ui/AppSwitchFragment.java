@@ -312,6 +312,8 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
 			favoriteAppIds.add(appId);
 			ConfigLoaderManager.setFavoriteAppIds(favoriteAppIds);
 		}
+		// Registration is sent again so push subscriptions follow the new favorite.
+		PushManager_.getInstance_(getContext()).forceSendRegistration();
 
 		refreshDisplay();
 
