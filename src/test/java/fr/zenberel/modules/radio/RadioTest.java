@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,7 @@ public class RadioTest {
         assertRow(2, false, R.drawable.ic_play);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(service.get(), shadowOf(service.get().getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
@@ -75,6 +78,20 @@ public class RadioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // prepared, then a second of play
         assertRow(2, false, R.drawable.ic_play);
         assertEquals(activity.getString(R.string.lp_common_no_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListPausedAndResumedStopsListeningOnceLeft() {
+        ActivityController<MainActivity_> radio = Robolectric.buildActivity(MainActivity_.class,
+                new Intent().putExtra(MainActivity_.SOURCE_ID_EXTRA, 7L)).setup();
+        idle(5);
+        radio.pause().resume(); // a dialog-style screen came over the list
+        radio.get().onBackPressed();
+        idle(5);
+        // a stream that fails once the list is gone tells nothing to it
+        radio.get().sendBroadcast(new Intent(RadioService.INTENT_ACTION).putExtra(RadioService.EXTRA_STATUS, RadioService.STATUS_ERROR));
+        idle(1);
+        assertEquals(View.VISIBLE, radio.get().findViewById(fr.zenberel.app.R.id.home).getVisibility());
     }
 
     private void openRadioAndTapSnowReport() throws Exception {

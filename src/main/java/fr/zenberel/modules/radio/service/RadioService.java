@@ -174,6 +174,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
         }
         // Set before prepare so the LOADING broadcast carries the new url.
         currentUrl = url;
+        hasBeenStopped = false;
 
         mediaPlayer.reset();
         try {
@@ -197,9 +198,11 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void stop() {
         destroyMediaPlayer();
+        // Gives the focus back, so no focus change reaches the stopped service.
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         broadcast(STATUS_STOPPED);
-        // false keeps the notification on screen after the service leaves the foreground.
-        stopForeground(false);
+        // true removes the ongoing notification as the service leaves the foreground.
+        stopForeground(true);
         stopSelf();
 
     }

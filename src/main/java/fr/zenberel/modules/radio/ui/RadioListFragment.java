@@ -93,12 +93,12 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onStart() {
+        super.onStart();
         IntentFilter intentFilter = new IntentFilter("fr.zenberel.modules.radio.status_update");
         receiver = new ServiceUpdateReceiver();
-        // Registered in onResume but unregistered in onStop, so a resume without a stop registers
-        // again.
+        // Registered in onStart and unregistered in onStop, so the rows follow the service while
+        // the list is visible.
         getActivity().registerReceiver(receiver, intentFilter);
     }
 
