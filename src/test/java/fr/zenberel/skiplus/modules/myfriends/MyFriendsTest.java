@@ -2,6 +2,7 @@ package fr.zenberel.skiplus.modules.myfriends;
 
 import static fr.zenberel.modules.skiplus.SkiPlusApp.openFriends;
 import static fr.zenberel.stubs.Screens.find;
+import static fr.zenberel.stubs.Screens.idle;
 import static fr.zenberel.stubs.Screens.pixel;
 import static fr.zenberel.stubs.Screens.rowNames;
 import static fr.zenberel.stubs.Screens.tick;
@@ -9,10 +10,12 @@ import static fr.zenberel.stubs.Screens.waitFor;
 import static fr.zenberel.stubs.Screens.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,10 +27,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.components.runwaymap.RunwayMapView;
 import fr.zenberel.components.runwaymap.TileView;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +107,34 @@ public class MyFriendsTest {
         assertEquals("Friends on Piste map", toolbar.getTitle().toString());
         activity.onBackPressed();
         assertEquals("My friends", toolbar.getTitle().toString());
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsStopsItsReloads() {
+        MainActivity_ activity = openFriends();
+        byte[] friends = contentServer.get("/skiplus/users/1/friends").getBytes(StandardCharsets.UTF_8);
+        AtomicInteger asked = new AtomicInteger();
+        CountDownLatch left = new CountDownLatch(1);
+        // the list asked again once it expires is answered after the user left, valid a minute
+        contentServer.server().route("/skiplus/users/1/friends", exchange -> {
+            asked.incrementAndGet();
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Expires", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC).plusMinutes(1)));
+            ContentServer.respond(exchange, 200, "application/json", friends);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)); // the list expires
+        waitFor(() -> asked.get() == 1);
+        activity.onBackPressed(); // left while the answer is on its way
+        tick();
+        left.countDown();
+        idle(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        idle(10);
+        assertEquals(1, asked.get());
     }
 
     private static void add(MainActivity_ activity, String code, String message) {

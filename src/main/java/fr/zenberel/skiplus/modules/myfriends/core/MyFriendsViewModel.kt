@@ -52,6 +52,7 @@ internal class MyFriendsViewModel(application: Application) : AndroidViewModel(a
     private val reloadRunnable = Runnable {
         loadMyFriendData()
     }
+    private var cleared = false
 
     sealed class State {
         object Loading : State()
@@ -99,7 +100,9 @@ internal class MyFriendsViewModel(application: Application) : AndroidViewModel(a
     override fun onCleared() {
         Logger.info("onCleared")
         super.onCleared()
-        // Cancels the pending reload, so it cannot fire after the ViewModel is gone.
+        // Cancels the pending reload, and an answer still on its way schedules none, so no reload
+        // fires after the ViewModel is gone.
+        cleared = true
         handler.removeCallbacks(reloadRunnable)
         stopUserTracking()
         unbindShareLocationService()
@@ -117,7 +120,7 @@ internal class MyFriendsViewModel(application: Application) : AndroidViewModel(a
             // Reschedules a reload for when the returned data expires. Example: validity ending 90
             // s from now gives a delay of 90000 ms. A date already past gives a negative delay, so
             // the reload runs on the next loop pass.
-            postponeReload(validityEndDate.millis - DateTime.now().millis)
+            if (!cleared) postponeReload(validityEndDate.millis - DateTime.now().millis)
         }, {
             state.value = State.Error
         })

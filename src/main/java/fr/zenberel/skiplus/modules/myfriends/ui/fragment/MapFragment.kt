@@ -39,7 +39,7 @@ open class MapFragment : AbstractModuleFragment(),
     private lateinit var viewModel: MyFriendsViewModel
 
     private lateinit var map: GoogleMap
-    private lateinit var userMaker: Marker
+    private var userMaker: Marker? = null
 
     private val friendsMarkerWrapper = arrayListOf<MarkerWrapper>()
     private var selectedFriend: Friend? = null
@@ -70,6 +70,8 @@ open class MapFragment : AbstractModuleFragment(),
     @SuppressLint("PotentialBehaviorOverride")
     override fun onMapReady(map: GoogleMap) {
         this.map = map
+        // A new map (the view made again) gets its own user marker.
+        userMaker = null
         map.uiSettings.isMapToolbarEnabled = false
 
         map.setOnMarkerClickListener(this)
@@ -112,7 +114,7 @@ open class MapFragment : AbstractModuleFragment(),
     open fun showUserMarker(latitude: Double, longitude: Double) {
         // Only the first location adds a marker and moves the camera; later updates just move the
         // marker and leave the camera alone.
-        if (!::userMaker.isInitialized) {
+        if (userMaker == null) {
             LatLng(latitude, longitude).let { userPosition ->
                 map.addMarker(
                     MarkerOptions().apply {
@@ -131,7 +133,7 @@ open class MapFragment : AbstractModuleFragment(),
 
             }
         } else {
-            userMaker.position = LatLng(latitude, longitude)
+            userMaker?.position = LatLng(latitude, longitude)
         }
     }
 
