@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.modules.login.core.LoginManager;
+import fr.zenberel.skiplus.modules.activity.ui.adapter.ActivityRecyclerAdapter.Category;
+import fr.zenberel.skiplus.modules.activity.ui.fragment.ActivityFragment_;
 import fr.zenberel.skiplus.modules.tracking.core.model.media.MediaType;
 import fr.zenberel.skiplus.modules.tracking.core.model.rfid.SkiPassManager;
 import fr.zenberel.skiplus.modules.trackingcore.core.model.ConfigHelper;
@@ -176,5 +178,17 @@ public class SkiPlusTest {
         // the next start is a new local user, asked for their e-mail again
         start(9);
         assertTrue(waitForDialog(null).isShowing());
+    }
+
+    @Test
+    public void aDashboardWithoutTheRankingCategoryShowsNoRankingRow() {
+        MainActivity_ activity = signIn(CLAIRE);
+        activity.getSupportFragmentManager().beginTransaction().replace(fr.zenberel.app.R.id.container, ActivityFragment_.builder()
+                .visibleCategories(new Category[]{Category.POINTS, Category.CHALLENGE, Category.FRIENDS}).build()).commitNow();
+        View dashboard = activity.findViewById(fr.zenberel.app.R.id.container);
+        waitFor(() -> texts(dashboard).contains("Days"));
+        List<String> shown = texts(dashboard);
+        assertEquals(Arrays.asList("Points", "93", "Days", "2", "Challenges", "3", "My friends", "Start tracking"),
+                shown.subList(shown.indexOf("Points"), shown.size()));
     }
 }

@@ -255,8 +255,12 @@ public class ActivityRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 mChallengesIndex = -1;
             }
 
-            mRankingIndex = index;
-            index ++;
+            if (visibleCategories.contains(Category.RANKING)) {
+                mRankingIndex = index;
+                index ++;
+            } else {
+                mRankingIndex = -1;
+            }
 
             if (hasPhotoRFID() && visibleCategories.contains(Category.PHOTO)) {
                 mStationsPhotosIndex = index;
