@@ -217,7 +217,11 @@ public class TrackingService extends Service implements LocationListener, Locati
         }
 
         // Totals are cleared and then reloaded from today's stored statistic, so a restart on the
-        // same day keeps adding to the figures already saved for that day.
+        // same day keeps adding to the figures already saved for that day. A start while tracking
+        // keeps the running totals.
+        if (inProgress) {
+            return Service.START_STICKY;
+        }
         reset();
         User user = UserHelper.getCurrentUser(this);
         if (null != user) {
@@ -504,7 +508,7 @@ public class TrackingService extends Service implements LocationListener, Locati
             locationManager.removeLocationUpdates(this);
             locationManager.disconnectLocationClient();
         } else if (locationManager != null) {
-            locationManager.getGoogleApiClient();
+            locationManager.disconnectLocationClient();
         }
 
         notification = null;

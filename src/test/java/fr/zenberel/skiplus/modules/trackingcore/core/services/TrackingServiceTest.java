@@ -20,6 +20,9 @@ import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+
 import fr.zenberel.app.MainActivity_;
 import fr.zenberel.modules.skiplus.SkiPlusApp.PlayServices;
 import fr.zenberel.skiplus.modules.activity.R;
@@ -59,7 +62,7 @@ public class TrackingServiceTest {
     public final ContentServerRule contentServer = new ContentServerRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final PlayServices playServices = new PlayServices(app);
+    private PlayServices playServices = new PlayServices(app);
     private ServiceController<TrackingService_> tracking;
 
     /**
@@ -112,6 +115,39 @@ public class TrackingServiceTest {
         Intent data = lastBroadcast(TrackingService.INTENT_TRACKING_DATA_CHANGE);
         assertEquals(1, data.getIntExtra(TrackingService.INTENT_TRACKING_DATA_DOWN_EXTRA, 0));
         assertEquals(90, data.getDoubleExtra(TrackingService.INTENT_TRACKING_DATA_HEIGHT_DIFFERENCE_EXTRA, 0), 0.001);
+    }
+
+    @Test
+    public void aSecondStartKeepsTheDayAndAPauseBeforePlayServicesAnswerStopsRecording() {
+        playServices = new PlayServices(app) {
+            @Override
+            public void requestLocationUpdates(LocationRequest request, LocationListener listener, OnConnectionListener connection) {
+                // Play services has not answered yet
+                super.requestLocationUpdates(request, listener, new OnConnectionListener() {
+                    public void onConnected() {
+                    }
+
+                    public void onConnectionFailed() {
+                    }
+                });
+            }
+        };
+        startTracking();
+        fix(0);
+        fix(1);
+        fix(2);
+        tracking.startCommand(0, 2); // started again while tracking
+        fix(3);
+
+        tracking.get().pauseTracking();
+        for (int i = 4; i < ALTITUDES.length; i++) {
+            fix(i);
+        }
+        tracking.get().endTracking();
+        Statistic today = today();
+        assertEquals(190, today.getDenivele(), 0.001);
+        assertEquals(1, today.getNbDown());
+        assertTrue(String.valueOf(today.getDuration()), today.getDuration() < 60);
     }
 
     @Test
