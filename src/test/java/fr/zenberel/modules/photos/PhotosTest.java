@@ -153,6 +153,14 @@ public class PhotosTest {
     }
 
     @Test
+    public void aCopyOfAPhotoWhoseNameEndsInANumberLeavesTheOthersListed() throws Exception {
+        insert(APP + "20240110-101500_45.31_6.58.jpg", Color.RED);
+        insert(APP + "20240110-101500_45.31_6.58 (1).jpg", Color.RED); // no location to read
+        open();
+        assertEquals(2, ((GridView) activity.findViewById(R.id.photosGridView)).getAdapter().getCount());
+    }
+
+    @Test
     public void thePhotoMapShowsAPhotoWhereItWasTaken() throws Exception {
         // next to the gondola's bottom station, at (0.5, 0.9) of map 12
         insert(APP + "20240110-101500_45.3032_6.5853.jpg", Color.MAGENTA);

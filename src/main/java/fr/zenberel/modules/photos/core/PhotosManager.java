@@ -80,11 +80,14 @@ public class PhotosManager extends AbstractManager {
             // Expected name: <package>_<tag>_<lat>_<lng>.jpg
             String[] matches = displayName.replace(".jpg", "").split("_");
             if (matches.length == 4 && matches[0].equals(context.getPackageName())) {
-                // A name with four parts and the right package but a non-numeric coordinate throws
-                // here and aborts the whole scan.
-                double lat = Double.parseDouble(matches[2]);
-                double lng = Double.parseDouble(matches[3]);
-                photos.add(new Photo(id, displayName, lat, lng, photoUri));
+                // A name with four parts and the right package but a non-numeric coordinate, such
+                // as a copy named "..._6.58 (1).jpg", is skipped and the scan goes on.
+                try {
+                    double lat = Double.parseDouble(matches[2]);
+                    double lng = Double.parseDouble(matches[3]);
+                    photos.add(new Photo(id, displayName, lat, lng, photoUri));
+                } catch (NumberFormatException ignored) {
+                }
             }
         }
 
