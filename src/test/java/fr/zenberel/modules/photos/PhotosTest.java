@@ -4,8 +4,10 @@ import static fr.zenberel.stubs.Screens.assertColor;
 import static fr.zenberel.stubs.Screens.launch;
 import static fr.zenberel.stubs.Screens.pixel;
 import static fr.zenberel.stubs.Screens.settle;
+import static fr.zenberel.stubs.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -158,6 +161,23 @@ public class PhotosTest {
         insert(APP + "20240110-101500_45.31_6.58 (1).jpg", Color.RED); // no location to read
         open();
         assertEquals(2, ((GridView) activity.findViewById(R.id.photosGridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowReusedForTheAddCellWhileItsPhotoLoadsKeepsTheAddIcon() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            insert(APP + "20240110-1015" + i + "_45.31_6.58.jpg", Color.MAGENTA);
+        }
+        open();
+        GridView grid = (GridView) activity.findViewById(R.id.photosGridView);
+        grid.scrollListBy(600); // the rows of the 10th photo and on come in, their photos loading
+        View row = grid.getChildAt(10 - grid.getFirstVisiblePosition());
+        View next = grid.getChildAt(11 - grid.getFirstVisiblePosition());
+        grid.getAdapter().getView(0, row, grid); // as the grid reuses a row for the add cell
+        Drawable icon = ((ImageView) row.findViewById(R.id.photoImage)).getDrawable();
+
+        waitFor(() -> ((ImageView) next.findViewById(R.id.photoImage)).getDrawable()); // the photos came
+        assertSame(icon, ((ImageView) row.findViewById(R.id.photoImage)).getDrawable());
     }
 
     @Test

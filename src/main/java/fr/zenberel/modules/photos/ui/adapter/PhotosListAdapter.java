@@ -39,6 +39,9 @@ public class PhotosListAdapter extends ArrayAdapter<Photo> {
             Picasso.get().load(photo.getUri()).resizeDimen(R.dimen.photos_list_item_column_width,
                 R.dimen.photos_list_item_column_height).onlyScaleDown().centerCrop().into(imageView);
         } else {
+            // A load still pending for the photo this recycled row showed before would replace
+            // the placeholder when it finishes.
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageResource(R.drawable.lp_photo_add_photo);
         }
 
