@@ -6,6 +6,7 @@ import static fr.zenberel.stubs.Screens.pixel;
 import static fr.zenberel.stubs.Screens.settle;
 import static fr.zenberel.stubs.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.components.runwaymap.RunwayMapView;
 import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.modules.common.camera.CameraSurfaceView;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
 import java.io.ByteArrayOutputStream;
@@ -63,6 +66,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The photos entry (source 8): the app's photos in the device image store, the camera, the frames
@@ -178,6 +182,33 @@ public class PhotosTest {
 
         waitFor(() -> ((ImageView) next.findViewById(R.id.photoImage)).getDrawable()); // the photos came
         assertSame(icon, ((ImageView) row.findViewById(R.id.photoImage)).getDrawable());
+    }
+
+    @Test
+    @Config(shadows = {JpegCamera.class, FileOs.class})
+    public void aFrameThatCannotBeHadIsToldAndThePhotoIsSavedWithoutOne() throws Exception {
+        contentServer.server().route("/photoframes/", exchange -> ContentServer.respond(exchange, 500, "text/plain", new byte[0]));
+        open();
+        activity.findViewById(R.id.new_photo_button).performClick();
+        settle(activity, 20);
+        CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
+        preview.surfaceCreated(preview.getHolder());
+        activity.findViewById(R.id.takePictureButton).performClick();
+        settle(activity, 20);
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        activity.findViewById(R.id.ok).performClick();
+        settle(activity, 20);
+        assertEquals(activity.getString(R.string.lp_common_error), ShadowToast.getTextOfLatestToast());
+
+        ImageView shown = (ImageView) activity.findViewById(R.id.photoTaken);
+        pager.setCurrentItem(0);
+        activity.findViewById(R.id.ok).performClick();
+        settle(activity, 20);
+        assertNotNull(activity.findViewById(R.id.finalImage));
+        // the photo the frames screen showed is still there to draw
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test

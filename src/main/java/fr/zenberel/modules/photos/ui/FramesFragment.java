@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
@@ -20,11 +21,13 @@ import fr.zenberel.modules.common.cache.ApiCache;
 import fr.zenberel.modules.common.cache.CacheStrategy;
 import fr.zenberel.modules.common.utils.BitmapUtils;
 import fr.zenberel.modules.common.utils.Logger;
+import fr.zenberel.modules.photos.R;
 import fr.zenberel.modules.photos.core.PhotosManager;
 import fr.zenberel.modules.photos.core.model.PhotoFrame;
 import fr.zenberel.modules.photos.ui.adapter.FrameAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,24 +52,26 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
     private ArrayList<String> frames = new ArrayList<>();
 
     /**
-     * Runs from onViewChanged once the views are bound. A load failure is only logged, so bitmap
-     * stays null and okClicked then does nothing.
+     * Runs from onViewChanged once the views are bound. A load failure is logged and shown, and
+     * bitmap stays null, so okClicked then does nothing.
      */
     void afterViews() {
         Logger.info("Took picture %s", imageUri);
         photosManager.setSourceId(sourceId);
-        try {
-            ContentResolver resolver = requireContext().getContentResolver();
-            // The URI is opened twice because ExifInterface consumes its stream; the decode needs
-            // a fresh one.
-            ExifInterface exif = new ExifInterface(resolver.openInputStream(imageUri));
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
+        ContentResolver resolver = requireContext().getContentResolver();
+        // The URI is opened twice because ExifInterface consumes its stream; the decode needs
+        // a fresh one.
+        try (InputStream exifStream = resolver.openInputStream(imageUri);
+             InputStream bitmapStream = resolver.openInputStream(imageUri)) {
+            ExifInterface exif = new ExifInterface(exifStream);
+            bitmap = BitmapFactory.decodeStream(bitmapStream);
             // Rotates the pixels to match the EXIF orientation before display, since the JPEG
             // written later is not given that tag again.
             bitmap = BitmapUtils.fixOrientation(bitmap, exif);
             photoTaken.setImageBitmap(bitmap);
         } catch (Throwable e) {
             Logger.warn("Couldn't load picture with name %s", e, imageUri);
+            showToast(getString(R.string.lp_common_error), Toast.LENGTH_SHORT);
         }
         // Frames arrive through onDataRetrieved; until then only page 0 exists and currentFrame
         // stays 0.
@@ -84,6 +89,7 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
     void save(Bitmap bitmap) {
         if (bitmap == null)
             return;
+        final Bitmap photo = bitmap;
         //si uri mais pas de frame, on copie juste l'image
         updateLoading(true);
         // currentFrame 0 is the empty page, so the photo is saved without an overlay. Page 3, for
@@ -96,7 +102,8 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
                 bitmap = BitmapUtils.overlay(bitmap, frame);
             } catch (IOException e) {
                 e.printStackTrace();
-                // A frame download failure drops the save entirely.
+                // A frame download failure drops the save and tells the user, who can try again.
+                showToast(getString(R.string.lp_common_error), Toast.LENGTH_SHORT);
                 bitmap = null;
             } finally {
                 // The downloaded frame is released whether or not the overlay worked, and bitmap
@@ -112,17 +119,17 @@ public class FramesFragment extends AbstractModuleFragment implements ApiCache.C
             } catch (IOException e) {
                 Logger.warn("Couldn't write overlayed image %s", e, imageUri);
             } finally {
-                // Recycles the bitmap that was saved. After an overlay that is the composite, and
-                // the source photo field is still set.
-                BitmapUtils.recycleQuietly(bitmap);
+                // Recycles the overlaid composite once written. The photo itself is still shown, so
+                // it is kept for the redraw and for another try.
+                if (bitmap != photo)
+                    BitmapUtils.recycleQuietly(bitmap);
             }
         }
         updateLoading(false);
     }
 
     /**
-     * Clears the field so that it no longer refers to a bitmap that save may already have
-     * recycled.
+     * Clears the field once the photo is saved; a return to this screen loads it again.
      */
     void next() {
         startFragment(FinishFragment_.builder()
