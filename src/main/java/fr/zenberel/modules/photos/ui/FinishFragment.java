@@ -17,6 +17,7 @@ import fr.zenberel.modules.common.utils.Logger;
 import fr.zenberel.modules.common.utils.ShareUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 
 import org.androidannotations.annotations.AfterViews;
@@ -56,10 +57,11 @@ public class FinishFragment extends AbstractModuleFragment {
      */
     @AfterViews
     void afterViews() {
-        try {
-            ContentResolver resolver = requireContext().getContentResolver();
-            ExifInterface exifInterface = new ExifInterface(resolver.openInputStream(imageUri));
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri));
+        ContentResolver resolver = requireContext().getContentResolver();
+        try (InputStream exifStream = resolver.openInputStream(imageUri);
+             InputStream bitmapStream = resolver.openInputStream(imageUri)) {
+            ExifInterface exifInterface = new ExifInterface(exifStream);
+            bitmap = BitmapFactory.decodeStream(bitmapStream);
             // Rotates the bitmap according to the exif orientation so the preview is shown
             // upright.
             bitmap = BitmapUtils.fixOrientation(bitmap, exifInterface);

@@ -68,12 +68,14 @@ public class PhotosListFragment extends AbstractModuleFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Checks are cleared on return so that a selection made before leaving does not linger.
+        // Checks are cleared on return so that a selection made before leaving does not linger,
+        // and the bottom bar gives way to the new-photo button again.
         if(photos != null) {
             for (Photo photo : photos) {
                 photo.setChecked(false);
             }
             adapter.notifyDataSetChanged();
+            checkWhatViewIsShowable();
         }
     }
 

@@ -50,12 +50,11 @@ public class TakePictureFragment extends AbstractModuleFragment implements Camer
             // save picture
             ContentResolver cr = requireContext().getContentResolver();
             try {
-                OutputStream outputStream = cr.openOutputStream(imageUri);
-
                 // The bytes are written and the stream closed before the file is reopened, so EXIF
                 // edits the full JPEG.
-                outputStream.write(data, 0, data.length);
-                outputStream.close();
+                try (OutputStream outputStream = cr.openOutputStream(imageUri)) {
+                    outputStream.write(data, 0, data.length);
+                }
 
                 ParcelFileDescriptor parcelFileDescriptor = cr.openFileDescriptor(imageUri, "rw");
                 FileDescriptor fd = parcelFileDescriptor.getFileDescriptor();
