@@ -4,8 +4,11 @@ import static fr.zenberel.stubs.Screens.assertColor;
 import static fr.zenberel.stubs.Screens.launch;
 import static fr.zenberel.stubs.Screens.pixel;
 import static fr.zenberel.stubs.Screens.settle;
+import static fr.zenberel.stubs.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,6 +38,7 @@ import fr.zenberel.app.MainActivity_;
 import fr.zenberel.components.runwaymap.RunwayMapView;
 import fr.zenberel.components.runwaymap.TileView;
 import fr.zenberel.modules.common.camera.CameraSurfaceView;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +66,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The photos entry (source 8): the app's photos in the device image store, the camera, the frames
@@ -150,6 +157,58 @@ public class PhotosTest {
         settle(activity, 20);
         assertEquals(List.of(), names());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+    }
+
+    @Test
+    public void aCopyOfAPhotoWhoseNameEndsInANumberLeavesTheOthersListed() throws Exception {
+        insert(APP + "20240110-101500_45.31_6.58.jpg", Color.RED);
+        insert(APP + "20240110-101500_45.31_6.58 (1).jpg", Color.RED); // no location to read
+        open();
+        assertEquals(2, ((GridView) activity.findViewById(R.id.photosGridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aRowReusedForTheAddCellWhileItsPhotoLoadsKeepsTheAddIcon() throws Exception {
+        for (int i = 10; i < 30; i++) {
+            insert(APP + "20240110-1015" + i + "_45.31_6.58.jpg", Color.MAGENTA);
+        }
+        open();
+        GridView grid = (GridView) activity.findViewById(R.id.photosGridView);
+        grid.scrollListBy(600); // the rows of the 10th photo and on come in, their photos loading
+        View row = grid.getChildAt(10 - grid.getFirstVisiblePosition());
+        View next = grid.getChildAt(11 - grid.getFirstVisiblePosition());
+        grid.getAdapter().getView(0, row, grid); // as the grid reuses a row for the add cell
+        Drawable icon = ((ImageView) row.findViewById(R.id.photoImage)).getDrawable();
+
+        waitFor(() -> ((ImageView) next.findViewById(R.id.photoImage)).getDrawable()); // the photos came
+        assertSame(icon, ((ImageView) row.findViewById(R.id.photoImage)).getDrawable());
+    }
+
+    @Test
+    @Config(shadows = {JpegCamera.class, FileOs.class})
+    public void aFrameThatCannotBeHadIsToldAndThePhotoIsSavedWithoutOne() throws Exception {
+        contentServer.server().route("/photoframes/", exchange -> ContentServer.respond(exchange, 500, "text/plain", new byte[0]));
+        open();
+        activity.findViewById(R.id.new_photo_button).performClick();
+        settle(activity, 20);
+        CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
+        preview.surfaceCreated(preview.getHolder());
+        activity.findViewById(R.id.takePictureButton).performClick();
+        settle(activity, 20);
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        activity.findViewById(R.id.ok).performClick();
+        settle(activity, 20);
+        assertEquals(activity.getString(R.string.lp_common_error), ShadowToast.getTextOfLatestToast());
+
+        ImageView shown = (ImageView) activity.findViewById(R.id.photoTaken);
+        pager.setCurrentItem(0);
+        activity.findViewById(R.id.ok).performClick();
+        settle(activity, 20);
+        assertNotNull(activity.findViewById(R.id.finalImage));
+        // the photo the frames screen showed is still there to draw
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }
 
     @Test
