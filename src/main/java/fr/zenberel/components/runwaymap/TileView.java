@@ -341,10 +341,14 @@ public class TileView extends TileViewPath {
 	private RectF getMarkerAndPathBounds() {
 		RectF bounds = null;
 		for (ViewHolder holder : markers) {
+			// Marker x and y are fractions of the image size; the ways' points are in map units
+			// (source pixels over the level's scale), as center expects.
+			float x = holder.x * getSWidth() / level.getScale();
+			float y = holder.y * getSHeight() / level.getScale();
 			if (bounds == null) {
-				bounds = new RectF(holder.x, holder.y, holder.x, holder.y);
+				bounds = new RectF(x, y, x, y);
 			} else {
-				bounds.union(holder.x, holder.y);
+				bounds.union(x, y);
 			}
 		}
 		for (SlopePainter slope : slopePainters) {

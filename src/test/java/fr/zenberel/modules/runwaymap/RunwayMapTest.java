@@ -153,6 +153,16 @@ public class RunwayMapTest {
     }
 
     @Test
+    public void zoomingOnTheMarkersAndWaysCentresOnThem() throws Exception {
+        RunwayMapView map = open(2);
+
+        map.getTileView().zoomOnMarkerAndPath(40);
+        settle();
+        // the ways and markers run from 300 to 1420 HD pixels across: the SD image's centre is at 430
+        assertEquals(430, map.getTileView().getCenter().x, 10);
+    }
+
+    @Test
     public void theTileMapShowsItsPath() throws Exception {
         assertEquals(UIState.DATA, open(3).getState());
 
