@@ -26,6 +26,7 @@ import fr.zenberel.stubs.ContentServerRule;
 
 import java.nio.charset.StandardCharsets;
 
+import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -118,6 +119,31 @@ public class LiftsTest {
         start(1L);
         assertEquals(View.VISIBLE, root.findViewById(R.id.lp_common_state_empty).getVisibility());
         assertNull(find("Bellecombe"));
+    }
+
+    @Test
+    public void aSectorAddedToAShownStationOpensOnATap() {
+        String detail = contentServer.get("/moduleplr/1/detail");
+        String twoSectors = detail.replace("\"sectorId\": 3,", "\"sectorId\": 9, \"name\": \"Combe\", \"skilifts\": "
+                + "[{\"id\": 109, \"name\": \"Combe Express\", \"type\": \"TS\", \"state\": \"O\", \"mapId\": 12}]}, {\"sectorId\": 3,");
+        int[] answers = {0};
+        contentServer.server().route("/moduleplr/1/detail", exchange -> ContentServer.respond(exchange, 200,
+                "application/json", (answers[0]++ == 0 ? detail : twoSectors).getBytes(StandardCharsets.UTF_8)));
+        start(1L);
+        // one sector, opened
+        click(find("Le Plateau"));
+        // a minute on, the screen shows again and loads Le Plateau with a second sector
+        DateTimeUtils.setCurrentMillisOffset(61_000);
+        try {
+            controller.pause().resume();
+            idle(20);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+        assertNull(find("Combe Express"));
+        ((View) find("Combe").getParent().getParent()).performClick();
+        idle(20);
+        assertNotNull(find("Combe Express"));
     }
 
     @Test

@@ -263,18 +263,22 @@ public class SectorAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 			this.name = view.findViewById(R.id.name);
 			this.blockOpen = view.findViewById(R.id.blockOpen);
 			this.collapseButton = view.findViewById(R.id.collapseButton);
-			// With a single sector the arrow is hidden and no click listener is set, so the row
-			// cannot be toggled by tapping. The check runs when the holder is made, using the
-			// station at that time.
-			if (SectorAdapter.this.station != null && SectorAdapter.this.station.getSectors() != null && SectorAdapter.this.station.getSectors().size() <= 1 && collapseButton != null) {
-				// Only one sector: no collapse toggle
-				collapseButton.setVisibility(View.GONE);
-			} else {
-				view.setOnClickListener(this);
-			}
 		}
 
 		void updateSectionCollapseToggle() {
+			// With a single sector the arrow is hidden and no click listener is set, so the row
+			// cannot be toggled by tapping. The check runs on each bind, using the station at that
+			// time, since a holder made for one station is reused after setStation.
+			if (SectorAdapter.this.station != null && SectorAdapter.this.station.getSectors() != null && SectorAdapter.this.station.getSectors().size() <= 1 && collapseButton != null) {
+				// Only one sector: no collapse toggle
+				collapseButton.setVisibility(View.GONE);
+				getContentView().setOnClickListener(null);
+			} else {
+				if (collapseButton != null) {
+					collapseButton.setVisibility(View.VISIBLE);
+				}
+				getContentView().setOnClickListener(this);
+			}
 			if (collapseButton != null) {
 				// The expanded state is read at the holder's current adapter position.
 				int icon = SectorAdapter.this.isExpanded(getFlexibleAdapterPosition()) ? R.drawable.lp_common_bottom : R.drawable.lp_common_next;
