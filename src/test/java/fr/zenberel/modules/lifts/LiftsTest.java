@@ -24,7 +24,10 @@ import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
@@ -144,6 +147,50 @@ public class LiftsTest {
         ((View) find("Combe").getParent().getParent()).performClick();
         idle(20);
         assertNotNull(find("Combe Express"));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItsAnswerComesKeepsTheAppRunning() {
+        String detail = contentServer.get("/moduleplr/1/detail");
+        CountDownLatch left = new CountDownLatch(1);
+        contentServer.server().route("/moduleplr/1/detail", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ContentServer.respond(exchange, 200, "application/json", detail.getBytes(StandardCharsets.UTF_8));
+        });
+        controller = launch(1L);
+        controller.get().onBackPressed();
+        left.countDown();
+        idle(20);
+        // back at home
+        assertNull(controller.get().getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterThePauseStartsNoRefresh() throws Exception {
+        String detail = contentServer.get("/moduleplr/1/detail");
+        CountDownLatch paused = new CountDownLatch(1);
+        AtomicInteger loads = new AtomicInteger();
+        contentServer.server().route("/moduleplr/1/detail", exchange -> {
+            try {
+                paused.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            loads.incrementAndGet();
+            ContentServer.respond(exchange, 200, "application/json", detail.getBytes(StandardCharsets.UTF_8));
+        });
+        controller = launch(1L);
+        controller.pause();
+        paused.countDown();
+        idle(20);
+        int answered = loads.get();
+        // the one-minute refresh would have loaded again by now
+        Thread.sleep(61_000);
+        assertEquals(answered, loads.get());
     }
 
     @Test

@@ -69,6 +69,11 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
 
 	@Override
 	public void onDataRetrieved(Domain data, DateTime creationDate, boolean isFromCache, Exception e) {
+		// An answer for a screen already left (no longer added) is dropped; showing it again
+		// loads anew.
+		if (isActivityFinished()) {
+			return;
+		}
 		domain = data;
 
 		setLastUpdateState(e == null ? UIStateDelegate.UIState.DATA : UIStateDelegate.UIState.ERROR);
@@ -112,6 +117,9 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
 	}
 
 	public void onDataNotRetrieved(Exception e) {
+		if (isActivityFinished()) {
+			return;
+		}
 		if (domain == null) {
 			stateDelegate.error(e);
 		}
@@ -217,6 +225,10 @@ public class PRLFragment extends AbstractModuleFragment implements ApiCache.Call
 	private void startTimer() {
 		// A cancelled Timer cannot take new tasks, so a fresh one is created each time.
 		timer.cancel();
+		// An answer that comes after onPause starts no refresh; onResume loads again.
+		if (!isResumed()) {
+			return;
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
