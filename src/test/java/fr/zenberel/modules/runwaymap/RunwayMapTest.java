@@ -28,12 +28,16 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.modules.common.ui.UIStateDelegate.UIState;
 import fr.zenberel.modules.tilemap.ui.TileMapFragment_;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 import fr.zenberel.stubs.Screens;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.junit.After;
@@ -160,6 +164,29 @@ public class RunwayMapTest {
         settle();
         // the ways and markers run from 300 to 1420 HD pixels across: the SD image's centre is at 430
         assertEquals(430, map.getTileView().getCenter().x, 10);
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsCategoriesComeKeepsTheAppRunning() throws Exception {
+        String categories = contentServer.get("/modulerunwaymap/2");
+        CountDownLatch left = new CountDownLatch(1);
+        contentServer.server().route("/modulerunwaymap/2", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ContentServer.respond(exchange, 200, "application/json", categories.getBytes(StandardCharsets.UTF_8));
+        });
+        start(2);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        left.countDown();
+        settle();
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
     }
 
     @Test

@@ -370,6 +370,12 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
     @Override
     public void onDataRetrieved(GalleryCategories data, DateTime timeStamp, boolean fromCache, Exception e) {
+        // An answer for a map already left (its views are gone) is dropped; showing it again loads
+        // anew.
+        if (isActivityFinished()) {
+            return;
+        }
+
         // A result that carries an exception still goes through the data path below; only the
         // status icon reflects the error.
         UIState uiState = e == null ? UIState.DATA : UIState.ERROR;
@@ -616,10 +622,14 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
     /**
      * The old Timer is cancelled and a new one is created, because a cancelled java.util.Timer
-     * cannot schedule again. This leaves exactly one refresh pending, 60 * 1000 ms from now.
+     * cannot schedule again. This leaves exactly one refresh pending, 60 * 1000 ms from now, and
+     * none for an answer that comes after onPause (onResume schedules again).
      */
     private void scheduleRefresh() {
         timer.cancel();
+        if (!isResumed()) {
+            return;
+        }
 
         timer = new Timer();
         timer.schedule(new TimerTask() {
