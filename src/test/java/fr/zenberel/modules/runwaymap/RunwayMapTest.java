@@ -3,12 +3,17 @@ package fr.zenberel.modules.runwaymap;
 import static fr.zenberel.stubs.Screens.assertColor;
 import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +50,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -187,6 +193,22 @@ public class RunwayMapTest {
         activity.onBackPressed();
         settle();
         assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theLocationIsSoughtOnlyWhileTheMapIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        open(2);
+        View locate = find(R.id.location_button);
+        // it blinks while a position is sought
+        assertNotNull(locate.getAnimation());
+
+        controller.pause();
+        assertNull(locate.getAnimation());
+        controller.resume();
+        assertNotNull(locate.getAnimation());
     }
 
     @Test

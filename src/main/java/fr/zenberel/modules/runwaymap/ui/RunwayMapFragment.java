@@ -308,6 +308,12 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         // GPS being turned on or off while the fragment is visible starts or stops tracking
         // through providerChangeReceiver. The receiver is unregistered in onPause.
         requireActivity().registerReceiver(providerChangeReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+        // Tracking stopped in onPause starts again once the map shows its data, as in
+        // onStateChange.
+        if (mapData != null && map.getState() == UIState.DATA) {
+            startUserLocationTracking(false);
+        }
     }
 
     @Override
@@ -320,6 +326,8 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         timer.purge();
 
         requireActivity().unregisterReceiver(providerChangeReceiver);
+        // Location updates stop while paused, so the GPS does not run for a screen not shown.
+        stopUserLocationTracking();
     }
 
     /**
