@@ -76,7 +76,7 @@ public class FilterView {
     public void setupFilter(List<Way> ways) {
         final Context context = filterList.getContext();
         // The filters are built only once. Later calls, or the first call with an empty list, just
-        // recompute the result, so any new way types do not get a filter.
+        // recompute the result from the list given, so any new way types do not get a filter.
         if (waysToFilter == null && ways.size() > 0) {
             waysToFilter = ways;
             // Description des filtres disponibles à partir des ways à afficher
@@ -165,6 +165,8 @@ public class FilterView {
             adapter.setFilterGroups(groupFilters);
             // on développe direct
             adapter.expandItemsAtStartUp();
+        } else if (waysToFilter != null) {
+            waysToFilter = ways;
         }
         if(listener!=null){
             listener.onFilterChange(getFilteredWay());
