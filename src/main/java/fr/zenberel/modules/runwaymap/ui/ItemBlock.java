@@ -90,13 +90,13 @@ class ItemBlock {
     }
 
     void displayArticle(final GalleryCategory icon, final TileMarker tileMarker) {
-        // The marker uses the category's carousel image on the category's background color, not an
-        // image of its own.
-        Picasso.get().load(icon.getCarouselUrl()).noFade().into(ItemBlock.this.icon);
-        this.icon.setBackgroundColor(icon.getBgColor());
         final BaseItem data = tileMarker.getData();
         // A marker without data leaves the panel hidden and unchanged.
         if (data != null) {
+            // The marker uses the category's carousel image on the category's background color,
+            // not an image of its own.
+            Picasso.get().load(icon.getCarouselUrl()).noFade().into(ItemBlock.this.icon);
+            this.icon.setBackgroundColor(icon.getBgColor());
             title.setText(data.getName());
             if (StringUtils.hasLength(data.getDescription())) {
                 description.setText(StringUtils.fromHtml(data.getDescription()));
