@@ -3,12 +3,17 @@ package fr.zenberel.modules.runwaymap;
 import static fr.zenberel.stubs.Screens.assertColor;
 import static fr.zenberel.stubs.Screens.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +33,16 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.modules.common.ui.UIStateDelegate.UIState;
 import fr.zenberel.modules.tilemap.ui.TileMapFragment_;
+import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 import fr.zenberel.stubs.Screens;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.androidannotations.api.builder.FragmentBuilder;
 import org.junit.After;
@@ -41,6 +50,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -150,6 +160,55 @@ public class RunwayMapTest {
 
         way.setMapId(99);
         assertNull(BaseModuleFactory.redirect(activity, way, Action.SHOW_ON_MAP));
+    }
+
+    @Test
+    public void zoomingOnTheMarkersAndWaysCentresOnThem() throws Exception {
+        RunwayMapView map = open(2);
+
+        map.getTileView().zoomOnMarkerAndPath(40);
+        settle();
+        // the ways and markers run from 300 to 1420 HD pixels across: the SD image's centre is at 430
+        assertEquals(430, map.getTileView().getCenter().x, 10);
+    }
+
+    @Test
+    public void leavingTheMapBeforeItsCategoriesComeKeepsTheAppRunning() throws Exception {
+        String categories = contentServer.get("/modulerunwaymap/2");
+        CountDownLatch left = new CountDownLatch(1);
+        contentServer.server().route("/modulerunwaymap/2", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ContentServer.respond(exchange, 200, "application/json", categories.getBytes(StandardCharsets.UTF_8));
+        });
+        start(2);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        left.countDown();
+        settle();
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(4, ((RecyclerView) find(R.id.categoryList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theLocationIsSoughtOnlyWhileTheMapIsShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        open(2);
+        View locate = find(R.id.location_button);
+        // it blinks while a position is sought
+        assertNotNull(locate.getAnimation());
+
+        controller.pause();
+        assertNull(locate.getAnimation());
+        controller.resume();
+        assertNotNull(locate.getAnimation());
     }
 
     @Test

@@ -308,6 +308,12 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         // GPS being turned on or off while the fragment is visible starts or stops tracking
         // through providerChangeReceiver. The receiver is unregistered in onPause.
         requireActivity().registerReceiver(providerChangeReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
+
+        // Tracking stopped in onPause starts again once the map shows its data, as in
+        // onStateChange.
+        if (mapData != null && map.getState() == UIState.DATA) {
+            startUserLocationTracking(false);
+        }
     }
 
     @Override
@@ -320,6 +326,8 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         timer.purge();
 
         requireActivity().unregisterReceiver(providerChangeReceiver);
+        // Location updates stop while paused, so the GPS does not run for a screen not shown.
+        stopUserLocationTracking();
     }
 
     /**
@@ -370,6 +378,12 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
     @Override
     public void onDataRetrieved(GalleryCategories data, DateTime timeStamp, boolean fromCache, Exception e) {
+        // An answer for a map already left (its views are gone) is dropped; showing it again loads
+        // anew.
+        if (isActivityFinished()) {
+            return;
+        }
+
         // A result that carries an exception still goes through the data path below; only the
         // status icon reflects the error.
         UIState uiState = e == null ? UIState.DATA : UIState.ERROR;
@@ -616,10 +630,14 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
     /**
      * The old Timer is cancelled and a new one is created, because a cancelled java.util.Timer
-     * cannot schedule again. This leaves exactly one refresh pending, 60 * 1000 ms from now.
+     * cannot schedule again. This leaves exactly one refresh pending, 60 * 1000 ms from now, and
+     * none for an answer that comes after onPause (onResume schedules again).
      */
     private void scheduleRefresh() {
         timer.cancel();
+        if (!isResumed()) {
+            return;
+        }
 
         timer = new Timer();
         timer.schedule(new TimerTask() {
