@@ -101,9 +101,10 @@ public class BestWayTest {
                 "Village gondola 10:00 AM", "2 Crest chairlift 10:05 AM", "Crest chairlift 10:11 AM"), rows());
         assertColor(Color.BLACK, pixel(GONDOLA), 30);
         assertColor(Color.BLACK, pixel(CREST_CHAIRLIFT), 30);
-        // the pins (24 dp) stand on their points
+        // the pins (24 dp) stand on their points; the map is zoomed on the points, so the top one
+        // is cut by the map's edge
         assertColor(START_PIN, pixel(VILLAGE, -24), 30);
-        assertColor(STOP_PIN, pixel(CREST_SUMMIT, -24), 30);
+        assertColor(STOP_PIN, pixel(CREST_SUMMIT, -8), 30);
         assertFalse(near(Color.BLACK, pixel(COL_CHAIRLIFT), 30));
     }
 
