@@ -129,13 +129,7 @@ public class PhotosTest {
     @Test
     @Config(shadows = {JpegCamera.class, FileOs.class})
     public void aPictureTakenAndFramedIsSavedAndCanBeDeleted() throws Exception {
-        open();
-        activity.findViewById(R.id.new_photo_button).performClick();
-        settle(activity, 20);
-        CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
-        preview.surfaceCreated(preview.getHolder());
-        activity.findViewById(R.id.takePictureButton).performClick();
-        settle(activity, 20);
+        takePicture();
 
         List<String> names = names();
         assertEquals(1, names.size());
@@ -188,13 +182,7 @@ public class PhotosTest {
     @Config(shadows = {JpegCamera.class, FileOs.class})
     public void aFrameThatCannotBeHadIsToldAndThePhotoIsSavedWithoutOne() throws Exception {
         contentServer.server().route("/photoframes/", exchange -> ContentServer.respond(exchange, 500, "text/plain", new byte[0]));
-        open();
-        activity.findViewById(R.id.new_photo_button).performClick();
-        settle(activity, 20);
-        CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
-        preview.surfaceCreated(preview.getHolder());
-        activity.findViewById(R.id.takePictureButton).performClick();
-        settle(activity, 20);
+        takePicture();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -222,6 +210,19 @@ public class PhotosTest {
         TileView tileView = ((RunwayMapView) activity.findViewById(R.id.map)).getTileView();
         PointF point = tileView.sourceToViewCoord(0.5f * tileView.getSWidth(), 0.9f * tileView.getSHeight());
         assertColor(Color.MAGENTA, pixel(screen, tileView, point, 0, 0), 40);
+    }
+
+    /**
+     * Opens the photos and takes a picture, which shows the frames.
+     */
+    private void takePicture() throws Exception {
+        open();
+        activity.findViewById(R.id.new_photo_button).performClick();
+        settle(activity, 20);
+        CameraSurfaceView preview = (CameraSurfaceView) activity.findViewById(R.id.cameraPreview);
+        preview.surfaceCreated(preview.getHolder());
+        activity.findViewById(R.id.takePictureButton).performClick();
+        settle(activity, 20);
     }
 
     private void open() {
