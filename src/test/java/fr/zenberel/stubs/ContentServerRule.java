@@ -10,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.rules.ExternalResource;
 
@@ -57,5 +59,24 @@ public class ContentServerRule extends ExternalResource {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Has the stand-in hold each answer of the JSON it serves at the path until open counts down;
+     * the count returned is of the answers given.
+     */
+    public AtomicInteger holdUntil(String path, CountDownLatch open) {
+        byte[] body = get(path).getBytes(StandardCharsets.UTF_8);
+        AtomicInteger answers = new AtomicInteger();
+        server.route(path, exchange -> {
+            try {
+                open.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            answers.incrementAndGet();
+            ContentServer.respond(exchange, 200, "application/json", body);
+        });
+        return answers;
     }
 }

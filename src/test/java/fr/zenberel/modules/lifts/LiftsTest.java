@@ -24,7 +24,6 @@ import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,16 +150,8 @@ public class LiftsTest {
 
     @Test
     public void leavingTheScreenBeforeItsAnswerComesKeepsTheAppRunning() {
-        String detail = contentServer.get("/moduleplr/1/detail");
         CountDownLatch left = new CountDownLatch(1);
-        contentServer.server().route("/moduleplr/1/detail", exchange -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            ContentServer.respond(exchange, 200, "application/json", detail.getBytes(StandardCharsets.UTF_8));
-        });
+        contentServer.holdUntil("/moduleplr/1/detail", left);
         controller = launch(1L);
         controller.get().onBackPressed();
         left.countDown();
@@ -171,18 +162,8 @@ public class LiftsTest {
 
     @Test
     public void anAnswerThatComesAfterThePauseStartsNoRefresh() throws Exception {
-        String detail = contentServer.get("/moduleplr/1/detail");
         CountDownLatch paused = new CountDownLatch(1);
-        AtomicInteger loads = new AtomicInteger();
-        contentServer.server().route("/moduleplr/1/detail", exchange -> {
-            try {
-                paused.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            loads.incrementAndGet();
-            ContentServer.respond(exchange, 200, "application/json", detail.getBytes(StandardCharsets.UTF_8));
-        });
+        AtomicInteger loads = contentServer.holdUntil("/moduleplr/1/detail", paused);
         controller = launch(1L);
         controller.pause();
         paused.countDown();

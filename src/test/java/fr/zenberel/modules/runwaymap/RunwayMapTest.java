@@ -33,12 +33,9 @@ import fr.zenberel.modules.common.config.Config;
 import fr.zenberel.modules.common.model.item.Action;
 import fr.zenberel.modules.common.ui.UIStateDelegate.UIState;
 import fr.zenberel.modules.tilemap.ui.TileMapFragment_;
-import fr.zenberel.stubs.ContentServer;
 import fr.zenberel.stubs.ContentServerRule;
 import fr.zenberel.stubs.Screens;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -174,16 +171,8 @@ public class RunwayMapTest {
 
     @Test
     public void leavingTheMapBeforeItsCategoriesComeKeepsTheAppRunning() throws Exception {
-        String categories = contentServer.get("/modulerunwaymap/2");
         CountDownLatch left = new CountDownLatch(1);
-        contentServer.server().route("/modulerunwaymap/2", exchange -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            ContentServer.respond(exchange, 200, "application/json", categories.getBytes(StandardCharsets.UTF_8));
-        });
+        contentServer.holdUntil("/modulerunwaymap/2", left);
         start(2);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, new Fragment()).addToBackStack(null).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
