@@ -49,8 +49,8 @@ public class HelpListFragment extends BaseRecyclerViewFragment implements Locati
     @Override
     protected void afterViews() {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.lp_help_header, recyclerView, false);
-        latitude = (TextView) headerView.findViewById(R.id.latitude);
-        longitude = (TextView) headerView.findViewById(R.id.longitude);
+        latitude = headerView.findViewById(R.id.latitude);
+        longitude = headerView.findViewById(R.id.longitude);
 
 
         // The footer layout must have a TextView as its root, or this cast fails.
@@ -79,7 +79,7 @@ public class HelpListFragment extends BaseRecyclerViewFragment implements Locati
     }
 
     @Override
-    protected void load(int page) {
+    protected void load(int cacheStrategy) {
         // Nothing to load
     }
 
