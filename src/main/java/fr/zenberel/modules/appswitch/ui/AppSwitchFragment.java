@@ -119,8 +119,7 @@ public class AppSwitchFragment extends BaseRecyclerViewFragment implements ApiCa
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = inflateViewWithTheme(inflater, container, R.layout.lp_appswitch);
-		return view;
+		return inflateViewWithTheme(inflater, container, R.layout.lp_appswitch);
 	}
 
 	@Override
