@@ -93,7 +93,7 @@ public class ModuleApplicationLinkFactory extends BaseModuleFactory {
 							// Last resort treats the package name as a URI; any failure here is
 							// ignored so the module never crashes on launch.
 							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(packageName)));
-						} catch (Exception e3) {
+						} catch (Exception ignored) {
 						}
 					}
 				}
