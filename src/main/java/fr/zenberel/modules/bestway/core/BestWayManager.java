@@ -25,7 +25,7 @@ public class BestWayManager extends AbstractManager {
     /**
      * The request uses BestWayData.rootUrl, so the module factory must have run first to set it.
      */
-    public void retrieveBestWay(int wayId, final ApiCache.Callback<ArrayList<CheckPoint>> checkPointsCallback, long startTime, long endTime, int idPointDepart, int idPointArrivee, int pass, int level)
+    public void retrieveBestWay(int strategy, final ApiCache.Callback<ArrayList<CheckPoint>> checkPointsCallback, long startPointId, long endPointId, int passId, int skiLevel, int tripDuration, int startTime)
     {
 
         final ApiCache.Callback<CheckPointsDTO> callback = new ApiCache.Callback<CheckPointsDTO>()
@@ -46,6 +46,6 @@ public class BestWayManager extends AbstractManager {
             }
         };
 
-        repository.findWay(BestWayData.rootUrl, startTime, endTime, idPointDepart, idPointArrivee, pass, level, wayId, callback);
+        repository.findWay(BestWayData.rootUrl, startPointId, endPointId, passId, skiLevel, tripDuration, startTime, strategy, callback);
     }
 }
