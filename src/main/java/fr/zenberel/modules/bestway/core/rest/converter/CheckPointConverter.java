@@ -12,21 +12,21 @@ public class CheckPointConverter {
 
     public static ArrayList<CheckPoint> fromDTO(CheckPointsDTO dto){
 
-        ArrayList<CheckPoint> alist = new ArrayList<>();
+        ArrayList<CheckPoint> checkPoints = new ArrayList<>();
 
         // A null DTO or a missing list yields an empty list rather than null, so callers can
         // iterate without checks.
-        if(dto == null || dto.getCheckPoints() == null) return alist;
+        if(dto == null || dto.getCheckPoints() == null) return checkPoints;
 
         for(CheckPointDTO point : dto.getCheckPoints()){
-            alist.add(new CheckPoint(point.getHour(), point.getNode(), point.getTime(), point.getTrack()));
+            checkPoints.add(new CheckPoint(point.getHour(), point.getNode(), point.getTime(), point.getTrack()));
         }
 
         // The result comes back in the reverse of the document order; callers that read the first
         // element get the last check point received.
-        Collections.reverse(alist);
+        Collections.reverse(checkPoints);
 
-        return alist;
+        return checkPoints;
     }
 
     /**
@@ -46,8 +46,6 @@ public class CheckPointConverter {
 
     private static CheckPoint fromMarkerDTO(CheckPointDTO dto) {
 
-        CheckPoint checkPoint = new CheckPoint(dto.getHour(), dto.getNode(), dto.getTime(), dto.getTrack());
-
-        return checkPoint;
+        return new CheckPoint(dto.getHour(), dto.getNode(), dto.getTime(), dto.getTrack());
     }
 }
