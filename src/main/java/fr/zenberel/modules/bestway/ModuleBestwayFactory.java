@@ -5,6 +5,7 @@ import android.content.Context;
 import fr.zenberel.components.runwaymap.MapData;
 import fr.zenberel.components.runwaymap.model.SlopePath;
 import fr.zenberel.components.runwaymap.model.Way;
+import fr.zenberel.modules.bestway.ui.ConfigurationFragment;
 import fr.zenberel.modules.bestway.ui.ConfigurationFragment_;
 import fr.zenberel.modules.bestway.ui.HomeFragment_;
 import fr.zenberel.modules.common.AbstractModuleFragment;
@@ -38,7 +39,7 @@ public class ModuleBestwayFactory extends BaseModuleFactory {
 					.mapData(MapData.parse(source));
 		} else {
 			return ConfigurationFragment_.builder()
-					.mode(0)
+					.mode(ConfigurationFragment.MODE_GO_TO)
 					.mapData(MapData.parse(source));
 		}
 	}
@@ -56,7 +57,7 @@ public class ModuleBestwayFactory extends BaseModuleFactory {
 					// way's id.
 					List<SlopePath> subPaths = location.getWayRepresentation().getSubPath();
 					ConfigurationFragment_.FragmentBuilder_ fragmentBuilder_ = ConfigurationFragment_.builder()
-							.mode(0)
+							.mode(ConfigurationFragment.MODE_GO_TO)
 							.mapData(mapData)
 							.endSlopeId(subPaths.get(subPaths.size() - 1).getEnd())
 							.endSlopeName(item.getName());

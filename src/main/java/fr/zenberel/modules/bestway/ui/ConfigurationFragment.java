@@ -206,7 +206,7 @@ public class ConfigurationFragment extends AbstractModuleFragment {
 
     @Click
     void onStartLocationClick() {
-        startActivityForResult(SelectLocationActivity_.intent(getActivity()).sourceId(sourceId).passId(userPref.getPassId()).selectMode(0).mapData(mapData).get(), SELECT_START_POINT_CODE);
+        startActivityForResult(SelectLocationActivity_.intent(getActivity()).sourceId(sourceId).passId(userPref.getPassId()).selectMode(SelectLocationActivity.SELECT_START_LOCATION).mapData(mapData).get(), SELECT_START_POINT_CODE);
     }
 
     @Click
@@ -228,7 +228,7 @@ public class ConfigurationFragment extends AbstractModuleFragment {
 
     @Click
     void onEndLocationClick() {
-            startActivityForResult(SelectLocationActivity_.intent(getActivity()).sourceId(sourceId).passId(userPref.getPassId()).selectMode(1).mapData(mapData).get(), SELECT_END_POINT_CODE);
+            startActivityForResult(SelectLocationActivity_.intent(getActivity()).sourceId(sourceId).passId(userPref.getPassId()).selectMode(SelectLocationActivity.SELECT_END_LOCATION).mapData(mapData).get(), SELECT_END_POINT_CODE);
     }
 
     @Click

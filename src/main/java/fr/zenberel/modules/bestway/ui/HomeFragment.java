@@ -24,14 +24,14 @@ public class HomeFragment extends AbstractModuleFragment {
         startFragment(ConfigurationFragment_.builder()
                 .sourceId(sourceId)
                 .mapData(mapData)
-                .mode(0));
+                .mode(ConfigurationFragment.MODE_GO_TO));
     }
 
     void onRideButtonClick() {
         startFragment(ConfigurationFragment_.builder()
                 .sourceId(sourceId)
                 .mapData(mapData)
-                .mode(1));
+                .mode(ConfigurationFragment.MODE_GO_FOR_A_RIDE));
     }
 
     void onInProgressButtonClick() {

@@ -144,13 +144,13 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
         // type 1: lifts tab, type 2: slopes tab
         pagerAdapter.addFragment(
                 SelectLocationFragment_.builder()
-                        .type(1)
+                        .type(SelectLocationFragment.TYPE_LIFT)
                         .title(getTitleString())
                         .build()
                         .setSlopes(slopes), getString(tabs[0]));
         pagerAdapter.addFragment(
                 SelectLocationFragment_.builder()
-                        .type(2)
+                        .type(SelectLocationFragment.TYPE_SLOPE)
                         .title(getTitleString())
                         .build()
                         .setSlopes(slopes), getString(tabs[1]));
@@ -353,7 +353,7 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
             {
                 // The point id comes back as an int extra and is widened to long; a missing extra
                 // gives 0.
-                long pointId = (long) data.getIntExtra("extraPointId", 0);
+                long pointId = data.getIntExtra("extraPointId", 0);
 
                 Partie partie = ppParser.getSubPartieByStartOrEndPointId(pointId);
                 if (partie != null)

@@ -42,7 +42,7 @@ public class SelectPointActivity extends AbstractActivity implements SelectPoint
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         new ToolbarDelegate(toolbar).init(this);
 
-        int titleId = this.selectMode == 0 ? R.string.start_location_label : R.string.end_location_label;
+        int titleId = this.selectMode == SelectLocationActivity.SELECT_START_LOCATION ? R.string.start_location_label : R.string.end_location_label;
         String title = getString(titleId);
 
         // A recreated activity (e.g. the screen turned) keeps the fragment the manager restored.
@@ -67,7 +67,7 @@ public class SelectPointActivity extends AbstractActivity implements SelectPoint
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                fragment.displayPoints(tab.getPosition() == 0 ? 1 : 2);
+                fragment.displayPoints(tab.getPosition() == 0 ? SelectLocationFragment.TYPE_LIFT : SelectLocationFragment.TYPE_SLOPE);
             }
 
             @Override
