@@ -90,9 +90,9 @@ object WeatherUtils {
     fun getAvalancheRisk(riskId: Int, isUsStyle: Boolean): AvalancheRiskInterface {
         return if (isUsStyle) {
             // EnumUtils matches on the string form of the id and yields UNKNOWN when none matches.
-            EnumUtils.fromKey(AvalancheRiskUSA.values(), riskId.toString(), AvalancheRiskUSA.UNKNOWN) as AvalancheRiskInterface
+            EnumUtils.fromKey(AvalancheRiskUSA.values(), riskId.toString(), AvalancheRiskUSA.UNKNOWN)
         } else {
-            EnumUtils.fromKey(AvalancheRiskEuropean.values(), riskId.toString(), AvalancheRiskEuropean.UNKNOWN) as AvalancheRiskInterface
+            EnumUtils.fromKey(AvalancheRiskEuropean.values(), riskId.toString(), AvalancheRiskEuropean.UNKNOWN)
         }
     }
 

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
-import fr.zenberel.modules.common.AbstractModuleFragment
 import fr.zenberel.modules.common.ui.WebViewFragment_
 import fr.zenberel.modules.mountainweather.R
 import fr.zenberel.modules.mountainweather.core.model.Weather
@@ -56,11 +55,9 @@ class ModuleMountainWeatherPagerAdapter(private val context: Context, fm: Fragme
             // The bulletin is either a web page loaded from bulletinUrl or a native screen built
             // from the weather data.
             if (!configuration.bulletinIsNative()) {
-                fragment = WebViewFragment_.builder().url(configuration.bulletinUrl).build() as AbstractModuleFragment
+                fragment = WebViewFragment_.builder().url(configuration.bulletinUrl).build()
             } else {
-                val fragment1 =
-                    ModuleMountainWeatherBulletinFragment_.builder().weather(weather).build() as AbstractModuleFragment
-                fragment = fragment1
+                fragment = ModuleMountainWeatherBulletinFragment_.builder().weather(weather).build()
             }
             add(fragment, R.string.mountain_weather_category_next_days)
         }
@@ -71,7 +68,7 @@ class ModuleMountainWeatherPagerAdapter(private val context: Context, fm: Fragme
             // Road info follows the same web-or-native choice; only the native screen needs the
             // road and pavement states handed to it.
             if (!configuration.roadInfoIsNative()) {
-                fragment = WebViewFragment_.builder().url(configuration.roadUrl).build() as AbstractModuleFragment
+                fragment = WebViewFragment_.builder().url(configuration.roadUrl).build()
             } else {
                 val roadInfoFragment: ModuleMountainWeatherRoadInfoFragment = ModuleMountainWeatherRoadInfoFragment_.builder().weather(weather).build()
                 roadInfoFragment.setData(weather.roadState, weather.pavementState)

@@ -67,9 +67,7 @@ open class SnowZoneButton : LinearLayout {
         // Without a current forecast the snow height and unit keep whatever text they already
         // held.
         if (forecast != null) {
-            val forecastValue = forecast.snowTotal
-            val formattedSnowHeight = weatherHelper.getFormattedSnowHeight(forecastValue, false)
-            snowHeight.text = formattedSnowHeight
+            snowHeight.text = weatherHelper.getFormattedSnowHeight(forecast.snowTotal, false)
             unit.setText(weatherHelper.getSnowHeightUnit())
         }
     }
