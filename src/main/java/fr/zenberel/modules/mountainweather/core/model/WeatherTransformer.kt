@@ -5,10 +5,10 @@ import org.joda.time.DateTime
 
 object WeatherTransformer {
 
-    fun getTodayWeather(weathers: Weather?, isUS : Boolean): List<Zone> {
+    fun getTodayWeather(weather: Weather?, isUS : Boolean): List<Zone> {
 
-        if (weathers?.forecasts?.isNotEmpty() == true) {
-            val firstForecasts = weathers.forecasts?.get(0)
+        if (weather?.forecasts?.isNotEmpty() == true) {
+            val firstForecasts = weather.forecasts?.get(0)
 
             return firstForecasts!!.areas!!.map { area ->
 
@@ -28,17 +28,17 @@ object WeatherTransformer {
         }
     }
 
-    fun getForecasts(weathers: Weather?, isUS : Boolean): List<Zone> {
+    fun getForecasts(weather: Weather?, isUS : Boolean): List<Zone> {
 
         // Index 0 is today, so at least two forecast days are needed to have any upcoming days.
-        if (weathers?.forecasts?.isNotEmpty() == true && weathers.forecasts!!.size > 1) {
-            val firstForecasts = weathers.forecasts?.get(0)
-            val zones = firstForecasts!!.areas!!.map { zone ->
-                Zone(zone.name!!, zone.altitude ?: "", zone.updatedDate)
+        if (weather?.forecasts?.isNotEmpty() == true && weather.forecasts!!.size > 1) {
+            val firstForecasts = weather.forecasts?.get(0)
+            val zones = firstForecasts!!.areas!!.map { area ->
+                Zone(area.name!!, area.altitude ?: "", area.updatedDate)
             }.toMutableList()
 
             // Day 0 only seeds the zone list and order; its own forecasts are skipped here.
-            weathers.forecasts!!.forEachIndexed { index, forecasts ->
+            weather.forecasts!!.forEachIndexed { index, forecasts ->
                 if(index>0) {
                     forecasts.areas?.forEach { area ->
                         var zone = zones.firstOrNull { it.name == area.name }

@@ -8,5 +8,5 @@ import retrofit2.http.Path
 
 interface MountainWeatherService {
     @GET("modulemountainweather/{sourceId}")
-    fun getMountainWeather(@Path("sourceId") resortId: Long): Call<ResultDTO<Weather>>
+    fun getMountainWeather(@Path("sourceId") sourceId: Long): Call<ResultDTO<Weather>>
 }

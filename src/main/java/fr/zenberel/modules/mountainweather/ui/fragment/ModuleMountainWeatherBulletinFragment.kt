@@ -30,12 +30,12 @@ open class ModuleMountainWeatherBulletinFragment : BaseRecyclerViewFragment() {
 
         val data = ArrayList<RoadInfo>()
         // A null bulletin leaves the list empty, yet the state below still switches to DATA.
-        val bulletinBulletinRaw = weather.bulletin
-        if (bulletinBulletinRaw != null) {
-            add(data, R.string.mountain_weather_comment_label, bulletinBulletinRaw["comment"])
-            add(data, R.string.mountain_weather_today_label, bulletinBulletinRaw["today"])
-            add(data, R.string.mountain_weather_tomorrow_label, bulletinBulletinRaw["tomorrow"])
-            add(data, R.string.mountain_weather_week_label, bulletinBulletinRaw["week"])
+        val bulletin = weather.bulletin
+        if (bulletin != null) {
+            add(data, R.string.mountain_weather_comment_label, bulletin["comment"])
+            add(data, R.string.mountain_weather_today_label, bulletin["today"])
+            add(data, R.string.mountain_weather_tomorrow_label, bulletin["tomorrow"])
+            add(data, R.string.mountain_weather_week_label, bulletin["week"])
         }
 
         adapter.replaceAll(data)

@@ -109,12 +109,12 @@ open class ModuleMountainWeatherForecastFragment : AbstractModuleFragment() {
                 // e.g. a 700 px view gives 200 px per button, leaving part of the fourth visible.
                 // With three or fewer zones they share the full width, e.g. two zones get 350 px
                 // each.
-                val nbVisible = if (data.size < 0 || 3 < data.size)
+                val buttonWidth = if (data.size < 0 || 3 < data.size)
                     Math.rint((displayWidth / 3.5f).toDouble()).toInt()
                 else
                     Math.rint((displayWidth / data.size).toDouble()).toInt()
                 for (button in buttons)
-                    button.layoutParams = LinearLayout.LayoutParams(nbVisible, ViewGroup.LayoutParams.MATCH_PARENT)
+                    button.layoutParams = LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.MATCH_PARENT)
             }
         })
 

@@ -76,8 +76,8 @@ open class ModuleMountainWeatherSnowFragment : AbstractModuleFragment() {
             // The listener captures the loop index i, so each button selects its own zone.
             // Unchecking is done by comparing every button against the clicked view.
             button.setOnClickListener { v: View ->
-                for (button1 in buttons) {
-                    button1.setChecked(button1 == v)
+                for (zoneButton in buttons) {
+                    zoneButton.setChecked(zoneButton == v)
                 }
                 currentZone = i
                 showCurrentZone()
