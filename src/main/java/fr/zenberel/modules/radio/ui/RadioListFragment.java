@@ -81,10 +81,9 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
             // Only the row whose URL matches the broadcast URL gets a state; a null URL clears
             // every row.
             if (url != null && url.equals(item.getUrl())) {
-                // 124: playing, 123: preparing
-                if (status == 124) {
+                if (status == RadioService.STATUS_PLAYING) {
                     item.setIsPlaying(true);
-                } else if (status == 123) {
+                } else if (status == RadioService.STATUS_LOADING) {
                     item.setIsLoading(true);
                 }
             }
@@ -95,7 +94,7 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
     @Override
     public void onStart() {
         super.onStart();
-        IntentFilter intentFilter = new IntentFilter("fr.zenberel.modules.radio.status_update");
+        IntentFilter intentFilter = new IntentFilter(RadioService.INTENT_ACTION);
         receiver = new ServiceUpdateReceiver();
         // Registered in onStart and unregistered in onStop, so the rows follow the service while
         // the list is visible.
@@ -137,9 +136,9 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
             Intent i = new Intent(getActivity(), RadioService.class);
             // A second click on the playing row stops it; any other click starts that row's
             // stream.
-            i.setAction(isPlaying ? "radioStop" : "radioPlay");
-            i.putExtra("radioExtraUrl", item.getUrl());
-            i.putExtra("radioExtraTitle", item.getTitle());
+            i.setAction(isPlaying ? RadioService.ACTION_STOP : RadioService.ACTION_PLAY);
+            i.putExtra(RadioService.EXTRA_URL, item.getUrl());
+            i.putExtra(RadioService.EXTRA_TITLE, item.getTitle());
             getActivity().startService(i);
         }
     }
@@ -147,12 +146,11 @@ public class RadioListFragment extends BaseRecyclerViewFragment implements Array
     private class ServiceUpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int status = intent.getIntExtra("radioExtraStatus", 0);
-            String url = intent.getStringExtra("radioExtraUrl");
+            int status = intent.getIntExtra(RadioService.EXTRA_STATUS, 0);
+            String url = intent.getStringExtra(RadioService.EXTRA_URL);
             // Rebuilds all rows from the broadcast, replacing the optimistic state set on click.
             refreshDataState(status, url);
-            // 127: network unavailable
-            if (status == 127) {
+            if (status == RadioService.STATUS_ERROR) {
                 Toast.makeText(getActivity(), R.string.lp_common_no_network_error, Toast.LENGTH_SHORT).show();
             }
         }
