@@ -132,8 +132,8 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                 R.drawable.ic_equalizer);
 
         // Tint the equalizer icon with the category color
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(bitmap1);
+        Bitmap tintedBitmap = Bitmap.createBitmap(bitmap.getWidth(),bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(tintedBitmap);
         final Paint paint = new Paint();
         ColorFilter filter = new PorterDuffColorFilter(ResourceUtil.getColor(this, R.attr.zenberel_style_category_color),
                 PorterDuff.Mode.SRC_ATOP);
@@ -145,7 +145,7 @@ public class RadioService extends Service implements MediaPlayer.OnPreparedListe
                 .setTicker(currentRadioTitle)
                 .setContentText(currentRadioTitle)
                 .setSmallIcon(fr.zenberel.modules.radio.R.drawable.ic_play_arrow)
-                .setLargeIcon(Bitmap.createScaledBitmap(bitmap1, 128, 128, false))
+                .setLargeIcon(Bitmap.createScaledBitmap(tintedBitmap, 128, 128, false))
                 .setContentIntent(pendingIntent)
                 .setOngoing(true);
 

@@ -43,8 +43,8 @@ public class RadioAdapter extends ArrayListHeaderFooterRecyclerAdapter<RadioItem
         ViewHolder(View view) {
             super(view);
             this.progressBar = view.findViewById(R.id.progressBar);
-            this.title = (TextView)view.findViewById(R.id.title);
-            this.icon = (ImageView)view.findViewById(R.id.icon);
+            this.title = view.findViewById(R.id.title);
+            this.icon = view.findViewById(R.id.icon);
             view.setOnClickListener(this);
         }
 
