@@ -113,7 +113,7 @@ public class FinishFragment extends AbstractModuleFragment {
 
     @UiThread
     void finish() {
-        // Removes the fragment with the value 3 from the module's fragment stack.
+        // Closes the three photo screens: take picture, frames and this one.
         removeFragment(3);
     }
 }

@@ -97,7 +97,7 @@ public class PhotosListFragment extends AbstractModuleFragment {
         Logger.debug("loadPhotos");
         // Above API level 28 storage permission is not asked for; below it, loading waits until
         // the permission result calls back here.
-        if (Build.VERSION.SDK_INT > 28 || requestPermissions(PERMISSION_STORAGE)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || requestPermissions(PERMISSION_STORAGE)) {
             stateDelegate.setState(UIStateDelegate.UIState.LOADING);
             photos = photosManager.retrievePhotos(getActivity());
 

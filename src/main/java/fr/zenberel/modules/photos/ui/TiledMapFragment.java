@@ -80,12 +80,12 @@ public class TiledMapFragment
 
                 final ImageView imageView = new ImageView(getActivity());
                 try {
-                    Bitmap m = Picasso.get().load(photo.getUri())
+                    Bitmap markerBitmap = Picasso.get().load(photo.getUri())
                             .resizeDimen(R.dimen.map_marker_size, R.dimen.map_marker_size)
                             .transform(PicassoUtil.roundTransformation(mapMarkerBorderSize, -1))
                             .get();
                     // Handed to the UI thread, since views may only be touched there.
-                    showBitmapToImageView(imageView, m,photo);
+                    showBitmapToImageView(imageView, markerBitmap,photo);
                 } catch (Exception e) {
                     Logger.warn("Couldn't load marker image '%s'", e, photo.getUri());
                 }

@@ -31,7 +31,7 @@ public class PhotosListAdapter extends ArrayAdapter<Photo> {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_photo_list_item, parent, false);
         }
 
-        final ImageView imageView = (ImageView) convertView.findViewById(R.id.photoImage);
+        final ImageView imageView = convertView.findViewById(R.id.photoImage);
 
         if (photo != null && photo.isSet()) {
             // Decodes at the column size and only shrinks, never enlarges, then crops to fill the
@@ -45,7 +45,7 @@ public class PhotosListAdapter extends ArrayAdapter<Photo> {
             imageView.setImageResource(R.drawable.lp_photo_add_photo);
         }
 
-        ImageView checkView = (ImageView) convertView.findViewById(R.id.checkView);
+        ImageView checkView = convertView.findViewById(R.id.checkView);
 
         // A null photo counts as unchecked.
         final int visibility = ((photo != null) && photo.isChecked()) ? View.VISIBLE : View.GONE;
