@@ -101,7 +101,7 @@ public class DrawSurfaceView extends View implements CameraSurfaceView.CameraPar
 
 		// Label rotation in degrees, counter to the device roll with a fixed 45 degree tilt; for
 		// example a roll of 0.1 rad gives about -50.7.
-		float r = (float) -(Math.toDegrees(roll) + 45);
+		float labelRotation = (float) -(Math.toDegrees(roll) + 45);
 		for (int i = 0; i < items.size(); i++)
 		{
 			Point point = items.get(i);
@@ -172,7 +172,7 @@ public class DrawSurfaceView extends View implements CameraSurfaceView.CameraPar
 					// save/restore confine the rotation to this label so later drawing is
 					// unaffected.
 					canvas.save();
-					canvas.rotate(r, point.x, point.y);
+					canvas.rotate(labelRotation, point.x, point.y);
 					canvas.drawText(point.getName(), point.x, point.y, mPaint);
 					canvas.restore();
 				}
