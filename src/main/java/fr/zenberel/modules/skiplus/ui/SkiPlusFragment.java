@@ -63,8 +63,7 @@ public class SkiPlusFragment extends AbstractModuleFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflateViewWithTheme(inflater, container, R.layout.lp_skiplus_fragment);
-        return view;
+        return inflateViewWithTheme(inflater, container, R.layout.lp_skiplus_fragment);
     }
 
     @AfterViews
@@ -190,9 +189,9 @@ public class SkiPlusFragment extends AbstractModuleFragment {
         // A commit that throws (for example after the state is saved) shows the error state, whose
         // retry button starts SkiPlus again.
         try {
-            FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
-            beginTransaction.replace(R.id.container, fragment);
-            beginTransaction.commit();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         } catch (Exception e) {
             stateDelegate.error(e);
             return;
@@ -233,8 +232,8 @@ public class SkiPlusFragment extends AbstractModuleFragment {
 
                     Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                     b.setOnClickListener(view -> {
-                                String m_Text = input.getText().toString();
-                                if (StringUtils.isValidMail(m_Text)) {
+                                String email = input.getText().toString();
+                                if (StringUtils.isValidMail(email)) {
                                     dialog.dismiss();
                                     // The email is saved into the local profile, and
                                     // authenticateUser runs again, this time taking the login
