@@ -39,7 +39,7 @@ open class MapFragment : AbstractModuleFragment(),
     private lateinit var viewModel: MyFriendsViewModel
 
     private lateinit var map: GoogleMap
-    private var userMaker: Marker? = null
+    private var userMarker: Marker? = null
 
     private val friendsMarkerWrapper = arrayListOf<MarkerWrapper>()
     private var selectedFriend: Friend? = null
@@ -71,7 +71,7 @@ open class MapFragment : AbstractModuleFragment(),
     override fun onMapReady(map: GoogleMap) {
         this.map = map
         // A new map (the view made again) gets its own user marker.
-        userMaker = null
+        userMarker = null
         map.uiSettings.isMapToolbarEnabled = false
 
         map.setOnMarkerClickListener(this)
@@ -114,7 +114,7 @@ open class MapFragment : AbstractModuleFragment(),
     open fun showUserMarker(latitude: Double, longitude: Double) {
         // Only the first location adds a marker and moves the camera; later updates just move the
         // marker and leave the camera alone.
-        if (userMaker == null) {
+        if (userMarker == null) {
             LatLng(latitude, longitude).let { userPosition ->
                 map.addMarker(
                     MarkerOptions().apply {
@@ -122,7 +122,7 @@ open class MapFragment : AbstractModuleFragment(),
                         icon(BitmapDescriptorFactory.fromBitmap(createUserMarkerIcon()))
                     }
                 )?.let {
-                    userMaker = it
+                    userMarker = it
                     map.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             userPosition,
@@ -133,7 +133,7 @@ open class MapFragment : AbstractModuleFragment(),
 
             }
         } else {
-            userMaker?.position = LatLng(latitude, longitude)
+            userMarker?.position = LatLng(latitude, longitude)
         }
     }
 
