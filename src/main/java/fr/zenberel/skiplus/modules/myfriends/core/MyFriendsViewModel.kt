@@ -203,7 +203,7 @@ internal class MyFriendsViewModel(application: Application) : AndroidViewModel(a
         locationSharingState.value = true
         val intent = Intent(getApplication(), ShareLocationService::class.java)
         intent.putExtra(
-            "EXTRA_END_DATE",
+            ShareLocationService.EXTRA_END_DATE,
             DateTime.now().plusHours(hours)
         )
         getApplication<Application>().startService(intent)
