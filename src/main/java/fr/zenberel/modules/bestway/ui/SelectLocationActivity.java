@@ -77,7 +77,7 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
         ppParser = new PPParser(mapData);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         new ToolbarDelegate(toolbar).init(this);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null)
@@ -156,7 +156,7 @@ public class SelectLocationActivity extends AbstractActivity implements SelectLo
                         .setSlopes(slopes), getString(tabs[1]));
         viewPager.setAdapter(pagerAdapter);
 
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         if (tabs != null)
         {
             tabs.setupWithViewPager(viewPager);

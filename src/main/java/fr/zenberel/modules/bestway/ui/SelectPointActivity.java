@@ -39,7 +39,7 @@ public class SelectPointActivity extends AbstractActivity implements SelectPoint
     protected MapData mapData;
 
     void afterViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         new ToolbarDelegate(toolbar).init(this);
 
         int titleId = this.selectMode == SelectLocationActivity.SELECT_START_LOCATION ? R.string.start_location_label : R.string.end_location_label;
@@ -60,7 +60,7 @@ public class SelectPointActivity extends AbstractActivity implements SelectPoint
         }
 
         // set tabs
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.bestway_tab_lifts));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.bestway_tab_slopes));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 
 import fr.zenberel.modules.bestway.R;
 import fr.zenberel.modules.common.AbstractActivity;
@@ -28,7 +27,7 @@ public class SkierLevelActivity extends AbstractActivity {
     int extraSelectedLevel;
 
     void afterViews() {
-        new ToolbarDelegate((Toolbar) findViewById(R.id.toolbar)).init(this);
+        new ToolbarDelegate(findViewById(R.id.toolbar)).init(this);
         setTitle(R.string.ski_level_title);
         String[] names = getResources().getStringArray(R.array.ski_levels);
         List<ViewGroup> levels = levels();

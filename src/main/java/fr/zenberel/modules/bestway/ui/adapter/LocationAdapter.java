@@ -136,7 +136,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                 // lookups run only on first inflation.
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_item_header, parent, false);
-                    HeaderHolder headerHolder = new HeaderHolder((TextView) convertView.findViewById(R.id.label));
+                    HeaderHolder headerHolder = new HeaderHolder(convertView.findViewById(R.id.label));
                     convertView.setTag(headerHolder);
                 }
                 Header header = (Header) getItem(position);
@@ -149,7 +149,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
                     // Inflated with no parent, so layout params from the row's root element are
                     // not applied, unlike the other row types.
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_slope_item, null, false);
-                    convertView.setTag(new MapPathHolder((ImageView) convertView.findViewById(R.id.icon), (TextView)convertView.findViewById(R.id.name)));
+                    convertView.setTag(new MapPathHolder(convertView.findViewById(R.id.icon), convertView.findViewById(R.id.name)));
                 }
                 MapPathHolder pathHolder = (MapPathHolder) convertView.getTag();
                 final PPParser.Partie part = (PPParser.Partie) getItem(position);
@@ -169,7 +169,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable {
             case TYPE_CURRENT_LOCATION:
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_item_current_location, parent, false);
-                    convertView.setTag(new SelectCurrentLocationHolder((TextView)convertView.findViewById(R.id.location)));
+                    convertView.setTag(new SelectCurrentLocationHolder(convertView.findViewById(R.id.location)));
 
                 }
                 SelectCurrentLocationHolder currentHolder = (SelectCurrentLocationHolder) convertView.getTag();

@@ -117,24 +117,24 @@ public class StepAdapter extends BaseAdapter {
             switch (type) {
                 case TYPE_CHECK_POINT:
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_step_item, parent, false);
-                    CheckPointHolder checkPointHolder = new CheckPointHolder((TextView)convertView.findViewById(R.id.step),
-                            (ImageView)convertView.findViewById(R.id.icon_eu),
-                            (ImageView)convertView.findViewById(R.id.icon_us),
-                            (TextView)convertView.findViewById(R.id.location),
-                            (TextView)convertView.findViewById(R.id.time));
+                    CheckPointHolder checkPointHolder = new CheckPointHolder(convertView.findViewById(R.id.step),
+                            convertView.findViewById(R.id.icon_eu),
+                            convertView.findViewById(R.id.icon_us),
+                            convertView.findViewById(R.id.location),
+                            convertView.findViewById(R.id.time));
                     convertView.setTag(checkPointHolder);
                     break;
                 case TYPE_STEPS_TRIP:
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_item_step_trip, parent, false);
-                    HeaderTripHolder headerTripHolder = new HeaderTripHolder((TextView)convertView.findViewById(R.id.start_location_textview),
-                            (TextView)convertView.findViewById(R.id.end_location_textview),
-                            (TextView)convertView.findViewById(R.id.start_time_textview),
-                            (TextView)convertView.findViewById(R.id.end_time_textview));
+                    HeaderTripHolder headerTripHolder = new HeaderTripHolder(convertView.findViewById(R.id.start_location_textview),
+                            convertView.findViewById(R.id.end_location_textview),
+                            convertView.findViewById(R.id.start_time_textview),
+                            convertView.findViewById(R.id.end_time_textview));
                     convertView.setTag(headerTripHolder);
                     break;
                 default:
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lp_bestway_item_step_header, parent, false);
-                    HeaderHolder headerHolder = new HeaderHolder((TextView)convertView.findViewById(R.id.step_count_textview));
+                    HeaderHolder headerHolder = new HeaderHolder(convertView.findViewById(R.id.step_count_textview));
                     convertView.setTag(headerHolder);
                     break;
             }
