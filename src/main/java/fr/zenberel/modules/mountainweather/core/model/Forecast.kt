@@ -43,17 +43,17 @@ data class Forecast(
             // -5.2.
             if (temperature < 10 && windSpeed > 4.8f) {
                 // use Windchill index
-                val tBigDecimalBefAdd = BigDecimal(
+                val windChill = BigDecimal(
                         13.12f + (0.6215f * temperature + (0.3965f * temperature - 11.37f) * Math.pow(windSpeed.toDouble(), 0.16)))
                 // Rounded half-up to two decimals.
-                feltTemperature = tBigDecimalBefAdd.setScale(2, RoundingMode.HALF_UP).toFloat()
+                feltTemperature = windChill.setScale(2, RoundingMode.HALF_UP).toFloat()
             } else if (temperature < 10 && windSpeed <= 4.8f && windSpeed > 0) {
                 // light wind: linear approximation
-                val feltTemperatureBigDecimalBefAdd = BigDecimal(
+                val lightWindFeltTemperature = BigDecimal(
                         (temperature + (0.1345f * temperature - 1.59f) * 0.2f * windSpeed).toDouble())
                 // Below the wind-chill range a linear blend keeps the result close to the real
                 // temperature; 0 degrees at 4 gives about -1.27.
-                feltTemperature = feltTemperatureBigDecimalBefAdd.setScale(2, RoundingMode.HALF_UP).toFloat()
+                feltTemperature = lightWindFeltTemperature.setScale(2, RoundingMode.HALF_UP).toFloat()
             }
         }
         this.feltTemperature = feltTemperature
