@@ -277,23 +277,23 @@ public abstract class WayUtils {
                   LayoutInflater levelLayoutInflater = LayoutInflater.from(layoutContainer.getContext());
                   View block = levelLayoutInflater.inflate(R.layout.lp_lifts_slope_level_open, layoutContainer, false);
 
-                  TextView totalNumberTextView = (TextView) block.findViewById(R.id.open);
-                  TextView openNumberTextView = (TextView) block.findViewById(R.id.total);
-                  totalNumberTextView.setTextColor(color);
+                  TextView openNumberTextView = (TextView) block.findViewById(R.id.open);
+                  TextView totalNumberTextView = (TextView) block.findViewById(R.id.total);
                   openNumberTextView.setTextColor(color);
+                  totalNumberTextView.setTextColor(color);
 
                   if (levelStats.getOpen() >= 0) {
-                     totalNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getOpen()));
+                     openNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getOpen()));
                      // With an open count, the two views read together as "open / total", for
                      // example "12 / 20". The total here is concatenated as is, not passed through
                      // NumberFormat.
-                     openNumberTextView.setText(SEPARATOR + levelStats.getTotal());
+                     totalNumberTextView.setText(SEPARATOR + levelStats.getTotal());
                   } else {
                      // no open status
-                     totalNumberTextView.setText("");
+                     openNumberTextView.setText("");
                      // With a negative open count, which means no open status, only the total is
                      // shown and the open view is left empty.
-                     openNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getTotal()));
+                     totalNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getTotal()));
                   }
 
                   // use the level line drawable
@@ -421,17 +421,17 @@ public abstract class WayUtils {
 
       setWayIcon(imageView, stats, color, slopeType);
 
-      TextView totalTextView = (TextView) layoutContainer.findViewById(R.id.open);
+      TextView openTextView = (TextView) layoutContainer.findViewById(R.id.open);
       // A negative open count means there is no open status. Only the total is then shown, without
       // the separator.
-      totalTextView.setText(stats.getOpen() < 0 ? "" : NumberFormat.getInstance().format(stats.getOpen()));
-      totalTextView.setTextColor(color);
-
-      TextView openTextView = (TextView) layoutContainer.findViewById(R.id.total);
+      openTextView.setText(stats.getOpen() < 0 ? "" : NumberFormat.getInstance().format(stats.getOpen()));
       openTextView.setTextColor(color);
+
+      TextView totalTextView = (TextView) layoutContainer.findViewById(R.id.total);
+      totalTextView.setTextColor(color);
       // This pairs with the open view above to read "open / total", for example "3 / 8". Both
       // counts are formatted with the default locale only where NumberFormat is used.
-      openTextView.setText(stats.getOpen() < 0 ? NumberFormat.getInstance().format(stats.getTotal()) : SEPARATOR
+      totalTextView.setText(stats.getOpen() < 0 ? NumberFormat.getInstance().format(stats.getTotal()) : SEPARATOR
             + stats.getTotal());
    }
 
