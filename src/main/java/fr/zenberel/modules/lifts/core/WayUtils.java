@@ -343,7 +343,7 @@ public abstract class WayUtils {
 
    }
 
-   public static void fillStateAndState(ViewGroup viewGroup, WayGroup wayGroup, int color) {
+   public static void fillStateAndLevel(ViewGroup viewGroup, WayGroup wayGroup, int color) {
 
       viewGroup.removeAllViews();
 

@@ -188,7 +188,7 @@ public class SectorAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 			UIStateDelegate.setUpdateIcon(holder.updateStatus, parent.getLastUpdateState());
 			// Same more-than-one-sector rule as the header insertion in setFilter.
 			if (station.getSectors() != null && station.getSectors().size() > 1) {
-				WayUtils.fillStateAndState(holder.blockOpen, station, ResourceUtil.getColor(holder.blockOpen.getContext(), R.attr.zenberel_color_navbar));
+				WayUtils.fillStateAndLevel(holder.blockOpen, station, ResourceUtil.getColor(holder.blockOpen.getContext(), R.attr.zenberel_color_navbar));
 				holder.blockOpen.setVisibility(View.VISIBLE);
 			} else {
 				holder.blockOpen.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public class SectorAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 			// Alternates two greys by the index given at creation, so shading depends on whether
 			// the station header is present.
 			holder.getContentView().setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), sectorPosition % 2 == 0 ? R.color.lp_lifts_background_grey_1 : R.color.lp_lifts_background_grey_2));
-			WayUtils.fillStateAndState(holder.blockOpen, sector, ContextCompat.getColor(holder.blockOpen.getContext(), R.color.lp_lifts_foreground_grey));
+			WayUtils.fillStateAndLevel(holder.blockOpen, sector, ContextCompat.getColor(holder.blockOpen.getContext(), R.color.lp_lifts_foreground_grey));
 			// Refreshes the arrow on each bind, since holders are reused between expanded and
 			// collapsed rows.
 			holder.updateSectionCollapseToggle();

@@ -31,7 +31,7 @@ public class StationAdapter extends ArrayListRecyclerAdapter<Station, StationAda
 	public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 		Station station = getItem(position);
 		holder.name.setText(station.getName());
-		WayUtils.fillStateAndState(holder.blockOpen, station, ContextCompat.getColor(holder.itemView.getContext(), R.color.lp_lifts_foreground_grey));
+		WayUtils.fillStateAndLevel(holder.blockOpen, station, ContextCompat.getColor(holder.itemView.getContext(), R.color.lp_lifts_foreground_grey));
 	}
 
 	static class ViewHolder extends RecyclerView.ViewHolder {
