@@ -16,22 +16,22 @@ public class LiftsManager extends AbstractManager {
      * Only the domain lookup adds getSourceId(). The slope, lift and link lookups pass only the
      * ids they are given.
      */
-    public void retrieveDomain(int domainId, ApiCache.Callback<Domain> callback) {
-        repository.getDomain(getSourceId(), domainId, callback);
+    public void retrieveDomain(int cacheStrategy, ApiCache.Callback<Domain> callback) {
+        repository.getDomain(getSourceId(), cacheStrategy, callback);
     }
 
     /**
-     * Slope, lift and link lookups are keyed by map id, item id and domain id together.
+     * Slope, lift and link lookups are keyed by map id and item id together.
      */
-    public void retrieveSlope(long mapId, long slopeId, int domainId, ApiCache.Callback<Slope> callback) {
-        repository.getSlope(mapId, slopeId, domainId, callback);
+    public void retrieveSlope(long mapId, long slopeId, int cacheStrategy, ApiCache.Callback<Slope> callback) {
+        repository.getSlope(mapId, slopeId, cacheStrategy, callback);
     }
 
-    public void retrieveLift(long mapId, long liftId, int domainId, ApiCache.Callback<Lift> callback) {
-        repository.getLift(mapId, liftId, domainId, callback);
+    public void retrieveLift(long mapId, long liftId, int cacheStrategy, ApiCache.Callback<Lift> callback) {
+        repository.getLift(mapId, liftId, cacheStrategy, callback);
     }
 
-    public void retrieveLink(long mapId, long linkId, int domainId, ApiCache.Callback<Link> callback) {
-        repository.getLink(mapId, linkId, domainId, callback);
+    public void retrieveLink(long mapId, long linkId, int cacheStrategy, ApiCache.Callback<Link> callback) {
+        repository.getLink(mapId, linkId, cacheStrategy, callback);
     }
 }
