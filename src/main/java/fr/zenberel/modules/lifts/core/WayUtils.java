@@ -55,13 +55,13 @@ public abstract class WayUtils {
       // schedule
       if (hourValid(way.getStartHour(), way.getEndHour())) {
          // The updated schedule is shown only when it is valid and differs from the normal one.
-         // Otherwise the normal schedule appears alone, not flagged as important.
+         // Otherwise the normal schedule appears alone, not flagged as disabled.
          if (hourValid(way.getUpdatedStartHour(), way.getUpdatedEndHour())
                && (!way.getUpdatedStartHour().equals(way.getStartHour()) || !way.getUpdatedEndHour().equals(way.getEndHour()))) {
             addDetailField(wayDetailItems, context.getString(R.string.lp_lifts_detail_label_updated_schedule),
                   way.getUpdatedStartHour() + " - " + way.getUpdatedEndHour(), false);
             // When an updated schedule is listed first, the normal schedule follows it and is
-            // flagged as important.
+            // flagged as disabled.
             addDetailField(wayDetailItems, context.getString(R.string.lp_lifts_detail_label_schedule),
                   way.getStartHour() + " - " + way.getEndHour(), true);
          } else {
@@ -177,11 +177,11 @@ public abstract class WayUtils {
             && !"12:00AM11:59PM".equals((start + end).replace(" ", ""));
    }
 
-   private static void addDetailField(List<WayDetailItem> wayDetailItems, String label, String value, boolean important) {
+   private static void addDetailField(List<WayDetailItem> wayDetailItems, String label, String value, boolean disabled) {
       // Null or empty labels and values are dropped silently, so callers can pass possibly empty
       // text without checking it.
       if (wayDetailItems != null && label != null && value != null && !label.isEmpty() && !value.isEmpty()) {
-         wayDetailItems.add(new WayDetailItem(label, value, important));
+         wayDetailItems.add(new WayDetailItem(label, value, disabled));
       }
    }
 
