@@ -40,11 +40,11 @@ public class TileMapFragment extends AbstractModuleFragment {
         for (final MapPathNodeItem nodeItem : nodeItems) {
             colors.add(nodeItem.getColor());
         }
-        SparseArray<Paint> colorPapis = new SparseArray<>(); // One Paint per path color
+        SparseArray<Paint> colorPaints = new SparseArray<>(); // One Paint per path color
         for (Integer color : colors) {
             Paint paint = new Paint();
             paint.setColor(color);
-            colorPapis.append(color, paint);
+            colorPaints.append(color, paint);
         }
 
         // Draw one segment between each pair of consecutive nodes
@@ -61,7 +61,7 @@ public class TileMapFragment extends AbstractModuleFragment {
             vec.add(new PointF(p[0], p[1]));
             // A segment takes the color of its starting node, so the last node's color is never
             // used for drawing.
-            Paint paint = colorPapis.get(nodeItems.get(index).getColor());
+            Paint paint = colorPaints.get(nodeItems.get(index).getColor());
             map.getTileView().addPath(vec, paint);
             index++;
         }
