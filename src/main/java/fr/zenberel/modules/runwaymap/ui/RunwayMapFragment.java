@@ -208,15 +208,15 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
 
         initUserLocationTracking();
 
-        // Carousel orientation: 1 in landscape, 0 otherwise
+        // Carousel orientation: vertical in landscape, horizontal otherwise
         int orientation;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            orientation = 1;
+            orientation = RecyclerView.VERTICAL;
         } else {
-            orientation = 0;
+            orientation = RecyclerView.HORIZONTAL;
         }
 
-        labelAnimator = new AutoHideView(labelContainer, 3000, orientation != 0 ? Gravity.BOTTOM : Gravity.TOP);
+        labelAnimator = new AutoHideView(labelContainer, 3000, orientation != RecyclerView.HORIZONTAL ? Gravity.BOTTOM : Gravity.TOP);
         itemBlockDelegate = new ItemBlock(this, mapData, itemBlock, this);
         filterViewDelegate = new FilterView(filterList, filterArrow, this);
         filterButton.setOnClickListener(v -> toggleFilter());
