@@ -1386,7 +1386,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
                 continue;
             }
 
-            if (((Way) marker.getData()) instanceof Slope) {
+            if (marker.getData() instanceof Slope) {
                 slopeFound++;
             } else {
                 liftFound++;
