@@ -220,7 +220,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         itemBlockDelegate = new ItemBlock(this, mapData, itemBlock, this);
         filterViewDelegate = new FilterView(filterList, filterArrow, this);
         filterButton.setOnClickListener(v -> toggleFilter());
-        floatingCategoryButton.setOnClickListener(v -> toggleMainCategoryMakers());
+        floatingCategoryButton.setOnClickListener(v -> toggleMainCategoryMarkers());
 
         map.init(mapData, this);
         map.setLocationSource(this);
@@ -420,7 +420,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
                 // Restores the floating category's visibility after a reload, matching the toggle
                 // state the user last chose.
                 if (floatCategoryMarkersDisplayed) {
-                    setMainCategoryMakersEnabled(true);
+                    setMainCategoryMarkersEnabled(true);
                 }
             }
         } else {
@@ -851,7 +851,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         }
 
         // Check for slope/lift on same category
-        boolean categoryHasPrl = checkCategoryContainsSlopAndLift(category);
+        boolean categoryHasPrl = checkCategoryContainsSlopeAndLift(category);
         if (category.getSkiIcons() == null) {
             return;
         }
@@ -960,16 +960,16 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
         }
     }
 
-    void toggleMainCategoryMakers() {
+    void toggleMainCategoryMarkers() {
         if (floatingCategory == null) {
             return;
         }
 
         floatCategoryMarkersDisplayed = !floatCategoryMarkersDisplayed;
-        setMainCategoryMakersEnabled(floatCategoryMarkersDisplayed);
+        setMainCategoryMarkersEnabled(floatCategoryMarkersDisplayed);
     }
 
-    void setMainCategoryMakersEnabled(boolean isEnabled) {
+    void setMainCategoryMarkersEnabled(boolean isEnabled) {
         if (isEnabled) {
             showMarkers(floatingCategory);
             ViewCompat.setBackgroundTintList(floatingCategoryButton,
@@ -1372,7 +1372,7 @@ public class RunwayMapFragment extends AbstractModuleFragment implements ApiCach
      * Any SCHEDULE Way that is not a Slope counts as a lift, so links count too. The method
      * returns as soon as both kinds have been found.
      */
-    private boolean checkCategoryContainsSlopAndLift(GalleryCategory category) {
+    private boolean checkCategoryContainsSlopeAndLift(GalleryCategory category) {
         if (category.getSkiIcons() == null) {
             return false;
         }
