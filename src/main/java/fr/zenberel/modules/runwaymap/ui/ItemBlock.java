@@ -89,14 +89,14 @@ class ItemBlock {
         favorite.setVisibility(FavoriteManager.isSupported() ? View.VISIBLE : View.GONE);
     }
 
-    void displayArticle(final GalleryCategory icon, final TileMarker tileMarker) {
+    void displayArticle(final GalleryCategory category, final TileMarker tileMarker) {
         final BaseItem data = tileMarker.getData();
         // A marker without data leaves the panel hidden and unchanged.
         if (data != null) {
             // The marker uses the category's carousel image on the category's background color,
             // not an image of its own.
-            Picasso.get().load(icon.getCarouselUrl()).noFade().into(ItemBlock.this.icon);
-            this.icon.setBackgroundColor(icon.getBgColor());
+            Picasso.get().load(category.getCarouselUrl()).noFade().into(icon);
+            icon.setBackgroundColor(category.getBgColor());
             title.setText(data.getName());
             if (StringUtils.hasLength(data.getDescription())) {
                 description.setText(StringUtils.fromHtml(data.getDescription()));
