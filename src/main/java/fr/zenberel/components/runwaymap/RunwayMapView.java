@@ -180,8 +180,8 @@ public class RunwayMapView extends FrameLayout {
     }
   }
 
-  protected void loadLevel(MapLevel level, boolean download) {
-    if (download) {
+  protected void loadLevel(MapLevel level, boolean downloaded) {
+    if (downloaded) {
       tileView.setImageUri(level.getDownloadedImagePath(getContext(), mapData), level);
     } else {
       tileView.setImageAsset(level.getEmbeddedImagePath(getContext(), mapData), level);

@@ -131,14 +131,14 @@ public final class RunwayMapView_ extends RunwayMapView
   }
 
   @Override
-  protected void loadLevel(final MapLevel level, final boolean download) {
+  protected void loadLevel(final MapLevel level, final boolean downloaded) {
     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-      super.loadLevel(level, download);
+      super.loadLevel(level, downloaded);
     } else {
       UiThreadExecutor.runTask("", new Runnable() {
         @Override
         public void run() {
-          RunwayMapView_.super.loadLevel(level, download);
+          RunwayMapView_.super.loadLevel(level, downloaded);
         }
       }, 0L);
     }
