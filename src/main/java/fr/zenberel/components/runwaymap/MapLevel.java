@@ -129,26 +129,25 @@ public enum MapLevel {
 
     public void download(Context context, MapData mapData, DownloadManager.DownloadListener downloadListener) {
         DownloadManager downloadManager = new DownloadManager(context);
-        DownloadManager.DownloadListener callback = downloadListener;
         downloadManager.setListener(new DownloadManager.DownloadListener() {
             @Override
-            public void downloadProgressPercent(int i) {
-                if (callback != null) {
-                    callback.downloadProgressPercent(i);
+            public void downloadProgressPercent(int percent) {
+                if (downloadListener != null) {
+                    downloadListener.downloadProgressPercent(percent);
                 }
             }
 
             @Override
             public void downloadFailed() {
-                if (callback != null) {
-                    callback.downloadFailed();
+                if (downloadListener != null) {
+                    downloadListener.downloadFailed();
                 }
             }
 
             @Override
             public void downloadEnded() {
-                if (callback != null) {
-                    callback.downloadEnded();
+                if (downloadListener != null) {
+                    downloadListener.downloadEnded();
                 }
                 // The version is recorded only after a successful download, so a failed download
                 // leaves the older version in place.
