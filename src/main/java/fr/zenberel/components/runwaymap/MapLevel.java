@@ -74,9 +74,9 @@ public enum MapLevel {
         try {
             String[] maps = assets.list(DIRECTORY);
             if (maps != null) {
-                String mapLevel = String.format(Locale.US, "slopemap_%s_%s_", level, mapData.getId());
+                String prefix = String.format(Locale.US, "slopemap_%s_%s_", level, mapData.getId());
                 for (String candidate : maps) {
-                    if (candidate.startsWith(mapLevel)) {
+                    if (candidate.startsWith(prefix)) {
                         return DIRECTORY + "/" + candidate;
                     }
                 }
