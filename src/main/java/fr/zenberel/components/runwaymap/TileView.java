@@ -259,8 +259,7 @@ public class TileView extends TileViewPath {
 
 	public void setImageAsset(String uri, MapLevel level) {
 		this.level = level;
-		ImageSource asset = ImageSource.asset(uri);
-		this.setImage(asset);
+		this.setImage(ImageSource.asset(uri));
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public enum SnowQuality
      */
     public static SnowQuality get(int snowQualityId)
     {
-        final SnowQuality[] snowqualities = SnowQuality.values();
-        for (SnowQuality snowQuality : snowqualities)
+        for (SnowQuality snowQuality : SnowQuality.values())
         {
             if( snowQuality.id == snowQualityId )
                 return snowQuality;
