@@ -55,13 +55,13 @@ public abstract class WayUtils {
       // schedule
       if (hourValid(way.getStartHour(), way.getEndHour())) {
          // The updated schedule is shown only when it is valid and differs from the normal one.
-         // Otherwise the normal schedule appears alone, not flagged as important.
+         // Otherwise the normal schedule appears alone, not flagged as disabled.
          if (hourValid(way.getUpdatedStartHour(), way.getUpdatedEndHour())
                && (!way.getUpdatedStartHour().equals(way.getStartHour()) || !way.getUpdatedEndHour().equals(way.getEndHour()))) {
             addDetailField(wayDetailItems, context.getString(R.string.lp_lifts_detail_label_updated_schedule),
                   way.getUpdatedStartHour() + " - " + way.getUpdatedEndHour(), false);
             // When an updated schedule is listed first, the normal schedule follows it and is
-            // flagged as important.
+            // flagged as disabled.
             addDetailField(wayDetailItems, context.getString(R.string.lp_lifts_detail_label_schedule),
                   way.getStartHour() + " - " + way.getEndHour(), true);
          } else {
@@ -177,11 +177,11 @@ public abstract class WayUtils {
             && !"12:00AM11:59PM".equals((start + end).replace(" ", ""));
    }
 
-   private static void addDetailField(List<WayDetailItem> wayDetailItems, String label, String value, boolean important) {
+   private static void addDetailField(List<WayDetailItem> wayDetailItems, String label, String value, boolean disabled) {
       // Null or empty labels and values are dropped silently, so callers can pass possibly empty
       // text without checking it.
       if (wayDetailItems != null && label != null && value != null && !label.isEmpty() && !value.isEmpty()) {
-         wayDetailItems.add(new WayDetailItem(label, value, important));
+         wayDetailItems.add(new WayDetailItem(label, value, disabled));
       }
    }
 
@@ -277,23 +277,23 @@ public abstract class WayUtils {
                   LayoutInflater levelLayoutInflater = LayoutInflater.from(layoutContainer.getContext());
                   View block = levelLayoutInflater.inflate(R.layout.lp_lifts_slope_level_open, layoutContainer, false);
 
-                  TextView totalNumberTextView = (TextView) block.findViewById(R.id.open);
-                  TextView openNumberTextView = (TextView) block.findViewById(R.id.total);
-                  totalNumberTextView.setTextColor(color);
+                  TextView openNumberTextView = (TextView) block.findViewById(R.id.open);
+                  TextView totalNumberTextView = (TextView) block.findViewById(R.id.total);
                   openNumberTextView.setTextColor(color);
+                  totalNumberTextView.setTextColor(color);
 
                   if (levelStats.getOpen() >= 0) {
-                     totalNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getOpen()));
+                     openNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getOpen()));
                      // With an open count, the two views read together as "open / total", for
                      // example "12 / 20". The total here is concatenated as is, not passed through
                      // NumberFormat.
-                     openNumberTextView.setText(SEPARATOR + levelStats.getTotal());
+                     totalNumberTextView.setText(SEPARATOR + levelStats.getTotal());
                   } else {
                      // no open status
-                     totalNumberTextView.setText("");
+                     openNumberTextView.setText("");
                      // With a negative open count, which means no open status, only the total is
                      // shown and the open view is left empty.
-                     openNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getTotal()));
+                     totalNumberTextView.setText(NumberFormat.getInstance().format(levelStats.getTotal()));
                   }
 
                   // use the level line drawable
@@ -343,7 +343,7 @@ public abstract class WayUtils {
 
    }
 
-   public static void fillStateAndState(ViewGroup viewGroup, WayGroup wayGroup, int color) {
+   public static void fillStateAndLevel(ViewGroup viewGroup, WayGroup wayGroup, int color) {
 
       viewGroup.removeAllViews();
 
@@ -421,17 +421,17 @@ public abstract class WayUtils {
 
       setWayIcon(imageView, stats, color, slopeType);
 
-      TextView totalTextView = (TextView) layoutContainer.findViewById(R.id.open);
+      TextView openTextView = (TextView) layoutContainer.findViewById(R.id.open);
       // A negative open count means there is no open status. Only the total is then shown, without
       // the separator.
-      totalTextView.setText(stats.getOpen() < 0 ? "" : NumberFormat.getInstance().format(stats.getOpen()));
-      totalTextView.setTextColor(color);
-
-      TextView openTextView = (TextView) layoutContainer.findViewById(R.id.total);
+      openTextView.setText(stats.getOpen() < 0 ? "" : NumberFormat.getInstance().format(stats.getOpen()));
       openTextView.setTextColor(color);
+
+      TextView totalTextView = (TextView) layoutContainer.findViewById(R.id.total);
+      totalTextView.setTextColor(color);
       // This pairs with the open view above to read "open / total", for example "3 / 8". Both
       // counts are formatted with the default locale only where NumberFormat is used.
-      openTextView.setText(stats.getOpen() < 0 ? NumberFormat.getInstance().format(stats.getTotal()) : SEPARATOR
+      totalTextView.setText(stats.getOpen() < 0 ? NumberFormat.getInstance().format(stats.getTotal()) : SEPARATOR
             + stats.getTotal());
    }
 
