@@ -277,8 +277,8 @@ public abstract class WayUtils {
                   LayoutInflater levelLayoutInflater = LayoutInflater.from(layoutContainer.getContext());
                   View block = levelLayoutInflater.inflate(R.layout.lp_lifts_slope_level_open, layoutContainer, false);
 
-                  TextView openNumberTextView = (TextView) block.findViewById(R.id.open);
-                  TextView totalNumberTextView = (TextView) block.findViewById(R.id.total);
+                  TextView openNumberTextView = block.findViewById(R.id.open);
+                  TextView totalNumberTextView = block.findViewById(R.id.total);
                   openNumberTextView.setTextColor(color);
                   totalNumberTextView.setTextColor(color);
 
@@ -297,7 +297,7 @@ public abstract class WayUtils {
                   }
 
                   // use the level line drawable
-                  ImageView levelImageView = (ImageView) block.findViewById(R.id.level);
+                  ImageView levelImageView = block.findViewById(R.id.level);
 
                   // US levels use their own line drawable without tint. Other levels share the EU
                   // line drawable, tinted with the level's colour.
@@ -310,7 +310,7 @@ public abstract class WayUtils {
                            levelStats.getLevel().isUs() ? R.color.lp_runway_slope_us : levelStats.getLevel().getColorRes()));
                   }
 
-                  TextView percentageTextView = (TextView) block.findViewById(R.id.percentage);
+                  TextView percentageTextView = block.findViewById(R.id.percentage);
                   percentageTextView.setTextColor(color);
 
                   // set percentage if needed
@@ -369,12 +369,12 @@ public abstract class WayUtils {
                   View layoutContainer = LayoutInflater.from(viewGroup.getContext()).inflate(
                         R.layout.lp_lifts_open_slope_block, viewGroup, false);
 
-                  ImageView imageView = (ImageView) layoutContainer.findViewById(R.id.icon);
+                  ImageView imageView = layoutContainer.findViewById(R.id.icon);
                   setWayIcon(imageView, stats, color, wayGroup.getSlopeType());
 
                   // The nested level rows never show percentages here. If no level qualifies,
                   // fillLevel hides that inner group, but the slope block itself is still added.
-                  fillLevel((ViewGroup) layoutContainer.findViewById(R.id.blockLevel), wayGroup, color, false);
+                  fillLevel(layoutContainer.findViewById(R.id.blockLevel), wayGroup, color, false);
 
                   viewGroup.addView(layoutContainer);
 
@@ -417,17 +417,17 @@ public abstract class WayUtils {
 
    private static void setWayBlock(View layoutContainer, OpenWayStats stats, int color, SlopeType slopeType) {
 
-      ImageView imageView = (ImageView) layoutContainer.findViewById(R.id.icon);
+      ImageView imageView = layoutContainer.findViewById(R.id.icon);
 
       setWayIcon(imageView, stats, color, slopeType);
 
-      TextView openTextView = (TextView) layoutContainer.findViewById(R.id.open);
+      TextView openTextView = layoutContainer.findViewById(R.id.open);
       // A negative open count means there is no open status. Only the total is then shown, without
       // the separator.
       openTextView.setText(stats.getOpen() < 0 ? "" : NumberFormat.getInstance().format(stats.getOpen()));
       openTextView.setTextColor(color);
 
-      TextView totalTextView = (TextView) layoutContainer.findViewById(R.id.total);
+      TextView totalTextView = layoutContainer.findViewById(R.id.total);
       totalTextView.setTextColor(color);
       // This pairs with the open view above to read "open / total", for example "3 / 8". Both
       // counts are formatted with the default locale only where NumberFormat is used.

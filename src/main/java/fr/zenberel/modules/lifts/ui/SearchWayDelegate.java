@@ -33,7 +33,7 @@ public class SearchWayDelegate implements SearchView.OnQueryTextListener, Search
 		this.fragment = fragment;
 		View view = fragment.getView();
 		if (view != null) {
-			recyclerView = (RecyclerView) view.findViewById(R.id.searchList);
+			recyclerView = view.findViewById(R.id.searchList);
 			UiUtils.addGrayDivider(recyclerView);
 		} else {
 			recyclerView = null;
