@@ -60,20 +60,20 @@ class ItemBlock {
         this.mapData = mapData;
         this.root = root;
         this.callback = callback;
-        icon = (ImageView) root.findViewById(R.id.icon);
-        title = (TextView) root.findViewById(R.id.title);
+        icon = root.findViewById(R.id.icon);
+        title = root.findViewById(R.id.title);
         View close = root.findViewById(R.id.close);
-        description = (TextView) root.findViewById(R.id.description);
+        description = root.findViewById(R.id.description);
         prl_message_block = root.findViewById(R.id.prl_message_block);
-        prl_message = (TextView) root.findViewById(R.id.prl_message);
+        prl_message = root.findViewById(R.id.prl_message);
         prl_state = root.findViewById(R.id.prl_state);
-        prl_state_icon = (WayStateView) root.findViewById(R.id.prl_state_icon);
-        prl_state_text = (TextView) root.findViewById(R.id.prl_state_text);
+        prl_state_icon = root.findViewById(R.id.prl_state_icon);
+        prl_state_text = root.findViewById(R.id.prl_state_text);
         call = root.findViewById(R.id.call);
         navigate_to = root.findViewById(R.id.navigate_to);
         info = root.findViewById(R.id.info);
         favorite = root.findViewById(R.id.favorite);
-        favorite_icon = (ImageView) root.findViewById(R.id.favorite_icon);
+        favorite_icon = root.findViewById(R.id.favorite_icon);
 
         // Closing goes through hide() so the owner is always notified through the close callback.
         close.setOnClickListener(view -> hide());
