@@ -91,11 +91,7 @@ public class BestWayTest {
 
     @Test
     public void aRouteListsItsStepsInOrderAndDrawsThem() throws Exception {
-        configure();
-        chooseLocation(R.id.start_location_button, 0, "Village gondola");
-        chooseLocation(R.id.end_location_button, 0, "Crest chairlift");
-        chooseTime(10, 0);
-        click(R.id.lets_go_button);
+        askVillageToCrestRoute();
 
         assertEquals(Arrays.asList("Village gondola 10:00 AM Crest chairlift 10:11 AM", "3 steps",
                 "Village gondola 10:00 AM", "2 Crest chairlift 10:05 AM", "Crest chairlift 10:11 AM"), rows());
@@ -174,11 +170,7 @@ public class BestWayTest {
 
     @Test
     public void aRouteNoLongerFoundShowsItsError() throws Exception {
-        configure();
-        chooseLocation(R.id.start_location_button, 0, "Village gondola");
-        chooseLocation(R.id.end_location_button, 0, "Crest chairlift");
-        chooseTime(10, 0);
-        click(R.id.lets_go_button);
+        askVillageToCrestRoute();
         activity.onBackPressed();
         settle();
 
@@ -211,6 +203,15 @@ public class BestWayTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         ActivityController<SelectPointActivity_> point = turned(SelectPointActivity_.class, shadowOf(select.get()).getNextStartedActivityForResult().intent);
         assertEquals(1, Screens.find(point.get().findViewById(R.id.container), RunwayMapView.class).size());
+    }
+
+    /** Asks for the route from the Village gondola to the Crest chairlift, leaving at 10:00. */
+    private void askVillageToCrestRoute() {
+        configure();
+        chooseLocation(R.id.start_location_button, 0, "Village gondola");
+        chooseLocation(R.id.end_location_button, 0, "Crest chairlift");
+        chooseTime(10, 0);
+        click(R.id.lets_go_button);
     }
 
     private void configure() {
